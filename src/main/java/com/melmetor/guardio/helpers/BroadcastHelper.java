@@ -1,0 +1,57 @@
+package com.melmetor.guardio.helpers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import lib.app.core.config.AppConfig;
+
+/**
+ * Sends broadcasts through LocalBroadcastManager, so only receivers registered in this app process
+ * get them. Every method silently does nothing when context is null.
+ */
+public class BroadcastHelper {
+    public static void sendDataBroadcast(String name, String key, String value, Context context) {
+        if (context == null) return;
+        // A null or empty value, name or key drops the broadcast with no log, so receivers never
+        // get a data intent missing one of these extras.
+        if (TextUtils.isEmpty(value)) return;
+        if (TextUtils.isEmpty(name)) return;
+        if (TextUtils.isEmpty(key)) return;
+        Intent i = new Intent(AppConfig.ACTION_DATA);
+        i.putExtra(AppConfig.EXTRA_VALUE, value);
+        i.putExtra(AppConfig.EXTRA_KEY, key);
+        i.putExtra(AppConfig.EXTRA_NAME, name);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+    }
+
+    /**
+     * Same rules as sendDataBroadcast, with a boolean flag extra added.
+     */
+    public static void sendDataBroadcastWithFlag(String name, String key, boolean flag, String value, Context context) {
+        if (context == null) return;
+        if (TextUtils.isEmpty(value)) return;
+        if (TextUtils.isEmpty(name)) return;
+        if (TextUtils.isEmpty(key)) return;
+        Intent i = new Intent(AppConfig.ACTION_DATA);
+        i.putExtra(AppConfig.EXTRA_FLAG, flag);
+        i.putExtra(AppConfig.EXTRA_VALUE, value);
+        i.putExtra(AppConfig.EXTRA_KEY, key);
+        i.putExtra(AppConfig.EXTRA_NAME, name);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+    }
+
+    public static void sendRefreshBroadcast(Context context) {
+        if (context == null) return;
+        Intent i = new Intent(AppConfig.ACTION_REFRESH);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+    }
+
+    public static void sendResetBroadcast(Context context) {
+        if (context == null) return;
+        Intent i = new Intent(AppConfig.ACTION_RESET);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+    }
+}

@@ -1,0 +1,136 @@
+package com.melmetor.guardio.helpers;
+
+import android.Manifest;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import lib.shared.core.config.AppConfig;
+
+import com.melmetor.guardio.R;
+
+import java.util.List;
+
+/**
+ * All send errors, including empty text or number, are only logged, so callers get no result.
+ */
+public class SmsSender {
+    private static SmsSender instance;
+
+    private SmsSender() {
+
+    }
+
+    public static SmsSender getInstance() {
+        if (instance == null) {
+            instance = new SmsSender();
+        }
+
+        return instance;
+    }
+
+    void sendSms(String number, String spo, Context context, String text, PendingIntent sentPI, PendingIntent deliveredPI) {
+        try {
+            if (TextUtils.isEmpty(text)) {
+                throw new Exception(context.getString(R.string.sms_send_error));
+            }
+
+            if (TextUtils.isEmpty(number)) {
+
+                throw new Exception(context.getString(R.string.sms_send_error_missing_number));
+            }
+
+            final String fullRecipientNumber = StringHelper.withPlusPrefix(number);
+            // Body order is prefix, text, then spo. The prefix is added even if text already
+            // carries it; sendSmsWithNotice checks for that.
+            String fullText = AppConfig.messagePrefix + text + spo;
+
+            // On API 22 and above, this needs READ_PHONE_STATE and at least one active
+            // subscription. Otherwise nothing is sent and nothing is logged.
+            if (Build.VERSION.SDK_INT >= 22) {
+                SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    if (subscriptionManager.getActiveSubscriptionInfoCount() > 0) {
+                        List<SubscriptionInfo> subscriptionInfos = subscriptionManager.getActiveSubscriptionInfoList();
+                        if (subscriptionInfos != null) {
+                            // Sends one message per active subscription, so a phone with two
+                            // active SIMs sends the same text twice.
+                            for (SubscriptionInfo info : subscriptionInfos) {
+                                SmsManager manager = SmsManager.getSmsManagerForSubscriptionId(info.getSubscriptionId());
+                                manager.sendTextMessage(fullRecipientNumber, null, fullText, sentPI, deliveredPI);
+                            }
+                        } else {
+                            SmsManager.getDefault().sendTextMessage(fullRecipientNumber, null, fullText, sentPI, deliveredPI);
+                        }
+                    }
+                }
+            } else {
+                // Below API 22 no sent or delivered intents are passed, so those callbacks never
+                // fire.
+                SmsManager.getDefault().sendTextMessage(fullRecipientNumber, null, fullText, null, null);
+            }
+        } catch (Exception er) {
+            Log.e("SMSHelper", "Unexpected error occurred...", er);
+        }
+    }
+
+    public void sendSmsWithNotice(String number, String spo, Context context, String text, PendingIntent sentPI, PendingIntent deliveredPI) {
+        try {
+            if (TextUtils.isEmpty(text)) {
+                throw new Exception(context.getString(R.string.sms_send_error));
+            }
+
+            if (TextUtils.isEmpty(number)) {
+
+                throw new Exception(context.getString(R.string.sms_send_error_missing_number));
+            }
+
+            final String fullRecipientNumber = StringHelper.withPlusPrefix(number);
+            String fullText;
+
+            // Avoids doubling the prefix when text already starts with it.
+            if (text.startsWith(AppConfig.messagePrefix)) {
+                fullText = text + spo;
+            } else {
+                fullText = AppConfig.messagePrefix + text + spo;
+            }
+
+            if (Build.VERSION.SDK_INT >= 22) {
+                SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    if (subscriptionManager.getActiveSubscriptionInfoCount() > 0) {
+                        List<SubscriptionInfo> subscriptionInfos = subscriptionManager.getActiveSubscriptionInfoList();
+                        if (subscriptionInfos != null) {
+                            for (SubscriptionInfo info : subscriptionInfos) {
+                                SmsManager manager = SmsManager.getSmsManagerForSubscriptionId(info.getSubscriptionId());
+                                manager.sendTextMessage(fullRecipientNumber, null, fullText, sentPI, deliveredPI);
+                            }
+
+                            // The in-progress toast appears after the per-subscription loop and on
+                            // the pre-22 path. It does not appear when the default manager is
+                            // used.
+                            Toast.makeText(context, context.getString(R.string.sms_send_info_in_progress), Toast.LENGTH_SHORT).show();
+                        } else{
+                            SmsManager.getDefault().sendTextMessage(fullRecipientNumber, null, fullText, sentPI, deliveredPI);
+                        }
+                    }
+                }
+            } else {
+                SmsManager.getDefault().sendTextMessage(fullRecipientNumber, null, fullText, null, null);
+
+                Toast.makeText(context, context.getString(R.string.sms_send_info_in_progress), Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception er) {
+            Log.e("SMSHelper", "Unexpected error occurred...", er);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.melmetor.guardio.helpers.listeners;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import lib.app.core.model.Device;
+
+import com.melmetor.guardio.helpers.DeviceDatabaseHelper;
+import com.melmetor.guardio.helpers.StatusButtonHelper;
+
+/**
+ * Saves the text under key for the device, shows the green light and disarms the button.
+ * SettingsTextWatcher arms it again on the next edit.
+ */
+public class SettingsClickListener implements View.OnClickListener {
+    private String key;
+    private EditText input;
+    private Context context;
+    private DeviceDatabaseHelper store;
+    private Device settingsSource;
+
+    public SettingsClickListener(String key, EditText input, Context context, DeviceDatabaseHelper store, Device settingsSource) {
+        this.key = key;
+        this.input = input;
+        this.context = context;
+        this.store = store;
+        this.settingsSource = settingsSource;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (context == null) return;
+        if (store == null) return;
+        if (settingsSource == null) return;
+        if (TextUtils.isEmpty(key)) return;
+
+        if (input == null) return;
+
+        // A failed save is only logged. The button still turns green.
+        if (!store.updateSetting(key, input.getText().toString(), settingsSource.getId())) {
+            Log.w("SettingsClickListener", "Unable to save settings data...");
+        }
+
+        // v must be the send ImageButton this listener was set on.
+        ImageButton sendButton = (ImageButton) v;
+        StatusButtonHelper.showGreenLight(sendButton, context);
+        sendButton.setOnClickListener(null);
+    }
+}
