@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.o;
+import android.widget.ImageButton;
 import androidx.core.content.ContextCompat;
 
 import com.melmetor.guardio.R;
@@ -32,7 +32,7 @@ import com.melmetor.guardio.helpers.DeviceDatabaseHelper;
 import com.melmetor.guardio.helpers.SettingsStore;
 import com.melmetor.guardio.helpers.SmsSender;
 
-import app.core.data.model.Device;
+import lib.shared.core.model.Device;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -110,7 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // An icon id of 0 or less keeps the icon from the layout. Each button has its own
                 // try block, so a failure on one still wires the others.
                 if (getMainIcon() > 0) {
-                    ((o) mainButton).setImageResource(getMainIcon());
+                    ((ImageButton) mainButton).setImageResource(getMainIcon());
                 }
                 mainButton.setOnClickListener(v -> openActivity(MainActivity.class));
             }catch (Exception e){
@@ -121,7 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (systemButton != null){
                 try {
                     if (getSystemIcon() > 0) {
-                        ((o) systemButton).setImageResource(getSystemIcon());
+                        ((ImageButton) systemButton).setImageResource(getSystemIcon());
                     }
                     systemButton.setOnClickListener(v -> openActivity(SystemActivity.class));
                 }catch (Exception e){
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (settingsButton != null){
                 try {
                     if (getSettingsIcon() > 0) {
-                        ((o) settingsButton).setImageResource(getSettingsIcon());
+                        ((ImageButton) settingsButton).setImageResource(getSettingsIcon());
                     }
                     settingsButton.setOnClickListener(v -> openActivity(SettingsActivity.class));
                 }catch (Exception e){
@@ -145,7 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (categoryButton != null){
                 try {
                     if (getCategoryIcon() > 0) {
-                        ((o) categoryButton).setImageResource(getCategoryIcon());
+                        ((ImageButton) categoryButton).setImageResource(getCategoryIcon());
                     }
                     categoryButton.setOnClickListener(v -> openActivity(CategoryActivity.class));
                 }catch (Exception e){
@@ -163,7 +163,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                     String command = getRefreshType();
                     if (command != null) {
-                        SmsSender.getInstance().sendSmsWithNotice(currentRecipient.getPhoneNumber(), command, v.getContext(), currentRecipient.getSimSlot(), getSentIntent(), getDeliveredIntent());
+                        SmsSender.getInstance().sendSmsWithNotice(currentRecipient.getDeviceNumber(), command, v.getContext(), currentRecipient.getPin(), getSentIntent(), getDeliveredIntent());
                         View currentProgress = null;
                         if(command.equals("csi")){
                             currentProgress = findViewById(R.id.refresh_bar_main);

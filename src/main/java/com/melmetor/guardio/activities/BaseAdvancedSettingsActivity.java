@@ -119,7 +119,7 @@ public abstract class BaseAdvancedSettingsActivity extends DeviceBaseActivity {
      */
     protected void refreshIfRecent() {
         if (BaseActivity.currentRecipient != null) {
-            if (isRecent(BaseActivity.currentRecipient.getLastSeen())) {
+            if (isRecent(BaseActivity.currentRecipient.getLastRefreshSettingsAdvanced())) {
                 refreshSettings();
             }
         }

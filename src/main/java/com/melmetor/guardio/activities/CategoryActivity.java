@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.shared.common.config.AppConfig;
-import app.shared.common.model.Device;
+import lib.shared.core.config.AppConfig;
+import lib.shared.core.model.Device;
 import com.melmetor.guardio.R;
 import com.melmetor.guardio.helpers.SignalIcons;
 import com.melmetor.guardio.helpers.SmsSender;
@@ -49,10 +49,10 @@ public class CategoryActivity extends BaseActivity {
         // PIN command sent to the device by SMS
         String pinMessage = "spin" + pin;
 
-        AppConfig.currentNumber = device.getNumber();
+        AppConfig.ownerNumber = device.getDeviceNumber();
 
         SmsSender.getInstance().sendSmsWithNotice(
-                device.getNumber(),
+                device.getDeviceNumber(),
                 pinMessage,
                 this,
                 device.getPin(),
@@ -74,10 +74,10 @@ public class CategoryActivity extends BaseActivity {
         // PIN command sent to the device by SMS
         String pinMessage = "spin" + pin;
 
-        AppConfig.currentNumber = currentRecipient.getNumber();
+        AppConfig.ownerNumber = currentRecipient.getDeviceNumber();
 
         SmsSender.getInstance().sendSmsWithNotice(
-                currentRecipient.getNumber(),
+                currentRecipient.getDeviceNumber(),
                 pinMessage,
                 this,
                 defaultDevice,
@@ -155,7 +155,7 @@ public class CategoryActivity extends BaseActivity {
         ImageView btnEdit = (ImageView) singleRowView.findViewById(R.id.btnEditNumber);
 
         String name = device.getName();
-        String number = device.getNumber();
+        String number = device.getDeviceNumber();
         // The plus sign is removed for display and for the edit dialog, so "+4412" shows as
         // "4412". replace strips every plus, not only the leading one.
         String formattedNumber = !TextUtils.isEmpty(number) && number.startsWith("+")
@@ -202,14 +202,14 @@ public class CategoryActivity extends BaseActivity {
                 }
 
                 device.setName(nameInput.getText().toString());
-                device.setNumber(numberInput.getText().toString());
+                device.setDeviceNumber(numberInput.getText().toString());
 
-                getRecipientStore().updateName(
+                getRecipientStore().setDeviceName(
                         device,
                         nameInput.getText().toString()
                 );
 
-                getRecipientStore().updateNumber(
+                getRecipientStore().setKeyDeviceNumber(
                         device,
                         numberInput.getText().toString()
                 );
@@ -218,18 +218,18 @@ public class CategoryActivity extends BaseActivity {
                 // currentRecipient are then re-read through the new name.
                 checkSession();
 
-                AppConfig.currentNumber = device.getNumber();
+                AppConfig.ownerNumber = device.getDeviceNumber();
 
-                getSettingsStore().setSelectedDeviceName(nameInput.getText().toString());
-                getSettingsStore().setDeviceConfigured(true);
+                getSettingsStore().setUsername(nameInput.getText().toString());
+                getSettingsStore().setRemember(true);
 
                 currentRecipient =
-                        getRecipientStore().findByName(getSettingsStore().getSelectedDeviceName());
+                        getRecipientStore().findDeviceByName(getSettingsStore().getUsername());
 
                 // The PIN SMS goes out before updatePin stores the new PIN.
                 connectDevice(device, pinInput.getText().toString());
 
-                getRecipientStore().updatePin(
+                getRecipientStore().setKeyPin(
                         device,
                         pinInput.getText().toString()
                 );
@@ -247,29 +247,29 @@ public class CategoryActivity extends BaseActivity {
                 // The lookup uses the name captured when the row was built, not the text edited in
                 // the dialog.
                 Device deviceToRemove =
-                        getRecipientStore().findByName(name);
+                        getRecipientStore().findDeviceByName(name);
 
-                getRecipientStore().deleteById((int) deviceToRemove.getId());
+                getRecipientStore().deleteDevice((int) deviceToRemove.getId());
 
                 devicesList.removeView(singleRowView);
 
                 List<Device> remainingDevices =
-                        getRecipientStore().getAll();
+                        getRecipientStore().getAllDevices();
 
                 // The selection is cleared first, so it stays empty when no device remains.
                 // Otherwise the first remaining device becomes selected.
-                getSettingsStore().setSelectedDeviceName("");
+                getSettingsStore().setUsername("");
 
                 if (remainingDevices != null && !remainingDevices.isEmpty()) {
 
-                    getSettingsStore().setSelectedDeviceName(remainingDevices.get(0).getName());
+                    getSettingsStore().setUsername(remainingDevices.get(0).getName());
 
                     checkSession();
 
                     currentRecipient =
-                            getRecipientStore().findByName(remainingDevices.get(0).getName());
+                            getRecipientStore().findDeviceByName(remainingDevices.get(0).getName());
 
-                    AppConfig.currentNumber = device.getNumber();
+                    AppConfig.ownerNumber = currentRecipient.getDeviceNumber();
                 }
 
                 updateWarningVisibility(remainingDevices);
@@ -298,7 +298,7 @@ public class CategoryActivity extends BaseActivity {
         addButton.setOnClickListener(buttonView -> {
 
             List<Device> devices =
-                    getRecipientStore().getAll();
+                    getRecipientStore().getAllDevices();
 
             if (!canAddDevice(devices)) {
                 return;
@@ -402,9 +402,9 @@ public class CategoryActivity extends BaseActivity {
      * Appends one row per stored device without clearing. Callers remove the existing rows first.
      */
     public void refreshDevices() {
-        devices = getRecipientStore().getAll();
+        devices = getRecipientStore().getAllDevices();
 
-        for (Device d : getRecipientStore().getAll()) {
+        for (Device d : getRecipientStore().getAllDevices()) {
             addDeviceRow(d);
         }
 
@@ -432,7 +432,7 @@ public class CategoryActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutId() {
         return R.layout.activity_category;
     }
 
@@ -479,29 +479,29 @@ public class CategoryActivity extends BaseActivity {
 
         currentRecipient = new Device();
 
-        getRecipientStore().insert(name, number, pin);
+        getRecipientStore().insertDevice(name, number, pin);
 
         checkSession();
 
-        currentRecipient = getRecipientStore().findByName(name);
+        currentRecipient = getRecipientStore().findDeviceByName(name);
 
         if (currentRecipient != null) {
 
             // reset the channel labels of the new device
-            getRecipientStore().saveLabel("INPUT_A_NAME", "", currentRecipient.getId());
-            getRecipientStore().saveLabel("INPUT_B_NAME", "", currentRecipient.getId());
-            getRecipientStore().saveLabel("OUTPUT_A_NAME", "", currentRecipient.getId());
-            getRecipientStore().saveLabel("OUTPUT_B_NAME", "", currentRecipient.getId());
+            getRecipientStore().updateSetting("INPUT_A_NAME", "", currentRecipient.getId());
+            getRecipientStore().updateSetting("INPUT_B_NAME", "", currentRecipient.getId());
+            getRecipientStore().updateSetting("OUTPUT_A_NAME", "", currentRecipient.getId());
+            getRecipientStore().updateSetting("OUTPUT_B_NAME", "", currentRecipient.getId());
 
-            AppConfig.currentNumber = currentRecipient.getNumber();
+            AppConfig.ownerNumber = currentRecipient.getDeviceNumber();
 
-            getSettingsStore().setSelectedDeviceName(name);
-            getSettingsStore().setDeviceConfigured(true);
+            getSettingsStore().setUsername(name);
+            getSettingsStore().setRemember(true);
 
             // Only the new row is appended, so the list is not cleared here.
             addDeviceRow(currentRecipient);
 
-            updateWarningVisibility(getRecipientStore().getAll());
+            updateWarningVisibility(getRecipientStore().getAllDevices());
         }
     }
 

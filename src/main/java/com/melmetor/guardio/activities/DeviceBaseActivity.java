@@ -10,8 +10,8 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import shared.core.data.config.AppConfig;
-import shared.core.data.device.Device;
+import lib.shared.core.config.AppConfig;
+import lib.shared.core.model.Device;
 
 import com.melmetor.guardio.R;
 import com.melmetor.guardio.controls.CustomScrollView;
@@ -34,7 +34,7 @@ public abstract class DeviceBaseActivity extends BaseActivity {
      */
     protected void syncSelectedDevice() {
         if (currentRecipient != null) {
-            AppConfig.selectedDeviceId = currentRecipient.getId();
+            AppConfig.ownerNumber = currentRecipient.getDeviceNumber();
         }
     }
 
@@ -75,17 +75,17 @@ public abstract class DeviceBaseActivity extends BaseActivity {
                 // Nothing happens on dismissal unless a recipient is held.
                 if (currentRecipient != null) {
                     // checkSession runs only when the stored id differs from the recipient's
-                    // number. It must come before setSelectedId, because afterwards the two always
+                    // number. It must come before setUsername, because afterwards the two always
                     // match.
-                    if (getSettingsStore().getSelectedId() != currentRecipient.getNumber()) {
+                    if (getSettingsStore().getUsername() != currentRecipient.getName()) {
                         checkSession();
                     }
-                    getSettingsStore().setSelectedId(currentRecipient.getNumber());
+                    getSettingsStore().setUsername(currentRecipient.getName());
                     // Lock, mute and auto-send are cleared on every dismissal with a recipient,
                     // even when the same device was picked again.
-                    getSettingsStore().setLocked(false);
-                    getSettingsStore().setMuted(false);
-                    getSettingsStore().setAutoSend(false);
+                    getSettingsStore().setRefreshMainSpinning(false);
+                    getSettingsStore().setRefreshSystemSpinning(false);
+                    getSettingsStore().setRefreshSettingsSpinning(false);
                     clearRefreshAnimation();
                     // The selected id is already stored, so the reload and the subclass refresh
                     // see the new choice.
@@ -136,12 +136,12 @@ public abstract class DeviceBaseActivity extends BaseActivity {
      * id.
      */
     protected Device findSelectedDevice() {
-        String id = getSettingsStore().getSelectedId();
+        String id = getSettingsStore().getUsername();
         if (TextUtils.isEmpty(id)) {
             return null;
         }
 
-        return getRecipientStore().findById(id);
+        return getRecipientStore().findDeviceByName(id);
     }
 
     // Highlights the option matching the value; the other options get listeners that select them.

@@ -27,7 +27,7 @@ public class LoaderActivity extends BaseActivity {
                 Class<?> destination;
 
                 // CategoryActivity sets this flag whenever a device is added or edited.
-                if (getSettingsStore().isDeviceConfigured()) {
+                if (getSettingsStore().isRemember()) {
                     destination = MainActivity.class;
                 } else {
                     destination = CategoryActivity.class;
@@ -59,7 +59,7 @@ public class LoaderActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutId() {
         return R.layout.activity_loader;
     }
 

@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import shared.common.core.config.AppConfig;
-import shared.common.core.model.Device;
+import lib.shared.core.config.AppConfig;
+import lib.shared.core.model.Device;
 import com.melmetor.guardio.R;
 import com.melmetor.guardio.helpers.LabelResolver;
 import com.melmetor.guardio.helpers.SignalIcons;
@@ -92,12 +92,12 @@ public class MainActivity extends DeviceBaseActivity {
     };
 
 	private void startOutputBCountdown() {
-        final int timeout = BaseActivity.currentRecipient.getOutputBTimeout();
+        final int timeout = BaseActivity.currentRecipient.getSystemOutB();
 		final TextView timeText = (TextView) findViewById(R.id.output_b_time);
 
 		// Runs only for a positive timeout on a non-static output. The label shows the configured
 		// timeout in seconds; the reset below fires after a fixed 3000 ms.
-		if ((timeout > 0) && (BaseActivity.currentRecipient.getOutputBStatic() == 0)) {
+		if ((timeout > 0) && (BaseActivity.currentRecipient.getSystemKeyBStatic() == 0)) {
 			timeText.setText(String.format(getLocale(), "%s sec", timeout));
 			timeText.setVisibility(View.VISIBLE);
 
@@ -106,14 +106,14 @@ public class MainActivity extends DeviceBaseActivity {
 			// when this fires. Each call posts its own callback.
 			handler.postDelayed(() -> {
                 outputBLight.setImageResource(R.drawable.red_light);
-                BaseActivity.currentRecipient.setOutputBState(3);
-                getRecipientStore().saveOutputBState(BaseActivity.currentRecipient, 3);
+                BaseActivity.currentRecipient.setSwitchOutB(3);
+                getRecipientStore().setMainKeySwitchOutB(BaseActivity.currentRecipient, 3);
                 outputBState = 3;
 
 				setSwitchState(outputBOffView, outputBOnView, outputBLight, outputBState);
 				timeText.setVisibility(View.INVISIBLE);
 
-                getRecipientStore().saveOutputBState(BaseActivity.currentRecipient, outputBState);
+                getRecipientStore().setMainKeySwitchOutB(BaseActivity.currentRecipient, outputBState);
 			}, 3000L);
 		}
 	}
@@ -139,13 +139,13 @@ public class MainActivity extends DeviceBaseActivity {
         public boolean onLongClick(View selectedView) {
             if (selectedView != null) {
 				if ((selectedView.getId() == R.id.out_b_on) || (selectedView.getId() == R.id.out_b_off)) {
-					if (BaseActivity.currentRecipient.getOutputMode() != 0) {
+					if (BaseActivity.currentRecipient.getTermoMode() != 0) {
 						return true;
 					}
 				}
 
 				if ((selectedView.getId() == R.id.out_a_on) || (selectedView.getId() == R.id.out_a_off)) {
-					if (BaseActivity.currentRecipient.getOutputAAlarm() != 0) {
+					if (BaseActivity.currentRecipient.getAutomationAlarmMode() != 0) {
 						return true;
 					}
 				}
@@ -172,14 +172,14 @@ public class MainActivity extends DeviceBaseActivity {
 				inputAState = 1;
 
 				if (AppConfig.saveImmediately) {
-                    BaseActivity.currentRecipient.setInputState(inputAState);
-                    getRecipientStore().saveInputAState(BaseActivity.currentRecipient, inputAState);
+                    BaseActivity.currentRecipient.setInputAState(inputAState);
+                    getRecipientStore().setMainInputAState(BaseActivity.currentRecipient, inputAState);
                 }
 
                 // In confirm mode the light turns yellow and the field becomes 2 (pending) until
                 // the device reports back; otherwise the final state shows at once. When saving
                 // immediately, the stored value is the final state, not 2.
-                if (BaseActivity.currentRecipient.getConfirmMode() == 1) {
+                if (BaseActivity.currentRecipient.getSystemOutInfo() == 1) {
 					indicatorView.setImageResource(R.drawable.yellow_light);
 					inputAState = 2;
 				} else {
@@ -193,11 +193,11 @@ public class MainActivity extends DeviceBaseActivity {
 				inputAState = 3;
 
 				if (AppConfig.saveImmediately) {
-                    BaseActivity.currentRecipient.setOutputAState(inputAState);
-                    getRecipientStore().saveInputAState(BaseActivity.currentRecipient, inputAState);
+                    BaseActivity.currentRecipient.setInputAState(inputAState);
+                    getRecipientStore().setMainInputAState(BaseActivity.currentRecipient, inputAState);
                 }
 
-                if (BaseActivity.currentRecipient.getConfirmMode() == 1) {
+                if (BaseActivity.currentRecipient.getSystemOutInfo() == 1) {
 					indicatorView.setImageResource(R.drawable.yellow_light);
 					inputAState = 2;
 				} else {
@@ -211,11 +211,11 @@ public class MainActivity extends DeviceBaseActivity {
 				inputBState = 1;
 
 				if (AppConfig.saveImmediately) {
-                    BaseActivity.currentRecipient.setInputState(inputBState);
-                    getRecipientStore().saveInputBState(BaseActivity.currentRecipient, inputBState);
+                    BaseActivity.currentRecipient.setInputBState(inputBState);
+                    getRecipientStore().setMainInputBState(BaseActivity.currentRecipient, inputBState);
                 }
 
-                if (BaseActivity.currentRecipient.getConfirmMode() == 1) {
+                if (BaseActivity.currentRecipient.getSystemOutInfo() == 1) {
 					indicatorView.setImageResource(R.drawable.yellow_light);
 					inputBState = 2;
 				} else {
@@ -229,11 +229,11 @@ public class MainActivity extends DeviceBaseActivity {
 				inputBState = 3;
 
 				if (AppConfig.saveImmediately) {
-                    BaseActivity.currentRecipient.setOutputAState(inputBState);
-                    getRecipientStore().saveInputBState(BaseActivity.currentRecipient, inputBState);
+                    BaseActivity.currentRecipient.setInputBState(inputBState);
+                    getRecipientStore().setMainInputBState(BaseActivity.currentRecipient, inputBState);
                 }
 
-                if (BaseActivity.currentRecipient.getConfirmMode() == 1) {
+                if (BaseActivity.currentRecipient.getSystemOutInfo() == 1) {
 					indicatorView.setImageResource(R.drawable.yellow_light);
 					inputBState = 2;
 				} else {
@@ -247,11 +247,11 @@ public class MainActivity extends DeviceBaseActivity {
 				outputAState = 1;
 
 				if (AppConfig.saveImmediately) {
-                    BaseActivity.currentRecipient.setOutputAState(outputAState);
-                    getRecipientStore().saveOutputAState(BaseActivity.currentRecipient, outputAState);
+                    BaseActivity.currentRecipient.setSwitchOutA(outputAState);
+                    getRecipientStore().setMainKeySwitchOutA(BaseActivity.currentRecipient, outputAState);
                 }
 
-                if (BaseActivity.currentRecipient.getConfirmMode() == 1) {
+                if (BaseActivity.currentRecipient.getSystemOutInfo() == 1) {
 					indicatorView.setImageResource(R.drawable.yellow_light);
 					outputAState = 2;
 				} else {
@@ -267,11 +267,11 @@ public class MainActivity extends DeviceBaseActivity {
 				outputAState = 3;
 
 				if (AppConfig.saveImmediately) {
-                    BaseActivity.currentRecipient.setOutputAState(outputAState);
-                    getRecipientStore().saveOutputAState(BaseActivity.currentRecipient, outputAState);
+                    BaseActivity.currentRecipient.setSwitchOutA(outputAState);
+                    getRecipientStore().setMainKeySwitchOutA(BaseActivity.currentRecipient, outputAState);
                 }
 
-				if (BaseActivity.currentRecipient.getConfirmMode() == 1) {
+				if (BaseActivity.currentRecipient.getSystemOutInfo() == 1) {
 					indicatorView.setImageResource(R.drawable.yellow_light);
 					outputAState = 2;
 				} else {
@@ -285,11 +285,11 @@ public class MainActivity extends DeviceBaseActivity {
 				outputBState = 1;
 
 				if (AppConfig.saveImmediately) {
-                    BaseActivity.currentRecipient.setOutputBState(outputBState);
-                    getRecipientStore().saveOutputBState(BaseActivity.currentRecipient, outputBState);
+                    BaseActivity.currentRecipient.setSwitchOutB(outputBState);
+                    getRecipientStore().setMainKeySwitchOutB(BaseActivity.currentRecipient, outputBState);
                 }
 
-                if (BaseActivity.currentRecipient.getConfirmMode() == 1) {
+                if (BaseActivity.currentRecipient.getSystemOutInfo() == 1) {
 					indicatorView.setImageResource(R.drawable.yellow_light);
 					outputBState = 2;
 				} else {
@@ -305,8 +305,8 @@ public class MainActivity extends DeviceBaseActivity {
 					setLightImage(heatLight, heaterState);
 					setDescColor(heatDesc, heaterState);
 					if (AppConfig.saveImmediately) {
-                        BaseActivity.currentRecipient.setHeaterState(heaterState);
-                        getRecipientStore().saveHeaterState(BaseActivity.currentRecipient, heaterState);
+                        BaseActivity.currentRecipient.setHeating(heaterState);
+                        getRecipientStore().setMainHeating(BaseActivity.currentRecipient, heaterState);
                     }
 				}
 
@@ -315,8 +315,8 @@ public class MainActivity extends DeviceBaseActivity {
 					setLightImage(coolLight, coolerState);
 					setDescColor(coolDesc, coolerState);
 					if (AppConfig.saveImmediately) {
-                        BaseActivity.currentRecipient.setCoolerState(coolerState);
-                        getRecipientStore().saveCoolerState(BaseActivity.currentRecipient, coolerState);
+                        BaseActivity.currentRecipient.setCooling(coolerState);
+                        getRecipientStore().setMainCooling(BaseActivity.currentRecipient, coolerState);
                     }
 				}
 
@@ -329,11 +329,11 @@ public class MainActivity extends DeviceBaseActivity {
 				outputBState = 3;
 
 				if (AppConfig.saveImmediately) {
-                    BaseActivity.currentRecipient.setOutputBState(outputBState);
-                    getRecipientStore().saveOutputBState(BaseActivity.currentRecipient, outputBState);
+                    BaseActivity.currentRecipient.setSwitchOutB(outputBState);
+                    getRecipientStore().setMainKeySwitchOutB(BaseActivity.currentRecipient, outputBState);
                 }
 
-				if (BaseActivity.currentRecipient.getConfirmMode() == 1) {
+				if (BaseActivity.currentRecipient.getSystemOutInfo() == 1) {
 					indicatorView.setImageResource(R.drawable.yellow_light);
 					outputBState = 2;
 				} else {
@@ -348,8 +348,8 @@ public class MainActivity extends DeviceBaseActivity {
 					setLightImage(heatLight, heaterState);
 					setDescColor(heatDesc, heaterState);
 					if (AppConfig.saveImmediately) {
-                        BaseActivity.currentRecipient.setHeaterState(heaterState);
-                        getRecipientStore().saveHeaterState(BaseActivity.currentRecipient, heaterState);
+                        BaseActivity.currentRecipient.setHeating(heaterState);
+                        getRecipientStore().setMainHeating(BaseActivity.currentRecipient, heaterState);
                     }
 				}
 
@@ -358,18 +358,18 @@ public class MainActivity extends DeviceBaseActivity {
 					setLightImage(coolLight, coolerState);
 					setDescColor(coolDesc, coolerState);
 					if (AppConfig.saveImmediately) {
-                        BaseActivity.currentRecipient.setCoolerState(coolerState);
-                        getRecipientStore().saveCoolerState(BaseActivity.currentRecipient, coolerState);
+                        BaseActivity.currentRecipient.setCooling(coolerState);
+                        getRecipientStore().setMainCooling(BaseActivity.currentRecipient, coolerState);
                     }
 				}
 			}
 
 			// Confirm mode uses sendCommand, otherwise sendCommandWithFlag with false. Only one
 			// view id matches, so command holds a single code.
-			if (BaseActivity.currentRecipient.getConfirmMode() == 1) {
-				sendCommand(BaseActivity.currentRecipient.getNumber(), command, BaseActivity.currentRecipient.getPassword());
+			if (BaseActivity.currentRecipient.getSystemOutInfo() == 1) {
+				sendCommand(BaseActivity.currentRecipient.getDeviceNumber(), command, BaseActivity.currentRecipient.getPin());
 			} else {
-				sendCommandWithFlag(BaseActivity.currentRecipient.getNumber(), command, false, BaseActivity.currentRecipient.getPassword());
+				sendCommandWithFlag(BaseActivity.currentRecipient.getDeviceNumber(), command, false, BaseActivity.currentRecipient.getPin());
 			}
 
 			return true;
@@ -484,7 +484,7 @@ public class MainActivity extends DeviceBaseActivity {
         TextView outputATime = (TextView) findViewById(R.id.output_a_time);
 
         if (outputATime != null) {
-            if (BaseActivity.currentRecipient.getOutputAAlarm() > 0) {
+            if (BaseActivity.currentRecipient.getAutomationAlarmMode() > 0) {
                 outputATime.setText(getString(R.string.aoutput_a_alarm_mode));
                 outputATime.setVisibility(View.VISIBLE);
                 return true;
@@ -501,7 +501,7 @@ public class MainActivity extends DeviceBaseActivity {
         TextView timeView = (TextView) findViewById(R.id.output_a_time);
 
         if (timeView != null) {
-            if (BaseActivity.currentRecipient.getOutputAStatic() == 1) {
+            if (BaseActivity.currentRecipient.getSystemKeyAStatic() == 1) {
                 timeView.setText(getString(R.string.static_info));
                 timeView.setVisibility(View.VISIBLE);
             } else {
@@ -516,10 +516,10 @@ public class MainActivity extends DeviceBaseActivity {
 
         if (timeView != null) {
             // The thermostat label takes precedence over the static label.
-            if (BaseActivity.currentRecipient.getOutputMode() != 0) {
+            if (BaseActivity.currentRecipient.getTermoMode() != 0) {
                 timeView.setText(getString(R.string.thermostat));
                 timeView.setVisibility(View.VISIBLE);
-            } else if (BaseActivity.currentRecipient.getOutputBStatic() == 1) {
+            } else if (BaseActivity.currentRecipient.getSystemKeyBStatic() == 1) {
                 timeView.setText(getString(R.string.static_info));
                 timeView.setVisibility(View.VISIBLE);
             } else {
@@ -573,7 +573,7 @@ public class MainActivity extends DeviceBaseActivity {
 		super.onConfigurationChanged(newConfig);
 
 		// Marks the next onCreate as following a configuration change.
-		getSettingsStore().setConfigurationChanged(true);
+		getSettingsStore().setOrientationChanged(true);
 	}
 
 	@Override
@@ -582,7 +582,7 @@ public class MainActivity extends DeviceBaseActivity {
 
 		if (hasNoRecipients()) return;
 
-		if (getSettingsStore().hasSelectedDevice()) {
+		if (getSettingsStore().isRemember()) {
 			// Fills the state fields before bindViews, whose refreshDeviceState draws from them.
 			loadSelectedDevice();
 		}
@@ -591,12 +591,12 @@ public class MainActivity extends DeviceBaseActivity {
 
 		// The configuration-changed flag is consumed here. Without it the data-received flag is
 		// cleared; with it the stored device state is redrawn if a report had been received.
-		if (!getSettingsStore().isConfigurationChanged()) {
-			getSettingsStore().setDataReceived(false);
+		if (!getSettingsStore().isOrientationChanged()) {
+			getSettingsStore().setMainRefreshed(false);
 		} else {
-            getSettingsStore().setConfigurationChanged(false);
+            getSettingsStore().setOrientationChanged(false);
 
-			if (getSettingsStore().isDataReceived()) {
+			if (getSettingsStore().isMainRefreshed()) {
 				applyStoredDeviceState();
 			}
 		}
@@ -630,14 +630,14 @@ public class MainActivity extends DeviceBaseActivity {
 		super.onResume();
 
 		// A pending refresh is done once, then the flag is cleared.
-		if (getSettingsStore().isRefreshPending()) {
+		if (getSettingsStore().isAppPaused()) {
 			refreshDeviceState();
 
-			getSettingsStore().setRefreshPending(false);
+			getSettingsStore().setAppPaused(false);
 		}
 
         // The animation resumes only while a refresh is running and its start time is not stale.
-        if (getSettingsStore().isRefreshing() && !isStale(getSettingsStore().getRefreshStartTime())) {
+        if (getSettingsStore().isRefreshMainSpinning() && !isStale(getSettingsStore().getRefreshMainSpinningFrom())) {
             startRefreshAnimation();
         } else {
             clearRefreshAnimation();
@@ -652,7 +652,7 @@ public class MainActivity extends DeviceBaseActivity {
             return;
         }
 
-        getSettingsStore().setDataReceived(true);
+        getSettingsStore().setMainRefreshed(true);
 
         String[] messages = message.split("\n");
 
@@ -679,28 +679,28 @@ public class MainActivity extends DeviceBaseActivity {
 
             setGsmSignal(0);
 
-            BaseActivity.currentRecipient.setHeaterState(heaterState);
-            BaseActivity.currentRecipient.setCoolerState(coolerState);
-            getRecipientStore().saveHeaterState(BaseActivity.currentRecipient, heaterState);
-            getRecipientStore().saveCoolerState(BaseActivity.currentRecipient, coolerState);
+            BaseActivity.currentRecipient.setHeating(heaterState);
+            BaseActivity.currentRecipient.setCooling(coolerState);
+            getRecipientStore().setMainHeating(BaseActivity.currentRecipient, heaterState);
+            getRecipientStore().setMainCooling(BaseActivity.currentRecipient, coolerState);
         } else if (message.startsWith("output")) {
             if (message.contains("outputb") && message.contains("heater")) {
                 handleHeaterMessage(message);
-                getRecipientStore().saveHeaterState(BaseActivity.currentRecipient, heaterState);
-                getRecipientStore().saveCoolerState(BaseActivity.currentRecipient, coolerState);
+                getRecipientStore().setMainHeating(BaseActivity.currentRecipient, heaterState);
+                getRecipientStore().setMainCooling(BaseActivity.currentRecipient, coolerState);
                 return;
             }
 
             if (message.contains("outputb") && message.contains("cooler")) {
                 handleCoolerMessage(message);
-                getRecipientStore().saveHeaterState(BaseActivity.currentRecipient, heaterState);
-                getRecipientStore().saveCoolerState(BaseActivity.currentRecipient, coolerState);
+                getRecipientStore().setMainHeating(BaseActivity.currentRecipient, heaterState);
+                getRecipientStore().setMainCooling(BaseActivity.currentRecipient, coolerState);
                 return;
             }
 
             // Without confirm mode the toggle already showed the final state when the command was
             // sent, so plain output acknowledgements are dropped here.
-            if (BaseActivity.currentRecipient.getConfirmMode() == 0) {
+            if (BaseActivity.currentRecipient.getSystemOutInfo() == 0) {
                 return;
             }
 
@@ -776,15 +776,15 @@ public class MainActivity extends DeviceBaseActivity {
             // gives 3. A non-numeric remainder throws NumberFormatException and ends the parse.
             if (msg.startsWith("signal:")) {
                 setGsmSignal(Integer.parseInt(msg.substring(8)));
-                getRecipientStore().saveGsmSignal(BaseActivity.currentRecipient, Integer.parseInt(msg.substring(8)));
+                getRecipientStore().setGsmSignal(BaseActivity.currentRecipient, Integer.parseInt(msg.substring(8)));
             }
         }
 
         // Reached after every full report and every single line not handled above. The signal
         // level is always stored as 1 and the refresh animation stops.
         signalLevel = 1;
-        BaseActivity.currentRecipient.setSignalLevel(1);
-        getRecipientStore().saveSignalLevel(BaseActivity.currentRecipient, signalLevel);
+        BaseActivity.currentRecipient.setPriority(1);
+        getRecipientStore().setKeyPriority(BaseActivity.currentRecipient, signalLevel);
 
         clearRefreshAnimation();
     }
@@ -831,7 +831,7 @@ public class MainActivity extends DeviceBaseActivity {
             }
 
             setSwitchState(inputAOffView, inputAOnView, inputALight, inputAState);
-            getRecipientStore().saveInputAState(BaseActivity.currentRecipient, inputAState);
+            getRecipientStore().setMainInputAState(BaseActivity.currentRecipient, inputAState);
         }
     }
 
@@ -876,7 +876,7 @@ public class MainActivity extends DeviceBaseActivity {
                 }
             }
             setSwitchState(inputBOffView, inputBOnView, inputBLight, inputBState);
-            getRecipientStore().saveInputBState(BaseActivity.currentRecipient, inputBState);
+            getRecipientStore().setMainInputBState(BaseActivity.currentRecipient, inputBState);
         }
     }
 
@@ -912,7 +912,7 @@ public class MainActivity extends DeviceBaseActivity {
             }
 
             setSwitchState(outputAOffView, outputAOnView, outputALight, outputAState);
-            getRecipientStore().saveOutputAState(BaseActivity.currentRecipient, outputAState);
+            getRecipientStore().setMainKeySwitchOutA(BaseActivity.currentRecipient, outputAState);
 
             // A third token not starting with "stat" starts the countdown whatever the second
             // token is. With exactly two tokens, only "on" starts it.
@@ -955,7 +955,7 @@ public class MainActivity extends DeviceBaseActivity {
             }
 
             setSwitchState(outputBOffView, outputBOnView, outputBLight, outputBState);
-            getRecipientStore().saveOutputBState(BaseActivity.currentRecipient, outputBState);
+            getRecipientStore().setMainKeySwitchOutB(BaseActivity.currentRecipient, outputBState);
 
             // A third token describes the thermostat role. Both lights are reset to disabled
             // first, so the side not named stays at 0. The named side gets 1 for "on", 3 for "off"
@@ -1006,12 +1006,12 @@ public class MainActivity extends DeviceBaseActivity {
                     }
                 }
 
-                BaseActivity.currentRecipient.setHeaterState(heaterState);
-                BaseActivity.currentRecipient.setCoolerState(coolerState);
-                BaseActivity.currentRecipient.setOutputMode(outputMode);
-                getRecipientStore().saveHeaterState(BaseActivity.currentRecipient, heaterState);
-                getRecipientStore().saveCoolerState(BaseActivity.currentRecipient, coolerState);
-                getRecipientStore().saveOutputMode(BaseActivity.currentRecipient, outputMode);
+                BaseActivity.currentRecipient.setHeating(heaterState);
+                BaseActivity.currentRecipient.setCooling(coolerState);
+                BaseActivity.currentRecipient.setTermoMode(outputMode);
+                getRecipientStore().setMainHeating(BaseActivity.currentRecipient, heaterState);
+                getRecipientStore().setMainCooling(BaseActivity.currentRecipient, coolerState);
+                getRecipientStore().setSystemKeyTermoMode(BaseActivity.currentRecipient, outputMode);
             }
         }
     }
@@ -1045,7 +1045,7 @@ public class MainActivity extends DeviceBaseActivity {
         setDescColor(heatDesc, heaterState);
         setLightImage(heatLight, heaterState);
 
-        getRecipientStore().saveOutputBState(BaseActivity.currentRecipient, outputBState);
+        getRecipientStore().setMainKeySwitchOutB(BaseActivity.currentRecipient, outputBState);
     }
 
     private void handleHeaterMessage(String message) {
@@ -1075,7 +1075,7 @@ public class MainActivity extends DeviceBaseActivity {
         setDescColor(heatDesc, heaterState);
         setLightImage(heatLight, heaterState);
 
-        getRecipientStore().saveOutputBState(BaseActivity.currentRecipient, outputBState);
+        getRecipientStore().setMainKeySwitchOutB(BaseActivity.currentRecipient, outputBState);
     }
 
     private void handleSetInputAMessage(String message) {
@@ -1119,7 +1119,7 @@ public class MainActivity extends DeviceBaseActivity {
             }
 
             setSwitchState(inputAOffView, inputAOnView, inputALight, inputAState);
-            getRecipientStore().saveInputAState(BaseActivity.currentRecipient, inputAState);
+            getRecipientStore().setMainInputAState(BaseActivity.currentRecipient, inputAState);
         }
     }
 
@@ -1162,7 +1162,7 @@ public class MainActivity extends DeviceBaseActivity {
             }
 
             setSwitchState(inputBOffView, inputBOnView, inputBLight, inputBState);
-            getRecipientStore().saveInputBState(BaseActivity.currentRecipient, inputBState);
+            getRecipientStore().setMainInputBState(BaseActivity.currentRecipient, inputBState);
         }
     }
 
@@ -1192,7 +1192,7 @@ public class MainActivity extends DeviceBaseActivity {
                 outputAState = 2;
             }
 
-            getRecipientStore().saveOutputAState(BaseActivity.currentRecipient, outputAState);
+            getRecipientStore().setMainKeySwitchOutA(BaseActivity.currentRecipient, outputAState);
         }
     }
 
@@ -1220,7 +1220,7 @@ public class MainActivity extends DeviceBaseActivity {
                 outputBState = 2;
             }
 
-            getRecipientStore().saveOutputBState(BaseActivity.currentRecipient, outputBState);
+            getRecipientStore().setMainKeySwitchOutB(BaseActivity.currentRecipient, outputBState);
         }
     }
 
@@ -1292,24 +1292,24 @@ public class MainActivity extends DeviceBaseActivity {
     }
 
     private void startOutputACountdown() {
-        final int timeout = BaseActivity.currentRecipient.getOutputATimeout();
+        final int timeout = BaseActivity.currentRecipient.getSystemOutA();
         final TextView timeText = (TextView) findViewById(R.id.output_a_time);
 
-        if ((timeout > 0) && (BaseActivity.currentRecipient.getOutputAStatic() == 0)) {
+        if ((timeout > 0) && (BaseActivity.currentRecipient.getSystemKeyAStatic() == 0)) {
             timeText.setText(String.format(getLocale(), "%s sec", timeout));
             timeText.setVisibility(View.VISIBLE);
 
             Handler handler = new Handler();
             handler.postDelayed(() -> {
                 outputALight.setImageResource(R.drawable.red_light);
-                BaseActivity.currentRecipient.setOutputAState(3);
-                getRecipientStore().saveOutputAState(BaseActivity.currentRecipient, 3);
+                BaseActivity.currentRecipient.setSwitchOutA(3);
+                getRecipientStore().setMainKeySwitchOutA(BaseActivity.currentRecipient, 3);
                 outputAState = 3;
 
                 setSwitchState(outputAOffView, outputAOnView, outputALight, 3);
                 timeText.setVisibility(View.INVISIBLE);
 
-                getRecipientStore().saveOutputAState(BaseActivity.currentRecipient, outputAState);
+                getRecipientStore().setMainKeySwitchOutA(BaseActivity.currentRecipient, outputAState);
 
                 // Both labels share output_a_time, so the alarm label is shown again if alarm mode
                 // is set.
@@ -1380,10 +1380,10 @@ public class MainActivity extends DeviceBaseActivity {
         getRecipientStore().getReadableDatabase();
 
         if (BaseActivity.currentRecipient != null) {
-            heaterState     = BaseActivity.currentRecipient.getHeaterState();
-            coolerState     = BaseActivity.currentRecipient.getCoolerState();
-            outputAState    = BaseActivity.currentRecipient.getOutputAState();
-            outputBState    = BaseActivity.currentRecipient.getOutputBState();
+            heaterState     = BaseActivity.currentRecipient.getHeating();
+            coolerState     = BaseActivity.currentRecipient.getCooling();
+            outputAState    = BaseActivity.currentRecipient.getSwitchOutA();
+            outputBState    = BaseActivity.currentRecipient.getSwitchOutB();
 
 			setSwitchState(outputAOffView, outputAOnView, outputALight, outputAState);
 			setSwitchState(outputBOffView, outputBOnView, outputBLight, outputBState);
@@ -1415,18 +1415,18 @@ public class MainActivity extends DeviceBaseActivity {
 
         // Only fields are filled here and nothing is drawn.
         if (BaseActivity.currentRecipient != null) {
-            outputAState = BaseActivity.currentRecipient.getOutputAState();
-            outputBState = BaseActivity.currentRecipient.getOutputBState();
+            outputAState = BaseActivity.currentRecipient.getSwitchOutA();
+            outputBState = BaseActivity.currentRecipient.getSwitchOutB();
             inputAState = BaseActivity.currentRecipient.getInputAState();
             inputBState = BaseActivity.currentRecipient.getInputBState();
             voltage = BaseActivity.currentRecipient.getVoltage();
             temperature = BaseActivity.currentRecipient.getTemperature();
-            voltageState = BaseActivity.currentRecipient.getVoltageState();
-            temperatureState = BaseActivity.currentRecipient.getTemperatureState();
-            heaterState = BaseActivity.currentRecipient.getHeaterState();
-            coolerState = BaseActivity.currentRecipient.getCoolerState();
-            signalLevel = BaseActivity.currentRecipient.getSignalLevel();
-            outputMode = BaseActivity.currentRecipient.getOutputMode();
+            voltageState = BaseActivity.currentRecipient.getDisVolt();
+            temperatureState = BaseActivity.currentRecipient.getDisTemp();
+            heaterState = BaseActivity.currentRecipient.getHeating();
+            coolerState = BaseActivity.currentRecipient.getCooling();
+            signalLevel = BaseActivity.currentRecipient.getPriority();
+            outputMode = BaseActivity.currentRecipient.getTermoMode();
 
             // outputMode decides which thermostat side is in use. With 2 the cooler goes to
             // standby (4) and the heater is disabled (0); with 1 it is the reverse. A signalLevel
@@ -1471,7 +1471,7 @@ public class MainActivity extends DeviceBaseActivity {
 
     private void refreshIfConnected() {
         if (BaseActivity.currentRecipient != null) {
-            if (isRecent(BaseActivity.currentRecipient.getLastUpdate())) {
+            if (isRecent(BaseActivity.currentRecipient.getLastRefreshMain())) {
                 applyStoredDeviceState();
             }
         }
@@ -1482,7 +1482,7 @@ public class MainActivity extends DeviceBaseActivity {
 		// The device list is rebuilt from the store on every tap.
 		imgDevicesDropDown.setOnClickListener(selectedView -> {
 			deviceNames = new ArrayList<>();
-            for (Device device : getRecipientStore().getDevices()) {
+            for (Device device : getRecipientStore().getAllDevices()) {
                 deviceNames.add(device.getName());
             }
 

@@ -28,7 +28,7 @@ import com.melmetor.guardio.helpers.listeners.SettingsClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.Device;
+import lib.shared.core.model.Device;
 
 public class SettingsActivity extends DeviceBaseActivity {
     private String languageCode;
@@ -133,7 +133,7 @@ public class SettingsActivity extends DeviceBaseActivity {
             public void onClick(View v) {
                 // The list is rebuilt on every click so it reflects the store's current devices.
                 deviceNames = new ArrayList<String>();
-                for (Device device : getRecipientStore().getDevices()) {
+                for (Device device : getRecipientStore().getAllDevices()) {
                     deviceNames.add(device.getName());
                 }
                 showDevicePopup(deviceNames);
@@ -190,31 +190,31 @@ public class SettingsActivity extends DeviceBaseActivity {
     // --- Custom name handling methods ---
     private void setupSendListeners() {
         if (sendInputNameAButton != null && inputNameAInput != null) {
-            sendInputNameAButton.setOnClickListener(new SettingsClickListener("INPUT_A_NAME", inputNameAInput, this, getRecipientStore(), AppSession.currentRecipient));
+            sendInputNameAButton.setOnClickListener(new SettingsClickListener("INPUT_A_NAME", inputNameAInput, this, getRecipientStore(), currentRecipient));
         }
         if (sendInputNameBButton != null && inputNameBInput != null) {
-            sendInputNameBButton.setOnClickListener(new SettingsClickListener("INPUT_B_NAME", inputNameBInput, this, getRecipientStore(), AppSession.currentRecipient));
+            sendInputNameBButton.setOnClickListener(new SettingsClickListener("INPUT_B_NAME", inputNameBInput, this, getRecipientStore(), currentRecipient));
         }
         if (sendOutputNameAButton != null && outputNameAInput != null) {
-            sendOutputNameAButton.setOnClickListener(new SettingsClickListener("OUTPUT_A_NAME", outputNameAInput, this, getRecipientStore(), AppSession.currentRecipient));
+            sendOutputNameAButton.setOnClickListener(new SettingsClickListener("OUTPUT_A_NAME", outputNameAInput, this, getRecipientStore(), currentRecipient));
         }
         if (sendOutputNameBButton != null && outputNameBInput != null) {
-            sendOutputNameBButton.setOnClickListener(new SettingsClickListener("OUTPUT_B_NAME", outputNameBInput, this, getRecipientStore(), AppSession.currentRecipient));
+            sendOutputNameBButton.setOnClickListener(new SettingsClickListener("OUTPUT_B_NAME", outputNameBInput, this, getRecipientStore(), currentRecipient));
         }
     }
 
     private void loadCustomNames() {
         if (inputNameAInput != null) {
-            inputNameAInput.setText(LabelResolver.getInputAName(getRecipientStore(), this, AppSession.currentRecipient));
+            inputNameAInput.setText(LabelResolver.getInputAName(getRecipientStore(), this, currentRecipient));
         }
         if (inputNameBInput != null) {
-            inputNameBInput.setText(LabelResolver.getInputBName(getRecipientStore(), this, AppSession.currentRecipient));
+            inputNameBInput.setText(LabelResolver.getInputBName(getRecipientStore(), this, currentRecipient));
         }
         if (outputNameAInput != null) {
-            outputNameAInput.setText(LabelResolver.getOutputAName(getRecipientStore(), this, AppSession.currentRecipient));
+            outputNameAInput.setText(LabelResolver.getOutputAName(getRecipientStore(), this, currentRecipient));
         }
         if (outputNameBInput != null) {
-            outputNameBInput.setText(LabelResolver.getOutputBName(getRecipientStore(), this, AppSession.currentRecipient));
+            outputNameBInput.setText(LabelResolver.getOutputBName(getRecipientStore(), this, currentRecipient));
         }
     }
 
@@ -243,16 +243,16 @@ public class SettingsActivity extends DeviceBaseActivity {
         if (sendInputNameAButton != null && inputNameAInput != null) {
             // The watcher gets its own listener instance, separate from the one attached directly
             // in setupSendListeners.
-            inputNameAInput.addTextChangedListener(new SettingsTextWatcher(sendInputNameAButton, new SettingsClickListener("INPUT_A_NAME", inputNameAInput, this, getRecipientStore(), AppSession.currentRecipient), this));
+            inputNameAInput.addTextChangedListener(new SettingsTextWatcher(sendInputNameAButton, new SettingsClickListener("INPUT_A_NAME", inputNameAInput, this, getRecipientStore(), currentRecipient), this));
         }
         if (sendInputNameBButton != null && inputNameBInput != null) {
-            inputNameBInput.addTextChangedListener(new SettingsTextWatcher(sendInputNameBButton, new SettingsClickListener("INPUT_B_NAME", inputNameBInput, this, getRecipientStore(), AppSession.currentRecipient), this));
+            inputNameBInput.addTextChangedListener(new SettingsTextWatcher(sendInputNameBButton, new SettingsClickListener("INPUT_B_NAME", inputNameBInput, this, getRecipientStore(), currentRecipient), this));
         }
         if (sendOutputNameAButton != null && outputNameAInput != null) {
-            outputNameAInput.addTextChangedListener(new SettingsTextWatcher(sendOutputNameAButton, new SettingsClickListener("OUTPUT_A_NAME", outputNameAInput, this, getRecipientStore(), AppSession.currentRecipient), this));
+            outputNameAInput.addTextChangedListener(new SettingsTextWatcher(sendOutputNameAButton, new SettingsClickListener("OUTPUT_A_NAME", outputNameAInput, this, getRecipientStore(), currentRecipient), this));
         }
         if (sendOutputNameBButton != null && outputNameBInput != null) {
-            outputNameBInput.addTextChangedListener(new SettingsTextWatcher(sendOutputNameBButton, new SettingsClickListener("OUTPUT_B_NAME", outputNameBInput, this, getRecipientStore(), AppSession.currentRecipient), this));
+            outputNameBInput.addTextChangedListener(new SettingsTextWatcher(sendOutputNameBButton, new SettingsClickListener("OUTPUT_B_NAME", outputNameBInput, this, getRecipientStore(), currentRecipient), this));
         }
     }
 
@@ -292,8 +292,8 @@ public class SettingsActivity extends DeviceBaseActivity {
     @Override
     protected void refreshDeviceState() {
         if (getDevicesLabel() != null) {
-            if (AppSession.currentRecipient != null) {
-                this.getDevicesLabel().setText(AppSession.currentRecipient.getName());
+            if (currentRecipient != null) {
+                this.getDevicesLabel().setText(currentRecipient.getName());
             }
         }
         sendUserNumberAButton.setOnClickListener(new NumberClickListener(userNumberAInput));
@@ -341,7 +341,7 @@ public class SettingsActivity extends DeviceBaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_settings;
     }
 
@@ -422,7 +422,7 @@ public class SettingsActivity extends DeviceBaseActivity {
 
         // Loading the device first fills phoneNumberA and phoneNumberB, which refreshDeviceState
         // reads.
-        if (getSettingsStore().hasSelectedDevice()) {
+        if (getSettingsStore().isRemember()) {
             this.loadSelectedDevice();
         }
 
@@ -450,7 +450,7 @@ public class SettingsActivity extends DeviceBaseActivity {
         registerReceiver(confirmReceiver, filter);
         super.onResume();
         // The spinner resumes only for a refresh that is still in progress and not stale.
-        if (getSettingsStore().isRefreshing() && !isStale(getSettingsStore().getRefreshStartTime())) {
+        if (getSettingsStore().isRefreshSettingsSpinning() && !isStale(getSettingsStore().getRefreshSettingsSpinningFrom())) {
             startRefreshAnimation();
         } else {
             clearRefreshAnimation();
@@ -462,11 +462,11 @@ public class SettingsActivity extends DeviceBaseActivity {
     @Override
     protected void loadSelectedDevice() {
         super.loadSelectedDevice();
-        Device recipient = AppSession.currentRecipient;
+        Device recipient = currentRecipient;
         // With no current recipient, the stored numbers keep their previous values.
         if (recipient != null) {
-            phoneNumberA = recipient.getUserNumberA();
-            phoneNumberB = AppSession.currentRecipient.getUserNumberB();
+            phoneNumberA = recipient.getNumberUserA();
+            phoneNumberB = currentRecipient.getNumberUserB();
         }
     }
 
@@ -492,16 +492,16 @@ public class SettingsActivity extends DeviceBaseActivity {
             // Any field other than A is treated as slot B.
             if (editText.getId() == R.id.edit_user_num_a) {
                 command = "sua";
-                AppSession.currentRecipient.setUserNumberA(s);
-                getRecipientStore().updateUserNumberA(AppSession.currentRecipient, s);
+                currentRecipient.setTempNumberA(s);
+                getRecipientStore().setKeyNumberUserA(currentRecipient, s);
             } else {
                 command = "sub";
-                AppSession.currentRecipient.setUserNumberB(s);
-                getRecipientStore().updateUserNumberB(AppSession.currentRecipient, s);
+                currentRecipient.setTempNumberB(s);
+                getRecipientStore().setKeyNumberUserB(currentRecipient, s);
             }
 
             command += s.startsWith("+")  ? s.substring(1) : s;
-            sendCommand(AppSession.currentRecipient.getPhoneNumber(), command, AppSession.currentRecipient.getPassword());
+            sendCommand(currentRecipient.getDeviceNumber(), command, currentRecipient.getPin());
 
             // The button stays yellow and inert until a confirmation broadcast or a text edit
             // changes it.

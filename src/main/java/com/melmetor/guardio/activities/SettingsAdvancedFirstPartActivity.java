@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.data.model.Device;
+import lib.shared.core.model.Device;
 import com.melmetor.guardio.R;
 import com.melmetor.guardio.helpers.ContactDbHelper;
 import com.melmetor.guardio.helpers.StringHelper;
@@ -86,50 +86,50 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
                 // new number. Clearing the listener afterwards leaves the button inert. Only
                 // setSendClickListeners reattaches listeners, and this class calls it only from
                 // setupClickListeners during onCreate.
-                ContactDbHelper.saveContact("suc", message.substring(10), AppSession.currentRecipient, getRecipientStore());
-                applyNumberFromMessage(message, clipNumberC, sendClipNumberC);
+                ContactDbHelper.saveContact("suc", message.substring(10), currentRecipient, getRecipientStore());
+                checkConfirmedNumber(message, clipNumberC, sendClipNumberC);
                 sendClipNumberC.setOnClickListener(null);
                 break;
 
             case "d":
-                ContactDbHelper.saveContact("sud", message.substring(10), AppSession.currentRecipient, getRecipientStore());
-                applyNumberFromMessage(message, clipNumberD, sendClipNumberD);
+                ContactDbHelper.saveContact("sud", message.substring(10), currentRecipient, getRecipientStore());
+                checkConfirmedNumber(message, clipNumberD, sendClipNumberD);
                 sendClipNumberD.setOnClickListener(null);
                 break;
 
             case "e":
-                ContactDbHelper.saveContact("sue", message.substring(10), AppSession.currentRecipient, getRecipientStore());
-                applyNumberFromMessage(message, clipNumberE, sendClipNumberE);
+                ContactDbHelper.saveContact("sue", message.substring(10), currentRecipient, getRecipientStore());
+                checkConfirmedNumber(message, clipNumberE, sendClipNumberE);
                 sendClipNumberE.setOnClickListener(null);
                 break;
 
             case "f":
-                ContactDbHelper.saveContact("suf", message.substring(10), AppSession.currentRecipient, getRecipientStore());
-                applyNumberFromMessage(message, clipNumberF, sendClipNumberF);
+                ContactDbHelper.saveContact("suf", message.substring(10), currentRecipient, getRecipientStore());
+                checkConfirmedNumber(message, clipNumberF, sendClipNumberF);
                 sendClipNumberF.setOnClickListener(null);
                 break;
 
             case "g":
-                ContactDbHelper.saveContact("sug", message.substring(10), AppSession.currentRecipient, getRecipientStore());
-                applyNumberFromMessage(message, clipNumberG, sendClipNumberG);
+                ContactDbHelper.saveContact("sug", message.substring(10), currentRecipient, getRecipientStore());
+                checkConfirmedNumber(message, clipNumberG, sendClipNumberG);
                 sendClipNumberG.setOnClickListener(null);
                 break;
 
             case "h":
-                ContactDbHelper.saveContact("suh", message.substring(10), AppSession.currentRecipient, getRecipientStore());
-                applyNumberFromMessage(message, clipNumberH, sendClipNumberH);
+                ContactDbHelper.saveContact("suh", message.substring(10), currentRecipient, getRecipientStore());
+                checkConfirmedNumber(message, clipNumberH, sendClipNumberH);
                 sendClipNumberH.setOnClickListener(null);
                 break;
 
             case "i":
-                ContactDbHelper.saveContact("sui", message.substring(10), AppSession.currentRecipient, getRecipientStore());
-                applyNumberFromMessage(message, clipNumberI, sendClipNumberI);
+                ContactDbHelper.saveContact("sui", message.substring(10), currentRecipient, getRecipientStore());
+                checkConfirmedNumber(message, clipNumberI, sendClipNumberI);
                 sendClipNumberI.setOnClickListener(null);
                 break;
 
             case "j":
-                ContactDbHelper.saveContact("suj", message.substring(10), AppSession.currentRecipient, getRecipientStore());
-                applyNumberFromMessage(message, clipNumberJ, sendClipNumberJ);
+                ContactDbHelper.saveContact("suj", message.substring(10), currentRecipient, getRecipientStore());
+                checkConfirmedNumber(message, clipNumberJ, sendClipNumberJ);
                 sendClipNumberJ.setOnClickListener(null);
                 break;
         }
@@ -207,7 +207,7 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
                 // The list is rebuilt from the store on every tap, so the popup reflects the
                 // current device list rather than a cached one.
                 selectedDevices = new ArrayList<>();
-                for (Device device : getRecipientStore().getDevices())
+                for (Device device : getRecipientStore().getAllDevices())
                     selectedDevices.add(device.getName());
 
                 showDevicePopup(SettingsAdvancedFirstPartActivity.this.selectedDevices);
@@ -223,40 +223,40 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
      * setSendClickListeners. Both are built for the same key, field and recipient.
      */
     private void addTextWatchers() {
-        clipNumberC.addTextChangedListener(new ClipTextWatcher(sendClipNumberC, new ClipClickListener("suc", clipNumberC, this, AppSession.currentRecipient, getRecipientStore()), this));
+        clipNumberC.addTextChangedListener(new ClipTextWatcher(sendClipNumberC, new ClipClickListener("suc", clipNumberC, this, currentRecipient, getRecipientStore()), this));
 
-        clipNumberD.addTextChangedListener(new ClipTextWatcher(sendClipNumberD, new ClipClickListener("sud", clipNumberD, this, AppSession.currentRecipient, getRecipientStore()), this));
+        clipNumberD.addTextChangedListener(new ClipTextWatcher(sendClipNumberD, new ClipClickListener("sud", clipNumberD, this, currentRecipient, getRecipientStore()), this));
 
-        clipNumberE.addTextChangedListener(new ClipTextWatcher(sendClipNumberE, new ClipClickListener("sue", clipNumberE, this, AppSession.currentRecipient, getRecipientStore()), this));
+        clipNumberE.addTextChangedListener(new ClipTextWatcher(sendClipNumberE, new ClipClickListener("sue", clipNumberE, this, currentRecipient, getRecipientStore()), this));
 
-        clipNumberF.addTextChangedListener(new ClipTextWatcher(sendClipNumberF, new ClipClickListener("suf", clipNumberF, this, AppSession.currentRecipient, getRecipientStore()), this));
+        clipNumberF.addTextChangedListener(new ClipTextWatcher(sendClipNumberF, new ClipClickListener("suf", clipNumberF, this, currentRecipient, getRecipientStore()), this));
 
-        clipNumberG.addTextChangedListener(new ClipTextWatcher(sendClipNumberG, new ClipClickListener("sug", clipNumberG, this, AppSession.currentRecipient, getRecipientStore()), this));
+        clipNumberG.addTextChangedListener(new ClipTextWatcher(sendClipNumberG, new ClipClickListener("sug", clipNumberG, this, currentRecipient, getRecipientStore()), this));
 
-        clipNumberH.addTextChangedListener(new ClipTextWatcher(sendClipNumberH, new ClipClickListener("suh", clipNumberH, this, AppSession.currentRecipient, getRecipientStore()), this));
+        clipNumberH.addTextChangedListener(new ClipTextWatcher(sendClipNumberH, new ClipClickListener("suh", clipNumberH, this, currentRecipient, getRecipientStore()), this));
 
-        clipNumberI.addTextChangedListener(new ClipTextWatcher(sendClipNumberI, new ClipClickListener("sui", clipNumberI, this, AppSession.currentRecipient, getRecipientStore()), this));
+        clipNumberI.addTextChangedListener(new ClipTextWatcher(sendClipNumberI, new ClipClickListener("sui", clipNumberI, this, currentRecipient, getRecipientStore()), this));
 
-        clipNumberJ.addTextChangedListener(new ClipTextWatcher(sendClipNumberJ, new ClipClickListener("suj", clipNumberJ, this, AppSession.currentRecipient, getRecipientStore()), this));
+        clipNumberJ.addTextChangedListener(new ClipTextWatcher(sendClipNumberJ, new ClipClickListener("suj", clipNumberJ, this, currentRecipient, getRecipientStore()), this));
     }
 
     private void setSendClickListeners() {
 
-        sendClipNumberC.setOnClickListener(new ClipClickListener("suc", clipNumberC, this, AppSession.currentRecipient, getRecipientStore()));
+        sendClipNumberC.setOnClickListener(new ClipClickListener("suc", clipNumberC, this, currentRecipient, getRecipientStore()));
 
-        sendClipNumberD.setOnClickListener(new ClipClickListener("sud", clipNumberD, this, AppSession.currentRecipient, getRecipientStore()));
+        sendClipNumberD.setOnClickListener(new ClipClickListener("sud", clipNumberD, this, currentRecipient, getRecipientStore()));
 
-        sendClipNumberE.setOnClickListener(new ClipClickListener("sue", clipNumberE, this, AppSession.currentRecipient, getRecipientStore()));
+        sendClipNumberE.setOnClickListener(new ClipClickListener("sue", clipNumberE, this, currentRecipient, getRecipientStore()));
 
-        sendClipNumberF.setOnClickListener(new ClipClickListener("suf", clipNumberF, this, AppSession.currentRecipient, getRecipientStore()));
+        sendClipNumberF.setOnClickListener(new ClipClickListener("suf", clipNumberF, this, currentRecipient, getRecipientStore()));
 
-        sendClipNumberG.setOnClickListener(new ClipClickListener("sug", clipNumberG, this, AppSession.currentRecipient, getRecipientStore()));
+        sendClipNumberG.setOnClickListener(new ClipClickListener("sug", clipNumberG, this, currentRecipient, getRecipientStore()));
 
-        sendClipNumberH.setOnClickListener(new ClipClickListener("suh", clipNumberH, this, AppSession.currentRecipient, getRecipientStore()));
+        sendClipNumberH.setOnClickListener(new ClipClickListener("suh", clipNumberH, this, currentRecipient, getRecipientStore()));
 
-        sendClipNumberI.setOnClickListener(new ClipClickListener("sui", clipNumberI, this, AppSession.currentRecipient, getRecipientStore()));
+        sendClipNumberI.setOnClickListener(new ClipClickListener("sui", clipNumberI, this, currentRecipient, getRecipientStore()));
 
-        sendClipNumberJ.setOnClickListener(new ClipClickListener("suj", clipNumberJ, this, AppSession.currentRecipient, getRecipientStore()));
+        sendClipNumberJ.setOnClickListener(new ClipClickListener("suj", clipNumberJ, this, currentRecipient, getRecipientStore()));
     }
 
 
@@ -325,50 +325,50 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
                 switch (prefix) {
 
                     case "c":
-                        ContactDbHelper.saveContact("suc", item.substring(6), AppSession.currentRecipient, getRecipientStore());
-                        applyNumberFromListLine(item, clipNumberC, sendClipNumberC);
+                        ContactDbHelper.saveContact("suc", item.substring(6), currentRecipient, getRecipientStore());
+                        applyNumberFromMessage(item, clipNumberC, sendClipNumberC);
                         sendClipNumberC.setOnClickListener(null);
                         break;
 
                     case "d":
-                        ContactDbHelper.saveContact("sud", item.substring(6), AppSession.currentRecipient, getRecipientStore());
-                        applyNumberFromListLine(item, clipNumberD, sendClipNumberD);
+                        ContactDbHelper.saveContact("sud", item.substring(6), currentRecipient, getRecipientStore());
+                        applyNumberFromMessage(item, clipNumberD, sendClipNumberD);
                         sendClipNumberD.setOnClickListener(null);
                         break;
 
                     case "e":
-                        ContactDbHelper.saveContact("sue", item.substring(6), AppSession.currentRecipient, getRecipientStore());
-                        applyNumberFromListLine(item, clipNumberE, sendClipNumberE);
+                        ContactDbHelper.saveContact("sue", item.substring(6), currentRecipient, getRecipientStore());
+                        applyNumberFromMessage(item, clipNumberE, sendClipNumberE);
                         sendClipNumberE.setOnClickListener(null);
                         break;
 
                     case "f":
-                        ContactDbHelper.saveContact("suf", item.substring(6), AppSession.currentRecipient, getRecipientStore());
-                        applyNumberFromListLine(item, clipNumberF, sendClipNumberF);
+                        ContactDbHelper.saveContact("suf", item.substring(6), currentRecipient, getRecipientStore());
+                        applyNumberFromMessage(item, clipNumberF, sendClipNumberF);
                         sendClipNumberF.setOnClickListener(null);
                         break;
 
                     case "g":
-                        ContactDbHelper.saveContact("sug", item.substring(6), AppSession.currentRecipient, getRecipientStore());
-                        applyNumberFromListLine(item, clipNumberG, sendClipNumberG);
+                        ContactDbHelper.saveContact("sug", item.substring(6), currentRecipient, getRecipientStore());
+                        applyNumberFromMessage(item, clipNumberG, sendClipNumberG);
                         sendClipNumberG.setOnClickListener(null);
                         break;
 
                     case "h":
-                        ContactDbHelper.saveContact("suh", item.substring(6), AppSession.currentRecipient, getRecipientStore());
-                        applyNumberFromListLine(item, clipNumberH, sendClipNumberH);
+                        ContactDbHelper.saveContact("suh", item.substring(6), currentRecipient, getRecipientStore());
+                        applyNumberFromMessage(item, clipNumberH, sendClipNumberH);
                         sendClipNumberH.setOnClickListener(null);
                         break;
 
                     case "i":
-                        ContactDbHelper.saveContact("sui", item.substring(6), AppSession.currentRecipient, getRecipientStore());
-                        applyNumberFromListLine(item, clipNumberI, sendClipNumberI);
+                        ContactDbHelper.saveContact("sui", item.substring(6), currentRecipient, getRecipientStore());
+                        applyNumberFromMessage(item, clipNumberI, sendClipNumberI);
                         sendClipNumberI.setOnClickListener(null);
                         break;
 
                     case "j":
-                        ContactDbHelper.saveContact("suj", item.substring(6), AppSession.currentRecipient, getRecipientStore());
-                        applyNumberFromListLine(item, clipNumberJ, sendClipNumberJ);
+                        ContactDbHelper.saveContact("suj", item.substring(6), currentRecipient, getRecipientStore());
+                        applyNumberFromMessage(item, clipNumberJ, sendClipNumberJ);
                         sendClipNumberJ.setOnClickListener(null);
                         break;
                 }
@@ -389,18 +389,18 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
     protected void refreshDeviceState() {
 
 
-        if (getDevicesLabel() != null && AppSession.currentRecipient != null) {
-            getDevicesLabel().setText(AppSession.currentRecipient.getName());
+        if (getDevicesLabel() != null && currentRecipient != null) {
+            getDevicesLabel().setText(currentRecipient.getName());
         }
 
-        ContactDbHelper.showContact("suc", AppSession.currentRecipient, clipNumberC, getRecipientStore());
-        ContactDbHelper.showContact("sud", AppSession.currentRecipient, clipNumberD, getRecipientStore());
-        ContactDbHelper.showContact("sue", AppSession.currentRecipient, clipNumberE, getRecipientStore());
-        ContactDbHelper.showContact("suf", AppSession.currentRecipient, clipNumberF, getRecipientStore());
-        ContactDbHelper.showContact("sug", AppSession.currentRecipient, clipNumberG, getRecipientStore());
-        ContactDbHelper.showContact("suh", AppSession.currentRecipient, clipNumberH, getRecipientStore());
-        ContactDbHelper.showContact("sui", AppSession.currentRecipient, clipNumberI, getRecipientStore());
-        ContactDbHelper.showContact("suj", AppSession.currentRecipient, clipNumberJ, getRecipientStore());
+        ContactDbHelper.showContact("suc", currentRecipient, clipNumberC, getRecipientStore());
+        ContactDbHelper.showContact("sud", currentRecipient, clipNumberD, getRecipientStore());
+        ContactDbHelper.showContact("sue", currentRecipient, clipNumberE, getRecipientStore());
+        ContactDbHelper.showContact("suf", currentRecipient, clipNumberF, getRecipientStore());
+        ContactDbHelper.showContact("sug", currentRecipient, clipNumberG, getRecipientStore());
+        ContactDbHelper.showContact("suh", currentRecipient, clipNumberH, getRecipientStore());
+        ContactDbHelper.showContact("sui", currentRecipient, clipNumberI, getRecipientStore());
+        ContactDbHelper.showContact("suj", currentRecipient, clipNumberJ, getRecipientStore());
     }
 
     /**
@@ -473,7 +473,7 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
 
         // The selected device is loaded before initViews, so the refreshDeviceState calls inside
         // initViews read the state after the load.
-        if (this.getSettingsStore().hasSelectedDevice()) {
+        if (this.getSettingsStore().isRemember()) {
             loadSelectedDevice();
         }
 
@@ -512,7 +512,7 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
 
         // The refresh animation shows only while a reply is still awaited and the request time is
         // not stale. Otherwise any leftover animation is cleared.
-        if (getSettingsStore().isAwaitingReply() && !this.isStale(getSettingsStore().getRequestTime())) {
+        if (getSettingsStore().isRefreshSettingsAdvancedFirstSpinning() && !this.isStale(getSettingsStore().getRefreshSettingsAdvancedFirstSpinningFrom())) {
             startRefreshAnimation();
         } else {
             clearRefreshAnimation();

@@ -21,7 +21,7 @@ import com.melmetor.guardio.helpers.StringHelper;
 import com.melmetor.guardio.helpers.listeners.ClipClickListener;
 import com.melmetor.guardio.helpers.listeners.ClipTextWatcher;
 
-import app.data.model.entity.Device;
+import lib.shared.core.model.Device;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,42 +84,42 @@ public class SettingsAdvancedSecondPartActivity extends BaseAdvancedSettingsActi
         // The character at index 8 selects the user number slot, the number starts at index 10
         switch (message.substring(8,9)) {
             case "k":
-                ContactDbHelper.saveContact("suk", message.substring(10), AppSession.currentRecipient, getRecipientStore());
+                ContactDbHelper.saveContact("suk", message.substring(10), currentRecipient, getRecipientStore());
                 checkConfirmedNumber(message, userNumK, sendUserNumK);
                 sendUserNumK.setOnClickListener(null);
                 break;
             case "l":
-                ContactDbHelper.saveContact("sul", message.substring(10), AppSession.currentRecipient, getRecipientStore());
+                ContactDbHelper.saveContact("sul", message.substring(10), currentRecipient, getRecipientStore());
                 checkConfirmedNumber(message, userNumL, sendUserNumL);
                 sendUserNumL.setOnClickListener(null);
                 break;
             case "m":
-                ContactDbHelper.saveContact("sum", message.substring(10), AppSession.currentRecipient, getRecipientStore());
+                ContactDbHelper.saveContact("sum", message.substring(10), currentRecipient, getRecipientStore());
                 checkConfirmedNumber(message, userNumM, sendUserNumM);
                 sendUserNumM.setOnClickListener(null);
                 break;
             case "n":
-                ContactDbHelper.saveContact("sun", message.substring(10), AppSession.currentRecipient, getRecipientStore());
+                ContactDbHelper.saveContact("sun", message.substring(10), currentRecipient, getRecipientStore());
                 checkConfirmedNumber(message, userNumN, sendUserNumN);
                 sendUserNumN.setOnClickListener(null);
                 break;
             case "o":
-                ContactDbHelper.saveContact("suo", message.substring(10), AppSession.currentRecipient, getRecipientStore());
+                ContactDbHelper.saveContact("suo", message.substring(10), currentRecipient, getRecipientStore());
                 checkConfirmedNumber(message, userNumO, sendUserNumO);
                 sendUserNumO.setOnClickListener(null);
                 break;
             case "p":
-                ContactDbHelper.saveContact("sup", message.substring(10), AppSession.currentRecipient, getRecipientStore());
+                ContactDbHelper.saveContact("sup", message.substring(10), currentRecipient, getRecipientStore());
                 checkConfirmedNumber(message, userNumP, sendUserNumP);
                 sendUserNumP.setOnClickListener(null);
                 break;
             case "q":
-                ContactDbHelper.saveContact("suq", message.substring(10), AppSession.currentRecipient, getRecipientStore());
+                ContactDbHelper.saveContact("suq", message.substring(10), currentRecipient, getRecipientStore());
                 checkConfirmedNumber(message, userNumQ, sendUserNumQ);
                 sendUserNumQ.setOnClickListener(null);
                 break;
             case "r":
-                ContactDbHelper.saveContact("sur", message.substring(10), AppSession.currentRecipient, getRecipientStore());
+                ContactDbHelper.saveContact("sur", message.substring(10), currentRecipient, getRecipientStore());
                 checkConfirmedNumber(message, userNumR, sendUserNumR);
                 sendUserNumR.setOnClickListener(null);
                 break;
@@ -170,7 +170,7 @@ public class SettingsAdvancedSecondPartActivity extends BaseAdvancedSettingsActi
                 @Override
                 public void onClick(View v) {
                     selectedDevices = new ArrayList<String>();
-                    for (Device d : getRecipientStore().getDevices()) {
+                    for (Device d : getRecipientStore().getAllDevices()) {
                         selectedDevices.add(d.getName());
                     }
                     showDevicePopup(selectedDevices);
@@ -183,25 +183,25 @@ public class SettingsAdvancedSecondPartActivity extends BaseAdvancedSettingsActi
     }
 
     private void addNumberWatchers() {
-        userNumK.addTextChangedListener(new ClipTextWatcher(sendUserNumK, new ClipClickListener("suk", userNumK, this, AppSession.currentRecipient, getRecipientStore()), this));
-        userNumL.addTextChangedListener(new ClipTextWatcher(sendUserNumL, new ClipClickListener("sul", userNumL, this, AppSession.currentRecipient, getRecipientStore()), this));
-        userNumM.addTextChangedListener(new ClipTextWatcher(sendUserNumM, new ClipClickListener("sum", userNumM, this, AppSession.currentRecipient, getRecipientStore()), this));
-        userNumN.addTextChangedListener(new ClipTextWatcher(sendUserNumN, new ClipClickListener("sun", userNumN, this, AppSession.currentRecipient, getRecipientStore()), this));
-        userNumO.addTextChangedListener(new ClipTextWatcher(sendUserNumO, new ClipClickListener("suo", userNumO, this, AppSession.currentRecipient, getRecipientStore()), this));
-        userNumP.addTextChangedListener(new ClipTextWatcher(sendUserNumP, new ClipClickListener("sup", userNumP, this, AppSession.currentRecipient, getRecipientStore()), this));
-        userNumQ.addTextChangedListener(new ClipTextWatcher(sendUserNumQ, new ClipClickListener("suq", userNumQ, this, AppSession.currentRecipient, getRecipientStore()), this));
-        userNumR.addTextChangedListener(new ClipTextWatcher(sendUserNumR, new ClipClickListener("sur", userNumR, this, AppSession.currentRecipient, getRecipientStore()), this));
+        userNumK.addTextChangedListener(new ClipTextWatcher(sendUserNumK, new ClipClickListener("suk", userNumK, this, currentRecipient, getRecipientStore()), this));
+        userNumL.addTextChangedListener(new ClipTextWatcher(sendUserNumL, new ClipClickListener("sul", userNumL, this, currentRecipient, getRecipientStore()), this));
+        userNumM.addTextChangedListener(new ClipTextWatcher(sendUserNumM, new ClipClickListener("sum", userNumM, this, currentRecipient, getRecipientStore()), this));
+        userNumN.addTextChangedListener(new ClipTextWatcher(sendUserNumN, new ClipClickListener("sun", userNumN, this, currentRecipient, getRecipientStore()), this));
+        userNumO.addTextChangedListener(new ClipTextWatcher(sendUserNumO, new ClipClickListener("suo", userNumO, this, currentRecipient, getRecipientStore()), this));
+        userNumP.addTextChangedListener(new ClipTextWatcher(sendUserNumP, new ClipClickListener("sup", userNumP, this, currentRecipient, getRecipientStore()), this));
+        userNumQ.addTextChangedListener(new ClipTextWatcher(sendUserNumQ, new ClipClickListener("suq", userNumQ, this, currentRecipient, getRecipientStore()), this));
+        userNumR.addTextChangedListener(new ClipTextWatcher(sendUserNumR, new ClipClickListener("sur", userNumR, this, currentRecipient, getRecipientStore()), this));
     }
 
     private void setSendClickListeners() {
-        sendUserNumK.setOnClickListener(new ClipClickListener("suk", userNumK, this, AppSession.currentRecipient, getRecipientStore()));
-        sendUserNumL.setOnClickListener(new ClipClickListener("sul", userNumL, this, AppSession.currentRecipient, getRecipientStore()));
-        sendUserNumM.setOnClickListener(new ClipClickListener("sum", userNumM, this, AppSession.currentRecipient, getRecipientStore()));
-        sendUserNumN.setOnClickListener(new ClipClickListener("sun", userNumN, this, AppSession.currentRecipient, getRecipientStore()));
-        sendUserNumO.setOnClickListener(new ClipClickListener("suo", userNumO, this, AppSession.currentRecipient, getRecipientStore()));
-        sendUserNumP.setOnClickListener(new ClipClickListener("sup", userNumP, this, AppSession.currentRecipient, getRecipientStore()));
-        sendUserNumQ.setOnClickListener(new ClipClickListener("suq", userNumQ, this, AppSession.currentRecipient, getRecipientStore()));
-        sendUserNumR.setOnClickListener(new ClipClickListener("sur", userNumR, this, AppSession.currentRecipient, getRecipientStore()));
+        sendUserNumK.setOnClickListener(new ClipClickListener("suk", userNumK, this, currentRecipient, getRecipientStore()));
+        sendUserNumL.setOnClickListener(new ClipClickListener("sul", userNumL, this, currentRecipient, getRecipientStore()));
+        sendUserNumM.setOnClickListener(new ClipClickListener("sum", userNumM, this, currentRecipient, getRecipientStore()));
+        sendUserNumN.setOnClickListener(new ClipClickListener("sun", userNumN, this, currentRecipient, getRecipientStore()));
+        sendUserNumO.setOnClickListener(new ClipClickListener("suo", userNumO, this, currentRecipient, getRecipientStore()));
+        sendUserNumP.setOnClickListener(new ClipClickListener("sup", userNumP, this, currentRecipient, getRecipientStore()));
+        sendUserNumQ.setOnClickListener(new ClipClickListener("suq", userNumQ, this, currentRecipient, getRecipientStore()));
+        sendUserNumR.setOnClickListener(new ClipClickListener("sur", userNumR, this, currentRecipient, getRecipientStore()));
     }
 
     private void resetSendButtonStates() {
@@ -255,42 +255,42 @@ public class SettingsAdvancedSecondPartActivity extends BaseAdvancedSettingsActi
                 // The character at index 4 selects the user number slot, the number starts at index 6
                 switch (line.substring(4,5)) {
                     case "k":
-                        ContactDbHelper.saveContact("suk", line.substring(6), AppSession.currentRecipient, getRecipientStore());
+                        ContactDbHelper.saveContact("suk", line.substring(6), currentRecipient, getRecipientStore());
                         applyNumberFromMessage(line, userNumK, sendUserNumK);
                         sendUserNumK.setOnClickListener(null);
                         break;
                     case "l":
-                        ContactDbHelper.saveContact("sul", line.substring(6), AppSession.currentRecipient, getRecipientStore());
+                        ContactDbHelper.saveContact("sul", line.substring(6), currentRecipient, getRecipientStore());
                         applyNumberFromMessage(line, userNumL, sendUserNumL);
                         sendUserNumL.setOnClickListener(null);
                         break;
                     case "m":
-                        ContactDbHelper.saveContact("sum", line.substring(6), AppSession.currentRecipient, getRecipientStore());
+                        ContactDbHelper.saveContact("sum", line.substring(6), currentRecipient, getRecipientStore());
                         applyNumberFromMessage(line, userNumM, sendUserNumM);
                         sendUserNumM.setOnClickListener(null);
                         break;
                     case "n":
-                        ContactDbHelper.saveContact("sun", line.substring(6), AppSession.currentRecipient, getRecipientStore());
+                        ContactDbHelper.saveContact("sun", line.substring(6), currentRecipient, getRecipientStore());
                         applyNumberFromMessage(line, userNumN, sendUserNumN);
                         sendUserNumN.setOnClickListener(null);
                         break;
                     case "o":
-                        ContactDbHelper.saveContact("suo", line.substring(6), AppSession.currentRecipient, getRecipientStore());
+                        ContactDbHelper.saveContact("suo", line.substring(6), currentRecipient, getRecipientStore());
                         applyNumberFromMessage(line, userNumO, sendUserNumO);
                         sendUserNumO.setOnClickListener(null);
                         break;
                     case "p":
-                        ContactDbHelper.saveContact("sup", line.substring(6), AppSession.currentRecipient, getRecipientStore());
+                        ContactDbHelper.saveContact("sup", line.substring(6), currentRecipient, getRecipientStore());
                         applyNumberFromMessage(line, userNumP, sendUserNumP);
                         sendUserNumP.setOnClickListener(null);
                         break;
                     case "q":
-                        ContactDbHelper.saveContact("suq", line.substring(6), AppSession.currentRecipient, getRecipientStore());
+                        ContactDbHelper.saveContact("suq", line.substring(6), currentRecipient, getRecipientStore());
                         applyNumberFromMessage(line, userNumQ, sendUserNumQ);
                         sendUserNumQ.setOnClickListener(null);
                         break;
                     case "r":
-                        ContactDbHelper.saveContact("sur", line.substring(6), AppSession.currentRecipient, getRecipientStore());
+                        ContactDbHelper.saveContact("sur", line.substring(6), currentRecipient, getRecipientStore());
                         applyNumberFromMessage(line, userNumR, sendUserNumR);
                         sendUserNumR.setOnClickListener(null);
                         break;
@@ -305,18 +305,18 @@ public class SettingsAdvancedSecondPartActivity extends BaseAdvancedSettingsActi
 
     @Override
     protected void refreshDeviceState() {
-        if (getDevicesDropDownLabel() != null && AppSession.currentRecipient != null) {
-            getDevicesDropDownLabel().setText(AppSession.currentRecipient.getName());
+        if (getDevicesDropDownLabel() != null && currentRecipient != null) {
+            getDevicesDropDownLabel().setText(currentRecipient.getName());
         }
 
-        ContactDbHelper.showContact("suk", AppSession.currentRecipient, userNumK, getRecipientStore());
-        ContactDbHelper.showContact("sul", AppSession.currentRecipient, userNumL, getRecipientStore());
-        ContactDbHelper.showContact("sum", AppSession.currentRecipient, userNumM, getRecipientStore());
-        ContactDbHelper.showContact("sun", AppSession.currentRecipient, userNumN, getRecipientStore());
-        ContactDbHelper.showContact("suo", AppSession.currentRecipient, userNumO, getRecipientStore());
-        ContactDbHelper.showContact("sup", AppSession.currentRecipient, userNumP, getRecipientStore());
-        ContactDbHelper.showContact("suq", AppSession.currentRecipient, userNumQ, getRecipientStore());
-        ContactDbHelper.showContact("sur", AppSession.currentRecipient, userNumR, getRecipientStore());
+        ContactDbHelper.showContact("suk", currentRecipient, userNumK, getRecipientStore());
+        ContactDbHelper.showContact("sul", currentRecipient, userNumL, getRecipientStore());
+        ContactDbHelper.showContact("sum", currentRecipient, userNumM, getRecipientStore());
+        ContactDbHelper.showContact("sun", currentRecipient, userNumN, getRecipientStore());
+        ContactDbHelper.showContact("suo", currentRecipient, userNumO, getRecipientStore());
+        ContactDbHelper.showContact("sup", currentRecipient, userNumP, getRecipientStore());
+        ContactDbHelper.showContact("suq", currentRecipient, userNumQ, getRecipientStore());
+        ContactDbHelper.showContact("sur", currentRecipient, userNumR, getRecipientStore());
     }
 
     @Override
@@ -352,7 +352,7 @@ public class SettingsAdvancedSecondPartActivity extends BaseAdvancedSettingsActi
     }
 
     @Override
-    protected int getRefreshType() {
+    protected int getLayoutId() {
         return R.layout.activity_settings_advanced_second_part;
     }
 
@@ -366,7 +366,7 @@ public class SettingsAdvancedSecondPartActivity extends BaseAdvancedSettingsActi
     }
 
     @Override
-    protected String getRefreshTypeName() {
+    protected String getRefreshType() {
         return "ccu";
     }
 
@@ -374,7 +374,7 @@ public class SettingsAdvancedSecondPartActivity extends BaseAdvancedSettingsActi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!hasNoRecipients()) {
-            if(getSettingsStore().hasSelectedDevice()) {
+            if(getSettingsStore().isRemember()) {
                 loadSelectedDevice();
             }
             initViews();
@@ -402,7 +402,7 @@ public class SettingsAdvancedSecondPartActivity extends BaseAdvancedSettingsActi
         }
         super.onResume();
 
-        if (!getSettingsStore().isRefreshing() || isStale(getSettingsStore().getRefreshTime())) {
+        if (!getSettingsStore().isRefreshSettingsAdvancedSecondSpinning() || isStale(getSettingsStore().getRefreshSettingsAdvancedSecondSpinningFrom())) {
             clearRefreshAnimation();
         } else {
             startRefreshAnimation();

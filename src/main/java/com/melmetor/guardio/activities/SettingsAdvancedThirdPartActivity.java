@@ -22,7 +22,7 @@ import com.melmetor.guardio.helpers.StringHelper;
 import com.melmetor.guardio.helpers.listeners.ClipClickListener;
 import com.melmetor.guardio.helpers.listeners.ClipTextWatcher;
 
-import app.core.data.model.Device;
+import lib.shared.core.model.Device;
 
 /**
  * Settings page for eight number slots lettered s to z. Each slot pairs an EditText with a send

@@ -27,7 +27,7 @@ import com.melmetor.guardio.helpers.SettingsLookup;
 import com.melmetor.guardio.helpers.StatusButtonHelper;
 
 import app.shared.core.input.RangeInputFilter;
-import app.shared.core.model.Device;
+import lib.shared.core.model.Device;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -287,14 +287,14 @@ public class SystemActivity extends DeviceBaseActivity {
                 button.setImageResource(R.drawable.green_light);
                 if (viewId == R.id.edit_out_A) {
                     outAStatus = 1;
-                    BaseActivity.currentRecipient.setOutAStatus(outAStatus);
-                    getRecipientStore().saveOutAStatus(
+                    BaseActivity.currentRecipient.setSystemKeyAStatic(outAStatus);
+                    getRecipientStore().setSystemKeyAStatic(
                         BaseActivity.currentRecipient,
                         outAStatus);
                 } else {
                     outBStatus = 1;
-                    BaseActivity.currentRecipient.setOutBStatus(outBStatus);
-                    getRecipientStore().saveOutBStatus(
+                    BaseActivity.currentRecipient.setSystemKeyBStatic(outBStatus);
+                    getRecipientStore().setSystemKeyBStatic(
                         BaseActivity.currentRecipient,
                         outBStatus);
                 }
@@ -302,14 +302,14 @@ public class SystemActivity extends DeviceBaseActivity {
                 button.setImageResource(R.drawable.red_light);
                 if (viewId == R.id.edit_out_A) {
                     outAStatus = 0;
-                    BaseActivity.currentRecipient.setOutAStatus(outAStatus);
-                    getRecipientStore().saveOutAStatus(
+                    BaseActivity.currentRecipient.setSystemKeyAStatic(outAStatus);
+                    getRecipientStore().setSystemKeyAStatic(
                         BaseActivity.currentRecipient,
                         outAStatus);
                 } else {
                     outBStatus = 0;
-                    BaseActivity.currentRecipient.setOutBStatus(outBStatus);
-                    getRecipientStore().saveOutBStatus(
+                    BaseActivity.currentRecipient.setSystemKeyBStatic(outBStatus);
+                    getRecipientStore().setSystemKeyBStatic(
                         BaseActivity.currentRecipient,
                         outBStatus);
                 }
@@ -318,16 +318,16 @@ public class SystemActivity extends DeviceBaseActivity {
             if (value.equals("error")) {
                 if (viewId == R.id.edit_out_A) {
                     outAStatus = 0;
-                    BaseActivity.currentRecipient.setOutAStatus(
+                    BaseActivity.currentRecipient.setSystemKeyAStatic(
                         outAStatus);
-                    getRecipientStore().saveOutAStatus(
+                    getRecipientStore().setSystemKeyAStatic(
                         BaseActivity.currentRecipient,
                         outAStatus);
                 } else {
                     outBStatus = 0;
-                    BaseActivity.currentRecipient.setOutBStatus(
+                    BaseActivity.currentRecipient.setSystemKeyBStatic(
                         outBStatus);
-                    getRecipientStore().saveOutBStatus(
+                    getRecipientStore().setSystemKeyBStatic(
                         BaseActivity.currentRecipient,
                         outBStatus);
                 }
@@ -354,8 +354,8 @@ public class SystemActivity extends DeviceBaseActivity {
                     }
                     if (viewId == R.id.edit_out_A) {
                         outAStatus = 0;
-                        BaseActivity.currentRecipient.setOutAStatus(outAStatus);
-                        getRecipientStore().saveOutAStatus(
+                        BaseActivity.currentRecipient.setSystemKeyAStatic(outAStatus);
+                        getRecipientStore().setSystemKeyAStatic(
                             BaseActivity.currentRecipient,
                             outAStatus);
                         return button;
@@ -365,8 +365,8 @@ public class SystemActivity extends DeviceBaseActivity {
                 // Only output B reaches this point, since every output A path above has already
                 // returned.
                 outBStatus = 0;
-                BaseActivity.currentRecipient.setOutBStatus(outBStatus);
-                getRecipientStore().saveOutBStatus(
+                BaseActivity.currentRecipient.setSystemKeyBStatic(outBStatus);
+                getRecipientStore().setSystemKeyBStatic(
                     BaseActivity.currentRecipient,
                     outBStatus);
             }
@@ -543,7 +543,7 @@ public class SystemActivity extends DeviceBaseActivity {
             @Override
             public void onClick(View view) {
                 deviceNames = new ArrayList<>();
-                for (Device device : getRecipientStore().getDevices()) {
+                for (Device device : getRecipientStore().getAllDevices()) {
                     deviceNames.add(device.getName());
                 }
 
@@ -642,7 +642,7 @@ public class SystemActivity extends DeviceBaseActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                switchActivity(SystemAdvancedActivity.class);
+                openActivity(SystemAdvancedActivity.class);
             }
         });
     }
@@ -675,8 +675,8 @@ public class SystemActivity extends DeviceBaseActivity {
      */
     private void handleMessage(String message) {
         if (BaseActivity.currentRecipient != null) {
-            BaseActivity.currentRecipient.setSyncState(2);
-            getRecipientStore().saveSyncState(BaseActivity.currentRecipient, 2);
+            BaseActivity.currentRecipient.setPriority(2);
+            getRecipientStore().setKeyPriority(BaseActivity.currentRecipient, 2);
         }
 
         String[] messages = message.split("\n");
@@ -737,7 +737,7 @@ public class SystemActivity extends DeviceBaseActivity {
         }
 
         if (BaseActivity.currentRecipient != null) {
-            getRecipientStore().saveAlarmAMode(BaseActivity.currentRecipient, alarmAMode);
+            getRecipientStore().setSystemKeyAlarmA(BaseActivity.currentRecipient, alarmAMode);
         }
 
         selectOneOfFour(alarmAOffView, alarmACallView, alarmASmsView,
@@ -767,7 +767,7 @@ public class SystemActivity extends DeviceBaseActivity {
         }
 
         if (BaseActivity.currentRecipient != null) {
-            getRecipientStore().saveAlarmBMode(BaseActivity.currentRecipient, alarmBMode);
+            getRecipientStore().setSystemKeyAlarmB(BaseActivity.currentRecipient, alarmBMode);
         }
 
         selectOneOfFour(alarmBOffView, alarmBCallView, alarmBSmsView,
@@ -873,8 +873,8 @@ public class SystemActivity extends DeviceBaseActivity {
         }
 
         button.setBackgroundColor(getResources().getColor(R.color.colorTransparent));
-        BaseActivity.currentRecipient.setOutAStatus(outAStatus);
-        getRecipientStore().saveOutAStatus(BaseActivity.currentRecipient, outAStatus);
+        BaseActivity.currentRecipient.setSystemKeyAStatic(outAStatus);
+        getRecipientStore().setSystemKeyAStatic(BaseActivity.currentRecipient, outAStatus);
     }
 
     /**
@@ -914,8 +914,8 @@ public class SystemActivity extends DeviceBaseActivity {
         }
 
         button.setBackgroundColor(getResources().getColor(R.color.colorTransparent));
-        BaseActivity.currentRecipient.setOutBStatus(outBStatus);
-        getRecipientStore().saveOutBStatus(BaseActivity.currentRecipient, outBStatus);
+        BaseActivity.currentRecipient.setSystemKeyBStatic(outBStatus);
+        getRecipientStore().setSystemKeyBStatic(BaseActivity.currentRecipient, outBStatus);
     }
 
     /**
@@ -1052,7 +1052,7 @@ public class SystemActivity extends DeviceBaseActivity {
      */
     private void resetIfOffline() {
         if (BaseActivity.currentRecipient != null
-                && isRecent(BaseActivity.currentRecipient.getLastUpdate())) {
+                && isRecent(BaseActivity.currentRecipient.getLastRefreshSystem())) {
             resetSendButtons();
         }
     }
@@ -1084,9 +1084,9 @@ public class SystemActivity extends DeviceBaseActivity {
                         --SystemActivity.setAValue;
                     }
                 }
-                BaseActivity.currentRecipient.setSetAValue(
+                BaseActivity.currentRecipient.setSystemKeyAValue(
                     SystemActivity.setAValue);
-                getRecipientStore().saveSetAValue(
+                getRecipientStore().setSystemKeyAValue(
                     BaseActivity.currentRecipient,
                     SystemActivity.setAValue);
 
@@ -1101,8 +1101,8 @@ public class SystemActivity extends DeviceBaseActivity {
                         --SystemActivity.setBValue;
                     }
                 }
-                BaseActivity.currentRecipient.setSetBValue(SystemActivity.setBValue);
-                getRecipientStore().saveSetBValue(
+                BaseActivity.currentRecipient.setSystemKeyBValue(SystemActivity.setBValue);
+                getRecipientStore().setSystemKeyBValue(
                     BaseActivity.currentRecipient,
                     SystemActivity.setBValue);
 
@@ -1118,8 +1118,8 @@ public class SystemActivity extends DeviceBaseActivity {
                     }
                 }
 
-                BaseActivity.currentRecipient.setOutAValue(SystemActivity.outAValue);
-                getRecipientStore().saveOutAValue(
+                BaseActivity.currentRecipient.setSystemOutA(SystemActivity.outAValue);
+                getRecipientStore().setSystemKeyOutA(
                     BaseActivity.currentRecipient,
                     SystemActivity.outAValue);
 
@@ -1135,8 +1135,8 @@ public class SystemActivity extends DeviceBaseActivity {
                     }
                 }
 
-                BaseActivity.currentRecipient.setOutBValue(SystemActivity.outBValue);
-                getRecipientStore().saveOutBValue(
+                BaseActivity.currentRecipient.setSystemOutB(SystemActivity.outBValue);
+                getRecipientStore().setSystemKeyOutB(
                         BaseActivity.currentRecipient,
                         SystemActivity.outBValue);
 
@@ -1180,7 +1180,7 @@ public class SystemActivity extends DeviceBaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_system;
     }
 
@@ -1208,7 +1208,7 @@ public class SystemActivity extends DeviceBaseActivity {
         }
 
         // The saved device is loaded before setupViews, so restoreValues shows its values.
-        if(getSettingsStore().hasSavedDevice()) {
+        if(getSettingsStore().isRemember()) {
             loadSelectedDevice();
         }
 
@@ -1243,7 +1243,7 @@ public class SystemActivity extends DeviceBaseActivity {
 
         super.onResume();
         // The animation runs only when logged in with a session time that isStale does not reject.
-        if (getSettingsStore().isLoggedIn() && !isStale(getSettingsStore().getSessionTime())) {
+        if (getSettingsStore().isRefreshSystemSpinning() && !isStale(getSettingsStore().getRefreshSystemSpinningFrom())) {
             startRefreshAnimation();
         } else {
             clearRefreshAnimation();
@@ -1258,15 +1258,15 @@ public class SystemActivity extends DeviceBaseActivity {
             return;
         }
 
-        SystemActivity.setAValue = BaseActivity.currentRecipient.getSetAValue();
-        SystemActivity.setBValue = BaseActivity.currentRecipient.getSetBValue();
-        SystemActivity.outAStatus = BaseActivity.currentRecipient.getOutAStatus();
-        SystemActivity.outBStatus = BaseActivity.currentRecipient.getOutBStatus();
-        SystemActivity.outAValue = BaseActivity.currentRecipient.getOutAValue();
-        SystemActivity.outBValue = BaseActivity.currentRecipient.getOutBValue();
-        SystemActivity.infoOutput = BaseActivity.currentRecipient.getInfoOutput();
-        SystemActivity.alarmAMode = BaseActivity.currentRecipient.getAlarmAMode();
-        SystemActivity.alarmBMode = BaseActivity.currentRecipient.getAlarmBMode();
+        SystemActivity.setAValue = BaseActivity.currentRecipient.getSystemKeyAValue();
+        SystemActivity.setBValue = BaseActivity.currentRecipient.getSystemKeyBValue();
+        SystemActivity.outAStatus = BaseActivity.currentRecipient.getSystemKeyAStatic();
+        SystemActivity.outBStatus = BaseActivity.currentRecipient.getSystemKeyBStatic();
+        SystemActivity.outAValue = BaseActivity.currentRecipient.getSystemOutA();
+        SystemActivity.outBValue = BaseActivity.currentRecipient.getSystemOutB();
+        SystemActivity.infoOutput = BaseActivity.currentRecipient.getSystemOutInfo();
+        SystemActivity.alarmAMode = BaseActivity.currentRecipient.getSystemAlarmA();
+        SystemActivity.alarmBMode = BaseActivity.currentRecipient.getSystemAlarmB();
     }
 
     /**
@@ -1292,14 +1292,14 @@ public class SystemActivity extends DeviceBaseActivity {
                     if (((ColorDrawable) findViewById(R.id.clip_output_a_on).getBackground()).
                             getColor() == getResources().getColor(R.color.colorLightGray)) {
                         clipOutputAText += "1";
-                        BaseActivity.currentRecipient.setClipOutputA(1);
-                        getRecipientStore().saveClipOutputA(
+                        BaseActivity.currentRecipient.setSwitchClipOutA(1);
+                        getRecipientStore().setMainKeySwitchClipOutA(
                             BaseActivity.currentRecipient,
                             1);
                     } else {
                         clipOutputAText += "0";
-                        BaseActivity.currentRecipient.setClipOutputA(0);
-                        getRecipientStore().saveClipOutputA(
+                        BaseActivity.currentRecipient.setSwitchClipOutA(0);
+                        getRecipientStore().setMainKeySwitchClipOutA(
                             BaseActivity.currentRecipient,
                             0);
                     }
@@ -1310,14 +1310,14 @@ public class SystemActivity extends DeviceBaseActivity {
                     if (((ColorDrawable) findViewById(R.id.clip_output_b_on).getBackground()).
                             getColor() == getResources().getColor(R.color.colorLightGray)) {
                         clipOutputBText += "1";
-                        BaseActivity.currentRecipient.setClipOutputB(1);
-                        getRecipientStore().saveClipOutputB(
+                        BaseActivity.currentRecipient.setSwitchClipOutB(1);
+                        getRecipientStore().setMainKeySwitchClipOutB(
                             BaseActivity.currentRecipient,
                             1);
                     } else {
                         clipOutputBText += "0";
-                        BaseActivity.currentRecipient.setClipOutputB(0);
-                        getRecipientStore().saveClipOutputB(
+                        BaseActivity.currentRecipient.setSwitchClipOutB(0);
+                        getRecipientStore().setMainKeySwitchClipOutB(
                             BaseActivity.currentRecipient,
                             0);
                     }
@@ -1331,8 +1331,8 @@ public class SystemActivity extends DeviceBaseActivity {
                     // and stored as value 0 with status 1. A field showing "45" sends "soa45" and
                     // is stored with status 0.
                     valueA = "soa" + (TextUtils.isDigitsOnly(valueA) ? valueA : "00");
-                    sendCommand(BaseActivity.currentRecipient.getId(), valueA,
-                            BaseActivity.currentRecipient.getPassword());
+                    sendCommand(BaseActivity.currentRecipient.getDeviceNumber(), valueA,
+                            BaseActivity.currentRecipient.getPin());
 
                     int outAValue = 0;
                     if (TextUtils.isDigitsOnly(outAText.getText().toString())) {
@@ -1342,10 +1342,10 @@ public class SystemActivity extends DeviceBaseActivity {
                         SystemActivity.outAStatus = 1;
                     }
 
-                    BaseActivity.currentRecipient.setOutAValue(outAValue);
-                    getRecipientStore().saveOutAValue(BaseActivity.currentRecipient, outAValue);
-                    BaseActivity.currentRecipient.setOutAStatus(SystemActivity.outAStatus);
-                    getRecipientStore().saveOutAStatus(BaseActivity.currentRecipient, SystemActivity.outAStatus);
+                    BaseActivity.currentRecipient.setSystemOutA(outAValue);
+                    getRecipientStore().setSystemKeyOutA(BaseActivity.currentRecipient, outAValue);
+                    BaseActivity.currentRecipient.setSystemKeyAStatic(SystemActivity.outAStatus);
+                    getRecipientStore().setSystemKeyAStatic(BaseActivity.currentRecipient, SystemActivity.outAStatus);
                     // This case sends its own command and returns, so the shared sendCommand at
                     // the end is skipped. The two set-input cases do the same.
                     return;
@@ -1356,8 +1356,8 @@ public class SystemActivity extends DeviceBaseActivity {
                     // Same rule as output A: the solid text sends "sob00" with status 1, while
                     // digits are sent as shown with status 0.
                     valueB = "sob" + (TextUtils.isDigitsOnly(valueB) ? valueB : "00");
-                    sendCommand(BaseActivity.currentRecipient.getId(), valueB,
-                            BaseActivity.currentRecipient.getPassword());
+                    sendCommand(BaseActivity.currentRecipient.getDeviceNumber(), valueB,
+                            BaseActivity.currentRecipient.getPin());
 
                     int outBValue = 0;
                     if (TextUtils.isDigitsOnly(outBText.getText().toString())) {
@@ -1367,10 +1367,10 @@ public class SystemActivity extends DeviceBaseActivity {
                         SystemActivity.outBStatus = 1;
                     }
 
-                    BaseActivity.currentRecipient.setOutBValue(outBValue);
-                    getRecipientStore().saveOutBValue(BaseActivity.currentRecipient, outBValue);
-                    BaseActivity.currentRecipient.setOutBStatus(SystemActivity.outBStatus);
-                    getRecipientStore().saveOutBStatus(BaseActivity.currentRecipient, SystemActivity.outBStatus);
+                    BaseActivity.currentRecipient.setSystemOutB(outBValue);
+                    getRecipientStore().setSystemKeyOutB(BaseActivity.currentRecipient, outBValue);
+                    BaseActivity.currentRecipient.setSystemKeyBStatic(SystemActivity.outBStatus);
+                    getRecipientStore().setSystemKeyBStatic(BaseActivity.currentRecipient, SystemActivity.outBStatus);
                     return;
                 case R.id.send_info_out:
                     String infoText = "soi";
@@ -1380,12 +1380,12 @@ public class SystemActivity extends DeviceBaseActivity {
                     if (((ColorDrawable) findViewById(R.id.out_info_on).getBackground()).getColor() ==
                             getResources().getColor(R.color.colorLightGray)) {
                         infoText += "1";
-                        BaseActivity.currentRecipient.setInfoOutput(1);
-                        getRecipientStore().saveInfoOutput(BaseActivity.currentRecipient, 1);
+                        BaseActivity.currentRecipient.setSystemOutInfo(1);
+                        getRecipientStore().setSystemKeyOutInfo(BaseActivity.currentRecipient, 1);
                     } else {
                         infoText += "0";
-                        BaseActivity.currentRecipient.setInfoOutput(0);
-                        getRecipientStore().saveInfoOutput(BaseActivity.currentRecipient, 0);
+                        BaseActivity.currentRecipient.setSystemOutInfo(0);
+                        getRecipientStore().setSystemKeyOutInfo(BaseActivity.currentRecipient, 0);
                     }
                     command = infoText;
                     break;
@@ -1397,21 +1397,22 @@ public class SystemActivity extends DeviceBaseActivity {
                     if (((ColorDrawable) findViewById(R.id.alarm_a_call).getBackground()).
                             getColor() == getResources().getColor(R.color.colorLightGray)) {
                         alarmAText += "1";
-                        BaseActivity.currentRecipient.setAlarmAMode(1);
-                        getRecipientStore().saveAlarmAMode(BaseActivity.currentRecipient, 1);
+                        BaseActivity.currentRecipient.setSystemAlarmA(1);
+                        getRecipientStore().setSystemKeyAlarmA(BaseActivity.currentRecipient, 1);
                     } else if (((ColorDrawable) findViewById(R.id.alarm_a_sms).getBackground()).
                             getColor() == getResources().getColor(R.color.colorLightGray)) {
                         alarmAText += "2";
-                        BaseActivity.currentRecipient.setAlarmAMode(2);
-                        getRecipientStore().saveAlarmAMode(BaseActivity.currentRecipient, 2);
+                        BaseActivity.currentRecipient.setSystemAlarmA(2);
+                        getRecipientStore().setSystemKeyAlarmA(BaseActivity.currentRecipient, 2);
                     } else if (((ColorDrawable) findViewById(R.id.alarm_a_off).getBackground()).
                             getColor() == getResources().getColor(R.color.colorLightGray)) {
                         alarmAText += "0";
-                        BaseActivity.currentRecipient.setAlarmAMode(0);
-                        getRecipientStore().saveAlarmAMode(BaseActivity.currentRecipient, 0);
+                        BaseActivity.currentRecipient.setSystemAlarmA(0);
+                        getRecipientStore().setSystemKeyAlarmA(BaseActivity.currentRecipient, 0);
                     } else {
                         alarmAText += "3";
-                        getRecipientStore().saveAlarmAMode(BaseActivity.currentRecipient, 3);
+                        BaseActivity.currentRecipient.setSystemAlarmA(3);
+                        getRecipientStore().setSystemKeyAlarmA(BaseActivity.currentRecipient, 3);
                     }
 
                     command = alarmAText;
@@ -1422,22 +1423,22 @@ public class SystemActivity extends DeviceBaseActivity {
                     if (((ColorDrawable) findViewById(R.id.alarm_b_call).getBackground())
                             .getColor() == getResources().getColor(R.color.colorLightGray)) {
                         alarmBText += "1";
-                        BaseActivity.currentRecipient.setAlarmBMode(1);
-                        getRecipientStore().saveAlarmBMode(BaseActivity.currentRecipient, 1);
+                        BaseActivity.currentRecipient.setSystemAlarmB(1);
+                        getRecipientStore().setSystemKeyAlarmB(BaseActivity.currentRecipient, 1);
                     } else if (((ColorDrawable) findViewById(R.id.alarm_b_sms).getBackground())
                             .getColor() == getResources().getColor(R.color.colorLightGray)) {
                         alarmBText += "2";
-                        BaseActivity.currentRecipient.setAlarmBMode(2);
-                        getRecipientStore().saveAlarmBMode(BaseActivity.currentRecipient, 2);
+                        BaseActivity.currentRecipient.setSystemAlarmB(2);
+                        getRecipientStore().setSystemKeyAlarmB(BaseActivity.currentRecipient, 2);
                     } else if (((ColorDrawable) findViewById(R.id.alarm_b_off).getBackground())
                             .getColor() == getResources().getColor(R.color.colorLightGray)) {
                         alarmBText += "0";
-                        BaseActivity.currentRecipient.setAlarmBMode(0);
-                        getRecipientStore().saveAlarmBMode(BaseActivity.currentRecipient, 0);
+                        BaseActivity.currentRecipient.setSystemAlarmB(0);
+                        getRecipientStore().setSystemKeyAlarmB(BaseActivity.currentRecipient, 0);
                     } else {
                         alarmBText += "3";
-                        BaseActivity.currentRecipient.setAlarmBMode(3);
-                        getRecipientStore().saveAlarmBMode(BaseActivity.currentRecipient, 3);
+                        BaseActivity.currentRecipient.setSystemAlarmB(3);
+                        getRecipientStore().setSystemKeyAlarmB(BaseActivity.currentRecipient, 3);
                     }
 
                     command = alarmBText;
@@ -1447,13 +1448,13 @@ public class SystemActivity extends DeviceBaseActivity {
                     // The field text is sent exactly as shown. It is parsed and stored on the
                     // recipient only when it consists of digits.
                     String valA = "sia" + input_a.getText().toString();
-                    sendCommand(BaseActivity.currentRecipient.getId(), valA,
-                            BaseActivity.currentRecipient.getPassword());
+                    sendCommand(BaseActivity.currentRecipient.getDeviceNumber(), valA,
+                            BaseActivity.currentRecipient.getPin());
 
                     if (TextUtils.isDigitsOnly(input_a.getText())) {
-                        BaseActivity.currentRecipient.setSetAValue(
+                        BaseActivity.currentRecipient.setSystemKeyAValue(
                             Integer.parseInt(input_a.getText().toString()));
-                        getRecipientStore().saveSetAValue(
+                        getRecipientStore().setSystemKeyAValue(
                             BaseActivity.currentRecipient,
                             Integer.parseInt(input_a.getText().toString()));
                     }
@@ -1461,13 +1462,13 @@ public class SystemActivity extends DeviceBaseActivity {
                 case R.id.send_set_input_B:
                     TextView input_b = (TextView)findViewById(R.id.set_b_value);
                     String valB = "sib" + input_b.getText().toString();
-                    sendCommand(BaseActivity.currentRecipient.getId(), valB,
-                            BaseActivity.currentRecipient.getPassword());
+                    sendCommand(BaseActivity.currentRecipient.getDeviceNumber(), valB,
+                            BaseActivity.currentRecipient.getPin());
 
                     if (TextUtils.isDigitsOnly(input_b.getText())) {
-                        BaseActivity.currentRecipient.setSetBValue(
+                        BaseActivity.currentRecipient.setSystemKeyBValue(
                             Integer.parseInt(input_b.getText().toString()));
-                        getRecipientStore().saveSetBValue(
+                        getRecipientStore().setSystemKeyBValue(
                                 BaseActivity.currentRecipient,
                                 Integer.parseInt(input_b.getText().toString()));
                     }
@@ -1478,14 +1479,14 @@ public class SystemActivity extends DeviceBaseActivity {
                     if (((ColorDrawable) findViewById(R.id.termo_mode_off).getBackground()).
                             getColor() == getResources().getColor(R.color.colorLightGray)) {
                         termic += "0";
-                        getRecipientStore().saveTermoMode(BaseActivity.currentRecipient, 0);
+                        getRecipientStore().setSystemKeyTermoMode(BaseActivity.currentRecipient, 0);
                     } else if (((ColorDrawable) findViewById(R.id.termo_mode_heater).getBackground()).
                             getColor() == getResources().getColor(R.color.colorLightGray)) {
                         termic += "1";
-                        getRecipientStore().saveTermoMode(BaseActivity.currentRecipient, 1);
+                        getRecipientStore().setSystemKeyTermoMode(BaseActivity.currentRecipient, 1);
                     } else {
                         termic += "2";
-                        getRecipientStore().saveTermoMode(BaseActivity.currentRecipient, 2);
+                        getRecipientStore().setSystemKeyTermoMode(BaseActivity.currentRecipient, 2);
                     }
 
                     command = termic;
@@ -1496,8 +1497,8 @@ public class SystemActivity extends DeviceBaseActivity {
             }
             // Every case that breaks out of the switch has already stored its value before this
             // shared send.
-            sendCommand(BaseActivity.currentRecipient.getId(), command,
-                    BaseActivity.currentRecipient.getPassword());
+            sendCommand(BaseActivity.currentRecipient.getDeviceNumber(), command,
+                    BaseActivity.currentRecipient.getPin());
         }
     }
 

@@ -21,8 +21,8 @@ import com.melmetor.guardio.controls.CustomScrollView;
 import com.melmetor.guardio.helpers.SettingsLookup;
 import com.melmetor.guardio.helpers.StringHelper;
 
-import app.base.data.config.AppConfig;
-import app.base.data.model.Device;
+import lib.shared.core.config.AppConfig;
+import lib.shared.core.model.Device;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,19 +119,19 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
             if (intent.getAction() == null)
                 return;
             if (intent.getAction().equals(confirmAction)) {
-                hideProgress();
+                onDataRefreshed();
                 String message = intent.getStringExtra("message");
                 handleConfirmation(message);
             }
 
             if (intent.getAction().equals(refreshAction)) {
-                hideProgress();
+                onDataRefreshed();
                 String message = intent.getStringExtra("message");
                 processResponse(message);
             }
 
             if (intent.getAction().equals(refreshPAction)) {
-                hideProgress();
+                onDataRefreshed();
                 String message = intent.getStringExtra("message");
                 processResponse(message);
             }
@@ -196,7 +196,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
     private class ButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            showSending(v);
+            setYellowLightStyle(v);
             // The listener removes itself so a second tap cannot resend. stepValue or the select
             // helpers attach a new one.
             v.setOnClickListener(null);
@@ -210,24 +210,24 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                     // recipient and saved before any reply arrives.
                     if (((ColorDrawable) findViewById(R.id.clip_output_a_on).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "1";
-                        currentRecipient.setClipAState(1);
-                        getRecipientStore().saveClipA(currentRecipient, 1);
+                        currentRecipient.setSwitchClipOutA(1);
+                        getRecipientStore().setMainKeySwitchClipOutA(currentRecipient, 1);
                     } else {
                         text += "0";
-                        currentRecipient.setClipAState(0);
-                        getRecipientStore().saveClipA(currentRecipient, 0);
+                        currentRecipient.setSwitchClipOutA(0);
+                        getRecipientStore().setMainKeySwitchClipOutA(currentRecipient, 0);
                     }
                     break;
                 case R.id.clip_output_b_color:
                     text += "scb";
                     if (((ColorDrawable) findViewById(R.id.clip_output_b_on).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "1";
-                        currentRecipient.setClipBState(1);
-                        getRecipientStore().saveClipB(currentRecipient, 1);
+                        currentRecipient.setSwitchClipOutB(1);
+                        getRecipientStore().setMainKeySwitchClipOutB(currentRecipient, 1);
                     } else {
                         text += "0";
-                        currentRecipient.setClipBState(0);
-                        getRecipientStore().saveClipB(currentRecipient, 0);
+                        currentRecipient.setSwitchClipOutB(0);
+                        getRecipientStore().setMainKeySwitchClipOutB(currentRecipient, 0);
                     }
                     break;
                 case R.id.send_set_termo_mod:
@@ -236,15 +236,15 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                     if (((ColorDrawable) findViewById(R.id.termo_mode_off).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "0";
                         currentRecipient.setTermoMode(0);
-                        getRecipientStore().saveTermoMode(currentRecipient, 0);
+                        getRecipientStore().setSystemKeyTermoMode(currentRecipient, 0);
                     } else if (((ColorDrawable) findViewById(R.id.termo_mode_heater).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "1";
                         currentRecipient.setTermoMode(1);
-                        getRecipientStore().saveTermoMode(currentRecipient, 1);
+                        getRecipientStore().setSystemKeyTermoMode(currentRecipient, 1);
                     } else {
                         text += "2";
                         currentRecipient.setTermoMode(2);
-                        getRecipientStore().saveTermoMode(currentRecipient, 2);
+                        getRecipientStore().setSystemKeyTermoMode(currentRecipient, 2);
                     }
                     break;
                 case R.id.send_term_max:
@@ -270,9 +270,9 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                     // its own, so the shared sendCommand at the bottom is skipped and the command
                     // goes out once.
                     text = "sth" + value;
-                    sendCommand(currentRecipient.getPhoneNumber(), text, currentRecipient.getSessionKey());
-                    currentRecipient.setTermMax(termMaxValue);
-                    getRecipientStore().saveTermMax(currentRecipient, termMaxValue);
+                    sendCommand(currentRecipient.getDeviceNumber(), text, currentRecipient.getPin());
+                    currentRecipient.setSystemTempMax(termMaxValue);
+                    getRecipientStore().setSystemKeyTempMax(currentRecipient, termMaxValue);
                     return;
                 case R.id.send_term_min:
                     value = "";
@@ -290,9 +290,9 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                         }
                     }
                     text = "stl" + value;
-                    sendCommand(currentRecipient.getPhoneNumber(), text, currentRecipient.getSessionKey());
-                    currentRecipient.setTermMin(termMinValue);
-                    getRecipientStore().saveTermMin(currentRecipient, termMinValue);
+                    sendCommand(currentRecipient.getDeviceNumber(), text, currentRecipient.getPin());
+                    currentRecipient.setSystemTempMin(termMinValue);
+                    getRecipientStore().setSystemKeyTempMin(currentRecipient, termMinValue);
                     return;
                 case R.id.send_voltage_max:
                     value = "000";
@@ -309,9 +309,9 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                         }
                     }
                     text = "svh" + value;
-                    sendCommand(currentRecipient.getPhoneNumber(), text, currentRecipient.getSessionKey());
-                    currentRecipient.setVoltMax(voltMaxValue);
-                    getRecipientStore().saveVoltMax(currentRecipient, voltMaxValue);
+                    sendCommand(currentRecipient.getDeviceNumber(), text, currentRecipient.getPin());
+                    currentRecipient.setVoltageMax(voltMaxValue);
+                    getRecipientStore().setVoltageMax(currentRecipient, voltMaxValue);
                     return;
                 case R.id.send_voltage_min:
                     value = "000";
@@ -326,32 +326,32 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                         }
                     }
                     text = "svl" + value;
-                    sendCommand(currentRecipient.getPhoneNumber(), text, currentRecipient.getSessionKey());
-                    currentRecipient.setVoltMin(voltMinValue);
-                    getRecipientStore().saveVoltMin(currentRecipient, voltMinValue);
+                    sendCommand(currentRecipient.getDeviceNumber(), text, currentRecipient.getPin());
+                    currentRecipient.setVoltageMin(voltMinValue);
+                    getRecipientStore().setVoltageMin(currentRecipient, voltMinValue);
                     return;
                 case R.id.sensor_mode_output_a_color:
                     text += "sima";
                     if (((ColorDrawable) findViewById(R.id.sensor_mode_output_a_no).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "0";
-                        currentRecipient.setSensorModeA(0);
-                        getRecipientStore().saveSensorA(currentRecipient, 0);
+                        currentRecipient.setSensorTypeInputA(0);
+                        getRecipientStore().setSensorTypeInputA(currentRecipient, 0);
                     } else if (((ColorDrawable) findViewById(R.id.sensor_mode_output_a_nc).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "1";
-                        currentRecipient.setSensorModeA(1);
-                        getRecipientStore().saveSensorA(currentRecipient, 1);
+                        currentRecipient.setSensorTypeInputA(1);
+                        getRecipientStore().setSensorTypeInputA(currentRecipient, 1);
                     }
                     break;
                 case R.id.sensor_mode_output_b_color:
                     text += "simb";
                     if (((ColorDrawable) findViewById(R.id.sensor_mode_output_b_no).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "0";
-                        currentRecipient.setSensorModeB(0);
-                        getRecipientStore().saveSensorB(currentRecipient, 0);
+                        currentRecipient.setSensorTypeInputB(0);
+                        getRecipientStore().setSensorTypeInputB(currentRecipient, 0);
                     } else if (((ColorDrawable) findViewById(R.id.sensor_mode_output_b_nc).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "1";
-                        currentRecipient.setSensorModeB(1);
-                        getRecipientStore().saveSensorB(currentRecipient, 1);
+                        currentRecipient.setSensorTypeInputB(1);
+                        getRecipientStore().setSensorTypeInputB(currentRecipient, 1);
                     }
                     break;
                 case R.id.send_alert_mode:
@@ -360,48 +360,48 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                     // 0, continuous is 1, pulse is 2.
                     if (((ColorDrawable) findViewById(R.id.alert_mode_off).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "0";
-                        currentRecipient.setAlarmMode(0);
-                        getRecipientStore().saveAlarmMode(currentRecipient, 0);
+                        currentRecipient.setAutomationAlarmMode(0);
+                        getRecipientStore().setAutomationAlarmMode(currentRecipient, 0);
                     } else if (((ColorDrawable) findViewById(R.id.alert_mode_pulse).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "2";
-                        currentRecipient.setAlarmMode(2);
-                        getRecipientStore().saveAlarmMode(currentRecipient, 2);
+                        currentRecipient.setAutomationAlarmMode(2);
+                        getRecipientStore().setAutomationAlarmMode(currentRecipient, 2);
                     } else if (((ColorDrawable) findViewById(R.id.alert_mode_cont).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "1";
-                        currentRecipient.setAlarmMode(1);
-                        getRecipientStore().saveAlarmMode(currentRecipient, 1);
+                        currentRecipient.setAutomationAlarmMode(1);
+                        getRecipientStore().setAutomationAlarmMode(currentRecipient, 1);
                     }
                     break;
                 case R.id.send_temp_alert:
                     text += "sta";
                     if (((ColorDrawable) findViewById(R.id.temp_alert_off).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "0";
-                        currentRecipient.setTempAlertMode(0);
-                        getRecipientStore().saveTempAlert(currentRecipient, 0);
+                        currentRecipient.setTempAlarmMode(0);
+                        getRecipientStore().setTempAlarmMode(currentRecipient, 0);
                     } else if (((ColorDrawable) findViewById(R.id.temp_alert_max).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "1";
-                        currentRecipient.setTempAlertMode(1);
-                        getRecipientStore().saveTempAlert(currentRecipient, 1);
+                        currentRecipient.setTempAlarmMode(1);
+                        getRecipientStore().setTempAlarmMode(currentRecipient, 1);
                     } else if (((ColorDrawable) findViewById(R.id.temp_alert_min).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "2";
-                        currentRecipient.setTempAlertMode(2);
-                        getRecipientStore().saveTempAlert(currentRecipient, 2);
+                        currentRecipient.setTempAlarmMode(2);
+                        getRecipientStore().setTempAlarmMode(currentRecipient, 2);
                     }
                     break;
                 case R.id.send_voltage_alert:
                     text += "sva";
                     if (((ColorDrawable) findViewById(R.id.voltage_alert_off).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "0";
-                        currentRecipient.setVoltAlertMode(0);
-                        getRecipientStore().saveVoltAlert(currentRecipient, 0);
+                        currentRecipient.setVoltageAlarmMode(0);
+                        getRecipientStore().setVoltageAlarmMode(currentRecipient, 0);
                     } else if (((ColorDrawable) findViewById(R.id.voltage_alert_max).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "1";
-                        currentRecipient.setVoltAlertMode(1);
-                        getRecipientStore().saveVoltAlert(currentRecipient, 1);
+                        currentRecipient.setVoltageAlarmMode(1);
+                        getRecipientStore().setVoltageAlarmMode(currentRecipient, 1);
                     } else if (((ColorDrawable) findViewById(R.id.voltage_alert_min).getBackground()).getColor() == getResources().getColor(R.color.colorLightGray)) {
                         text += "2";
-                        currentRecipient.setVoltAlertMode(2);
-                        getRecipientStore().saveVoltAlert(currentRecipient, 2);
+                        currentRecipient.setVoltageAlarmMode(2);
+                        getRecipientStore().setVoltageAlarmMode(currentRecipient, 2);
                     }
                     break;
                 // Unknown ids send nothing, but the tapped view has already lost its listener
@@ -411,7 +411,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
             }
 
             // The shared send for the cases that build text by appending and then break.
-            sendCommand(currentRecipient.getPhoneNumber(),text, currentRecipient.getSessionKey());
+            sendCommand(currentRecipient.getDeviceNumber(),text, currentRecipient.getPin());
         }
     }
 
@@ -568,7 +568,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
 
     private void confirmIfRecent() {
         if (currentRecipient != null) {
-            if (isRecent(currentRecipient.getLastUpdate())) {
+            if (isRecent(currentRecipient.getLastRefreshSystemAdvanced())) {
                 confirmAllSendButtons();
             }
         }
@@ -579,7 +579,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
         super.onCreate(savedInstanceState);
         // Nothing is set up without recipients, so every view field stays null in that case.
         if (!hasNoRecipients()) {
-            if (getSettingsStore().needsDeviceLoad()) {
+            if (getSettingsStore().isRemember()) {
                 // The device is loaded before initialize, so the static values belong to the
                 // selected device when the views are first filled.
                 loadSelectedDevice();
@@ -621,7 +621,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
         // The refresh animation runs only while synced settings are not stale. Otherwise this
         // calls the no-argument clearRefreshAnimation, which is a different method from the
         // per-button overload in this class.
-        if (getSettingsStore().hasSyncedSettings() && !isStale(getSettingsStore().getSyncTime())) {
+        if (getSettingsStore().isRefreshSystemAdvancedSpinning() && !isStale(getSettingsStore().getRefreshSystemAdvancedSpinningFrom())) {
             startRefreshAnimation();
         }
         else{
@@ -649,7 +649,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                         // The list is rebuilt on every tap, so it reflects the current device
                         // store.
                         deviceNames = new ArrayList<>();
-                        for (Device device : getRecipientStore().getDevices()) {
+                        for (Device device : getRecipientStore().getAllDevices()) {
                             deviceNames.add(device.getName());
                         }
                         showDevicePopup(deviceNames);
@@ -783,8 +783,8 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                     if (termMaxValue > termMinValue + 1)
                         termMaxValue--;
                 }
-                currentRecipient.setTermMax(termMaxValue);
-                getRecipientStore().saveTermMax(currentRecipient, termMaxValue);
+                currentRecipient.setSystemTempMax(termMaxValue);
+                getRecipientStore().setSystemKeyTempMax(currentRecipient, termMaxValue);
                 return termMaxValue;
             }
             case R.id.set_term_min_value: {
@@ -796,8 +796,8 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                     if (termMinValue > -25)
                         termMinValue--;
                 }
-                currentRecipient.setTermMin(termMinValue);
-                getRecipientStore().saveTermMin(currentRecipient, termMinValue);
+                currentRecipient.setSystemTempMin(termMinValue);
+                getRecipientStore().setSystemKeyTempMin(currentRecipient, termMinValue);
                 return termMinValue;
             }
             case R.id.set_voltage_max_value: {
@@ -812,8 +812,8 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                     if (voltMaxValue > voltMinValue + 0.1)
                         voltMaxValue -= 0.1;
                 }
-                currentRecipient.setVoltMax((double) voltMaxValue);
-                getRecipientStore().saveVoltMax(currentRecipient, voltMaxValue);
+                currentRecipient.setVoltageMax((double) voltMaxValue);
+                getRecipientStore().setVoltageMax(currentRecipient, voltMaxValue);
                 return voltMaxValue;
             }
             case R.id.set_voltage_min_value: {
@@ -825,8 +825,8 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                     if (voltMinValue >= 0)
                         voltMinValue -= 0.1;
                 }
-                currentRecipient.setVoltMin((double) voltMinValue);
-                getRecipientStore().saveVoltMin(currentRecipient, voltMinValue);
+                currentRecipient.setVoltageMin((double) voltMinValue);
+                getRecipientStore().setVoltageMin(currentRecipient, voltMinValue);
                 return voltMinValue;
             }
         }
@@ -843,8 +843,8 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
         if (currentRecipient != null) {
             // The recipient is marked refreshed (state 2) and saved before parsing begins, so even
             // a reply that fails to parse records the refresh.
-            currentRecipient.setRefresh(2);
-            getRecipientStore().saveRefresh(currentRecipient, 2);
+            currentRecipient.setPriority(2);
+            getRecipientStore().setKeyPriority(currentRecipient, 2);
         }
         try {
             // A null response throws here, and the catch below logs it.
@@ -932,15 +932,15 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
 
         switch (fieldValue) {
             case "off":
-                currentRecipient.setAlarmMode(0);
+                currentRecipient.setAutomationAlarmMode(0);
                 selectOneOfThree(alertOffButton, alertContButton, alertPulseButton, 0, 0, 1, 2, sendButton, scrollView, new ButtonClickListener());
                 break;
             case "siren":
-                currentRecipient.setAlarmMode(1);
+                currentRecipient.setAutomationAlarmMode(1);
                 selectOneOfThree(alertOffButton, alertContButton, alertPulseButton, 1, 0, 1, 2, sendButton, scrollView, new ButtonClickListener());
                 break;
             case "flash":
-                currentRecipient.setAlarmMode(2);
+                currentRecipient.setAutomationAlarmMode(2);
                 selectOneOfThree(alertOffButton, alertContButton, alertPulseButton, 2, 0, 1, 2, sendButton, scrollView, new ButtonClickListener());
                 break;
         }
@@ -959,12 +959,12 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
             case "none":
             case "no":
             case "off": {
-                currentRecipient.setClipAState(3);
+                currentRecipient.setSwitchClipOutA(3);
                 clipAState = 0;
                 break;
             }
             default: {
-                currentRecipient.setClipAState(1);
+                currentRecipient.setSwitchClipOutA(1);
                 clipAState = 1;
                 break;
             }
@@ -983,12 +983,12 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
             case "none":
             case "no":
             case "off": {
-                currentRecipient.setClipBState(3);
+                currentRecipient.setSwitchClipOutB(3);
                 clipBState = 0;
                 break;
             }
             default: {
-                currentRecipient.setClipBState(1);
+                currentRecipient.setSwitchClipOutB(1);
                 clipBState = 1;
                 break;
             }
@@ -1002,16 +1002,16 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
         sendButton.setOnClickListener(null);
         sendButton.setImageResource(R.drawable.green_light);
 
-        // "n-c" passes 1 to selectOneOfTwo, selecting the first (NC) button, while the recipient
-        // stores 0. "n-o" is the reverse. Other values change nothing.
+        // "n-c" passes 1 to selectOneOfTwo, selecting the first (NC) button, and the recipient
+        // stores 1, as the send path does. "n-o" gives 0 for both. Other values change nothing.
         switch (fieldValue) {
             case "n-c":{
-                currentRecipient.setSensorModeA(0);
+                currentRecipient.setSensorTypeInputA(1);
                 selectOneOfTwo(sensorAncButton, sensorAnoButton, 1, 1, 0, sensorAColorButton, new ButtonClickListener());
                 break;
             }
             case "n-o":{
-                currentRecipient.setSensorModeA(1);
+                currentRecipient.setSensorTypeInputA(0);
                 selectOneOfTwo(sensorAncButton, sensorAnoButton, 0, 1, 0, sensorAColorButton, new ButtonClickListener());
                 break;
             }
@@ -1026,12 +1026,12 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
 
         switch (fieldValue) {
             case "n-c": {
-                currentRecipient.setSensorModeB(0);
+                currentRecipient.setSensorTypeInputB(1);
                 selectOneOfTwo(sensorBncButton, sensorBnoButton, 1, 1, 0, sensorBColorButton, new ButtonClickListener());
                 break;
             }
             case "n-o": {
-                currentRecipient.setSensorModeB(1);
+                currentRecipient.setSensorTypeInputB(0);
                 selectOneOfTwo(sensorBncButton, sensorBnoButton, 0, 1, 0, sensorBColorButton, new ButtonClickListener());
                 break;
             }
@@ -1048,15 +1048,15 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
         switch (fieldValue)
         {
             case "off":
-                currentRecipient.setTempAlertMode(0);
+                currentRecipient.setTempAlarmMode(0);
                 selectOneOfThree(tempAlertOffButton, tempAlertMaxButton, tempAlertMinButton, 0, 0, 1, 2, sendButton, scrollView, new ButtonClickListener());
                 break;
             case "max":
-                currentRecipient.setTempAlertMode(1);
+                currentRecipient.setTempAlarmMode(1);
                 selectOneOfThree(tempAlertOffButton, tempAlertMaxButton, tempAlertMinButton, 1, 0, 1, 2, sendButton, scrollView, new ButtonClickListener());
                 break;
             case "min":
-                currentRecipient.setTempAlertMode(2);
+                currentRecipient.setTempAlarmMode(2);
                 selectOneOfThree(tempAlertOffButton, tempAlertMaxButton, tempAlertMinButton, 2, 0, 1, 2, sendButton, scrollView, new ButtonClickListener());
                 break;
         }
@@ -1071,15 +1071,15 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
         switch (fieldValue)
         {
             case "off":
-                currentRecipient.setVoltAlertMode(0);
+                currentRecipient.setVoltageAlarmMode(0);
                 selectOneOfThree(voltageAlertOffButton, voltageAlertMaxButton, voltageAlertMinButton, 0, 0, 1, 2, sendButton, scrollView, new ButtonClickListener());
                 break;
             case "max":
-                currentRecipient.setVoltAlertMode(1);
+                currentRecipient.setVoltageAlarmMode(1);
                 selectOneOfThree(voltageAlertOffButton, voltageAlertMaxButton, voltageAlertMinButton, 1, 0, 1, 2, sendButton, scrollView, new ButtonClickListener());
                 break;
             case "min":
-                currentRecipient.setVoltAlertMode(2);
+                currentRecipient.setVoltageAlarmMode(2);
                 selectOneOfThree(voltageAlertOffButton, voltageAlertMaxButton, voltageAlertMinButton, 2, 0, 1, 2, sendButton, scrollView, new ButtonClickListener());
                 break;
         }
@@ -1221,8 +1221,8 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
     private ImageButton applyTermoField(String fieldValue) {
 
         // Confirming the mode also marks the recipient refreshed and saves it.
-        currentRecipient.setRefresh(2);
-        getRecipientStore().saveRefresh(currentRecipient, 2);
+        currentRecipient.setPriority(2);
+        getRecipientStore().setKeyPriority(currentRecipient, 2);
 
         ImageButton sendButton = (ImageButton) sendTermoModeButton;
 
@@ -1292,11 +1292,11 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
         sendButton.setImageResource(R.drawable.green_light);
 
         if (viewId == R.id.set_term_min_value) {
-            currentRecipient.setTermMin(newValue);
-            getRecipientStore().saveTermMin(currentRecipient, newValue);
+            currentRecipient.setSystemTempMin(newValue);
+            getRecipientStore().setSystemKeyTempMin(currentRecipient, newValue);
         } else {
-            currentRecipient.setTermMax(newValue);
-            getRecipientStore().saveTermMax(currentRecipient, newValue);
+            currentRecipient.setSystemTempMax(newValue);
+            getRecipientStore().setSystemKeyTempMax(currentRecipient, newValue);
         }
         return newValue;
     }
@@ -1315,7 +1315,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
             case "none":
             case "no":
             case "off":
-                currentRecipient.setClipAState(3);
+                currentRecipient.setSwitchClipOutA(3);
                 if (isHighlighted(outputViewIds, 0)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1323,7 +1323,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                 }
                 break;
             default:
-                currentRecipient.setClipAState(1);
+                currentRecipient.setSwitchClipOutA(1);
                 if (isHighlighted(outputViewIds, 1)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1348,7 +1348,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
             case "none":
             case "no":
             case "off":
-                currentRecipient.setClipBState(3);
+                currentRecipient.setSwitchClipOutB(3);
                 if (isHighlighted(outputViewIds, 0)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1356,7 +1356,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                 }
                 break;
             default:
-                currentRecipient.setClipBState(1);
+                currentRecipient.setSwitchClipOutB(1);
                 if (isHighlighted(outputViewIds, 1)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1380,7 +1380,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
 
         switch (fieldValue) {
             case "n-c":
-                currentRecipient.setSensorModeA(0);
+                currentRecipient.setSensorTypeInputA(1);
                 if (isHighlighted(outputViewIds, 0)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1388,7 +1388,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                 }
                 break;
             case "n-o":
-                currentRecipient.setSensorModeA(1);
+                currentRecipient.setSensorTypeInputA(0);
                 if (isHighlighted(outputViewIds, 1)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1411,7 +1411,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
 
         switch (fieldValue) {
             case "n-c":
-                currentRecipient.setSensorModeB(0);
+                currentRecipient.setSensorTypeInputB(1);
                 if (isHighlighted(outputViewIds, 0)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1419,7 +1419,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                 }
                 break;
             case "n-o":
-                currentRecipient.setSensorModeB(1);
+                currentRecipient.setSensorTypeInputB(0);
                 if (isHighlighted(outputViewIds, 1)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1444,7 +1444,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
 
         switch (fieldValue) {
             case "off":
-                currentRecipient.setAlarmMode(0);
+                currentRecipient.setAutomationAlarmMode(0);
                 if (isHighlighted(outputViewIds, 0)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1452,7 +1452,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                 }
                 break;
             case "siren":
-                currentRecipient.setAlarmMode(1);
+                currentRecipient.setAutomationAlarmMode(1);
                 if (isHighlighted(outputViewIds, 1)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1460,7 +1460,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                 }
                 break;
             case "flash":
-                currentRecipient.setAlarmMode(2);
+                currentRecipient.setAutomationAlarmMode(2);
                 if (isHighlighted(outputViewIds, 2)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1484,7 +1484,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
 
         switch (fieldValue) {
             case "max":
-                currentRecipient.setTempAlertMode(1);
+                currentRecipient.setTempAlarmMode(1);
                 if (isHighlighted(outputViewIds, 1)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1492,7 +1492,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                 }
                 break;
             case "off":
-                currentRecipient.setTempAlertMode(0);
+                currentRecipient.setTempAlarmMode(0);
                 if (isHighlighted(outputViewIds, 0)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1500,7 +1500,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                 }
                 break;
             case "min":
-                currentRecipient.setTempAlertMode(2);
+                currentRecipient.setTempAlarmMode(2);
                 if (isHighlighted(outputViewIds, 2)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1524,7 +1524,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
 
         switch (fieldValue) {
             case "max":
-                currentRecipient.setVoltAlertMode(1);
+                currentRecipient.setVoltageAlarmMode(1);
                 if (isHighlighted(outputViewIds, 1)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1532,7 +1532,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                 }
                 break;
             case "off":
-                currentRecipient.setVoltAlertMode(0);
+                currentRecipient.setVoltageAlarmMode(0);
                 if (isHighlighted(outputViewIds, 0)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1540,7 +1540,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                 }
                 break;
             case "min":
-                currentRecipient.setVoltAlertMode(2);
+                currentRecipient.setVoltageAlarmMode(2);
                 if (isHighlighted(outputViewIds, 2)) {
                     sendButton.setImageResource(R.drawable.green_light);
                 } else {
@@ -1584,7 +1584,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
         // The device's value is stored on the recipient. The light is green only when it equals
         // the stepper's current value.
         if (viewId == R.id.set_term_min_value) {
-            currentRecipient.setTermMin(temp);
+            currentRecipient.setSystemTempMin(temp);
             if (isSameIndex(termMinValue, temp)) {
                 sendButton.setImageResource(R.drawable.green_light);
             } else {
@@ -1593,7 +1593,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
         }
 
         if (viewId == R.id.set_term_max_value) {
-            currentRecipient.setTermMax(temp);
+            currentRecipient.setSystemTempMax(temp);
             if (isSameIndex(termMaxValue, temp)) {
                 sendButton.setImageResource(R.drawable.green_light);
             } else {
@@ -1631,7 +1631,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
         temp = StringHelper.toDoubleOrZero(fieldValue);
 
         if (viewId == R.id.set_voltage_min_value) {
-            currentRecipient.setVoltMin(temp);
+            currentRecipient.setVoltageMin(temp);
             if (isSameFormattedValue(voltMinValue, temp)) {
                 sendButton.setImageResource(R.drawable.green_light);
             } else {
@@ -1640,7 +1640,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
         }
 
         if (viewId == R.id.set_voltage_max_value) {
-            currentRecipient.setVoltMax(temp);
+            currentRecipient.setVoltageMax(temp);
             if (isSameFormattedValue(voltMaxValue,temp)) {
                 sendButton.setImageResource(R.drawable.green_light);
             } else {
@@ -1656,35 +1656,35 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
      */
     private int getAlarmMode() {
         if (currentRecipient != null) {
-            return currentRecipient.getAlarmMode();
+            return currentRecipient.getAutomationAlarmMode();
         }
     	return -1;
     }
 
     private int getSensorModeA() {
         if (currentRecipient != null) {
-            return currentRecipient.getSensorModeA();
+            return currentRecipient.getSensorTypeInputA();
         }
     	return -1;
     }
 
     private int getSensorModeB() {
         if (currentRecipient != null) {
-            return currentRecipient.getSensorModeB();
+            return currentRecipient.getSensorTypeInputB();
         }
         return -1;
     }
 
     private int getTempAlertMode() {
         if (currentRecipient != null) {
-            return currentRecipient.getTempAlertMode();
+            return currentRecipient.getTempAlarmMode();
         }
         return -1;
     }
 
     private int getVoltAlertMode() {
         if (currentRecipient != null) {
-            return currentRecipient.getVoltAlertMode();
+            return currentRecipient.getVoltageAlarmMode();
         }
         return -1;
     }
@@ -1694,14 +1694,14 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
      */
     private double getVoltMax() {
         if (currentRecipient != null) {
-            return currentRecipient.getVoltMax();
+            return currentRecipient.getVoltageMax();
         }
         return -1;
     }
 
     private double getVoltMin() {
         if (currentRecipient != null) {
-            return currentRecipient.getVoltMin();
+            return currentRecipient.getVoltageMin();
         }
         return -1;
     }
@@ -1766,11 +1766,11 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
         if (BaseActivity.currentRecipient != null) {
             // Copies the device's saved settings into the static fields that the steppers and send
             // commands read.
-            termMaxValue = BaseActivity.currentRecipient.getTermMax();
-            termMinValue = BaseActivity.currentRecipient.getTermMin();
+            termMaxValue = BaseActivity.currentRecipient.getSystemTempMax();
+            termMinValue = BaseActivity.currentRecipient.getSystemTempMin();
             termoMode = BaseActivity.currentRecipient.getTermoMode();
-            clipAState = BaseActivity.currentRecipient.getClipAState();
-            clipBState = BaseActivity.currentRecipient.getClipBState();
+            clipAState = BaseActivity.currentRecipient.getSwitchClipOutA() == 1 ? 1 : 0;
+            clipBState = BaseActivity.currentRecipient.getSwitchClipOutB() == 1 ? 1 : 0;
             voltMinValue = getVoltMin();
             voltMaxValue = getVoltMax();
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import lib.app.core.config.AppConfig;
+import lib.shared.core.config.AppConfig;
 
 /**
  * Sends broadcasts through LocalBroadcastManager, so only receivers registered in this app process

@@ -22,7 +22,7 @@ public class ContactDbHelper {
         }
 
         ClipUser contact = new ClipUser();
-        contact.setClipId(clipId);
+        contact.setSeqLetter(clipId);
         contact.setNumber(number);
         contact.setDeviceId(recipient.getId());
 
@@ -98,7 +98,7 @@ public class ContactDbHelper {
                     return true;
                 }
             } else {
-                db.setClipUserNumber(existingUser, number);
+                db.updateClipUserNumber(existingUser, number);
                 return true;
             }
         } catch (Exception er) {

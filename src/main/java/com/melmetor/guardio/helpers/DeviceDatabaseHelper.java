@@ -9,9 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.common.core.config.AppConfig;
-import app.common.core.model.ClipUser;
-import app.common.core.model.Device;
+import lib.shared.core.config.AppConfig;
+import lib.shared.core.model.ClipUser;
+import lib.shared.core.model.Device;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

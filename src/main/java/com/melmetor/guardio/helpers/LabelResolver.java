@@ -3,7 +3,7 @@ package com.melmetor.guardio.helpers;
 import android.content.Context;
 import android.text.TextUtils;
 
-import lib.app.core.model.Device;
+import lib.shared.core.model.Device;
 
 import com.melmetor.guardio.R;
 

@@ -21,7 +21,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import base.core.data.config.AppConfig;
+import lib.shared.core.config.AppConfig;
 
 import com.melmetor.guardio.R;
 import com.melmetor.guardio.activities.BaseAdvancedSettingsActivity;
@@ -64,11 +64,11 @@ public class MessageHandler extends BroadcastReceiver {
         if (message.length() < 9) return;
         if (message.substring(4, 7).equals("pin")) {
             if (message.substring(8).equals("ok")) {
-                currentRecipient.setPin(currentRecipient.getPendingPin());
+                currentRecipient.setPin(currentRecipient.getTempPin());
             }
             // The pending PIN is dropped whether or not the device confirmed it. A rejected reply
             // leaves the stored PIN unchanged and nothing pending.
-            currentRecipient.clearPendingPin();
+            currentRecipient.setTempPin(currentRecipient.getPin());
         }
         else if (message.substring(8, 9).equals("a")) {
             String phone = message.substring(10);
@@ -78,11 +78,11 @@ public class MessageHandler extends BroadcastReceiver {
             }
             // A reply of "ok", or the exact pending number, commits the pending number. Any other
             // text discards it.
-            if (!phone.equals("ok") && !phone.equals(currentRecipient.getPendingPhoneA())) {
-                currentRecipient.clearPendingPhoneA();
+            if (!phone.equals("ok") && !phone.equals(currentRecipient.getTempNumberA())) {
+                currentRecipient.setTempNumberA(AppConfig.defaultTempNumber);
             }
             else {
-                currentRecipient.setPhoneA(currentRecipient.getPendingPhoneA());
+                currentRecipient.setNumberUserA(currentRecipient.getTempNumberA());
             }
         }
         else if (message.substring(8, 9).equals("b")) {
@@ -90,11 +90,11 @@ public class MessageHandler extends BroadcastReceiver {
             if (phone.substring(0, 1).equals("+")){
                 phone = phone.substring(1);
             }
-            if (!phone.equals("ok") && !phone.equals(currentRecipient.getPendingPhoneB())) {
-                currentRecipient.clearPendingPhoneB();
+            if (!phone.equals("ok") && !phone.equals(currentRecipient.getTempNumberB())) {
+                currentRecipient.setTempNumberB(AppConfig.defaultTempNumber);
             }
             else {
-                currentRecipient.setPhoneB(currentRecipient.getPendingPhoneB());
+                currentRecipient.setNumberUserB(currentRecipient.getTempNumberB());
             }
         }
     }
@@ -125,11 +125,11 @@ public class MessageHandler extends BroadcastReceiver {
             // A multi-line report first resets these fields. Any value the report does not contain
             // then stays at its reset code instead of keeping an old reading.
             if (messages.length > 1){
-                currentRecipient.setVoltStatus(1);
-                currentRecipient.setTemperatureStatus(1);
-                currentRecipient.setHeaterStatus(0);
-                currentRecipient.setCoolerStatus(0);
-                currentRecipient.setSignal(0);
+                currentRecipient.setDisVolt(1);
+                currentRecipient.setDisTemp(1);
+                currentRecipient.setHeating(0);
+                currentRecipient.setCooling(0);
+                currentRecipient.setGsmSignal(0);
             }
             else if (StringHelper.startsWithIgnoreCase(message, "output")) {
                 if (message.startsWith("outputb heater")){
@@ -140,7 +140,7 @@ public class MessageHandler extends BroadcastReceiver {
                     applyCoolerOn(message);
                     return;
                 }
-                if (currentRecipient.getOutInfo() == 0){
+                if (currentRecipient.getSystemOutInfo() == 0){
                     return;
                 }
             }
@@ -188,9 +188,9 @@ public class MessageHandler extends BroadcastReceiver {
                     // "open" maps to status 1 and "close" or "closed" to 3. "alarm!" maps to 1 and
                     // also raises a notification. Any other word leaves the status untouched.
                     if (inputAStatus == 0) {
-                        currentRecipient.setInputAStatus(1);
+                        currentRecipient.setInputAState(1);
                     } else if ((inputAStatus == 2) || (inputAStatus == 1)) {
-                        currentRecipient.setInputAStatus(3);
+                        currentRecipient.setInputAState(3);
                     }
                     else if (inputAStatus == 3) {
                         for (String uppercaseMsg : uppercases) {
@@ -199,7 +199,7 @@ public class MessageHandler extends BroadcastReceiver {
                                 msg = uppercaseMsg;
                             }
                         }
-                        currentRecipient.setInputAStatus(1);
+                        currentRecipient.setInputAState(1);
                         showNotification(msg, context);
                     }
 
@@ -221,9 +221,9 @@ public class MessageHandler extends BroadcastReceiver {
                             break;
                     }
                     if (inputBStatus == 0) {
-                        currentRecipient.setInputBStatus(1);
+                        currentRecipient.setInputBState(1);
                     } else if ((inputBStatus == 2) || (inputBStatus == 1)) {
-                        currentRecipient.setInputBStatus(3);
+                        currentRecipient.setInputBState(3);
                     }
                     else if (inputBStatus == 3) {
                         for (String uppercaseMsg : uppercases) {
@@ -232,7 +232,7 @@ public class MessageHandler extends BroadcastReceiver {
                                 msg = uppercaseMsg;
                             }
                         }
-                        currentRecipient.setInputBStatus(1);
+                        currentRecipient.setInputBState(1);
                         showNotification(msg, context);
                     }
                 } else if (StringHelper.startsWithIgnoreCase(msg, "volt")) {
@@ -241,31 +241,31 @@ public class MessageHandler extends BroadcastReceiver {
                     // catch, and the remaining lines of the report are skipped.
                     String result = msg.substring(8, msg.length() - 1);
                     double volt = Double.parseDouble(result);
-                    currentRecipient.setVolt(volt);
-                    currentRecipient.setVoltStatus(0);
+                    currentRecipient.setVoltage(volt);
+                    currentRecipient.setDisVolt(0);
                 } else if (StringHelper.startsWithIgnoreCase(msg, "temperature")) {
                     // Index 12 is just past "temperature ", and the last two characters are
                     // dropped as the unit.
                     String result = msg.substring(12, msg.length() - 2);
                     double temperature = Double.parseDouble(result);
                     currentRecipient.setTemperature(temperature);
-                    currentRecipient.setTemperatureStatus(0);
+                    currentRecipient.setDisTemp(0);
                 } else if (StringHelper.startsWithIgnoreCase(msg, "heat")) {
                     // Index 7 is just past "heater " or "cooler ". Only "on" and "off" change the
                     // status.
                     if (msg.substring(7).equals("on")) {
-                        currentRecipient.setHeaterStatus(1);
+                        currentRecipient.setHeating(1);
                     } else if (msg.substring(7).equals("off")) {
-                        currentRecipient.setHeaterStatus(3);
+                        currentRecipient.setHeating(3);
                     }
                 } else if (StringHelper.startsWithIgnoreCase(msg, "cool")) {
                     if (msg.substring(7).equals("on")) {
-                        currentRecipient.setCoolerStatus(1);
+                        currentRecipient.setCooling(1);
                     } else if (msg.substring(7).equals("off")) {
-                        currentRecipient.setCoolerStatus(3);
+                        currentRecipient.setCooling(3);
                     }
                 } else if (msg.startsWith("signal:")) {
-                    currentRecipient.setSignal(StringHelper.toIntOrZero(msg));
+                    currentRecipient.setGsmSignal(StringHelper.toIntOrZero(msg));
                 }
             }
         }
@@ -285,14 +285,14 @@ public class MessageHandler extends BroadcastReceiver {
             firstNumber = firstNumber.substring(1);
         }
         if (AppConfig.enabled){
-            currentRecipient.setPhoneA(firstNumber);
+            currentRecipient.setNumberUserA(firstNumber);
         }
         String secondNumber = messages[1].split(" ")[1];
         if (secondNumber.substring(0, 1).equals("+")) {
             secondNumber = secondNumber.substring(1);
         }
         if (AppConfig.enabled){
-            currentRecipient.setPhoneB(secondNumber);
+            currentRecipient.setNumberUserB(secondNumber);
         }
     }
 
@@ -317,21 +317,21 @@ public class MessageHandler extends BroadcastReceiver {
                     String mode = SettingsLookup.getThermoMode(msg);
                     switch (mode){
                         case "off":
-                            currentRecipient.setThermoMode(0);
+                            currentRecipient.setTermoMode(0);
                             if (context != null) {
-                                getStatusStore(context).saveThermoMode(currentRecipient, 0);
+                                getStatusStore(context).setSystemKeyTermoMode(currentRecipient, 0);
                             }
                             break;
                         case "heater":
-                            currentRecipient.setThermoMode(1);
+                            currentRecipient.setTermoMode(1);
                             if (context != null) {
-                                getStatusStore(context).saveThermoMode(currentRecipient, 1);
+                                getStatusStore(context).setSystemKeyTermoMode(currentRecipient, 1);
                             }
                             break;
                         case "cooler":
-                            currentRecipient.setThermoMode(2);
+                            currentRecipient.setTermoMode(2);
                             if (context != null) {
-                                getStatusStore(context).saveThermoMode(currentRecipient, 2);
+                                getStatusStore(context).setSystemKeyTermoMode(currentRecipient, 2);
                             }
                             break;
                     }
@@ -343,9 +343,9 @@ public class MessageHandler extends BroadcastReceiver {
                     if (!str.equals("error")){
                         int value = StringHelper.toIntOrZero(str);
                         if (context != null) {
-                            getStatusStore(context).saveTempMax(currentRecipient, value);
+                            getStatusStore(context).setSystemKeyTempMax(currentRecipient, value);
                         }
-                        currentRecipient.setTempMax(value);
+                        currentRecipient.setSystemTempMax(value);
                     }
                 }
 
@@ -355,9 +355,9 @@ public class MessageHandler extends BroadcastReceiver {
                     if (!str.equals("error")){
                         int value = StringHelper.toIntOrZero(str);
                         if (context != null) {
-                            getStatusStore(context).saveTempMin(currentRecipient, value);
+                            getStatusStore(context).setSystemKeyTempMin(currentRecipient, value);
                         }
-                        currentRecipient.setTempMin(value);
+                        currentRecipient.setSystemTempMin(value);
                     }
                 }
 
@@ -366,21 +366,21 @@ public class MessageHandler extends BroadcastReceiver {
                     String mode = SettingsLookup.getVoltAlert(msg);
                     switch (mode){
                         case "max":
-                            currentRecipient.setVoltAlert(1);
+                            currentRecipient.setVoltageAlarmMode(1);
                             if (context != null) {
-                                getStatusStore(context).saveVoltAlert(currentRecipient, 1);
+                                getStatusStore(context).setVoltageAlarmMode(currentRecipient, 1);
                             }
                             break;
                         case "min":
-                            currentRecipient.setVoltAlert(2);
+                            currentRecipient.setVoltageAlarmMode(2);
                             if (context != null) {
-                                getStatusStore(context).saveVoltAlert(currentRecipient, 2);
+                                getStatusStore(context).setVoltageAlarmMode(currentRecipient, 2);
                             }
                             break;
                         case "off":
-                            currentRecipient.setVoltAlert(0);
+                            currentRecipient.setVoltageAlarmMode(0);
                             if (context != null) {
-                                getStatusStore(context).saveVoltAlert(currentRecipient, 0);
+                                getStatusStore(context).setVoltageAlarmMode(currentRecipient, 0);
                             }
                             break;
                     }
@@ -392,9 +392,9 @@ public class MessageHandler extends BroadcastReceiver {
                     if (!str.equals("error")){
                         double value = StringHelper.toDoubleOrZero(str);
                         if (context != null) {
-                            getStatusStore(context).saveVoltMax(currentRecipient, value);
+                            getStatusStore(context).setVoltageMax(currentRecipient, value);
                         }
-                        currentRecipient.setVoltMax(value);
+                        currentRecipient.setVoltageMax(value);
                     }
                 }
 
@@ -404,9 +404,9 @@ public class MessageHandler extends BroadcastReceiver {
                     if (!str.equals("error")){
                         double value = StringHelper.toDoubleOrZero(str);
                         if (context != null) {
-                            getStatusStore(context).saveVoltMin(currentRecipient, value);
+                            getStatusStore(context).setVoltageMin(currentRecipient, value);
                         }
-                        currentRecipient.setVoltMin(value);
+                        currentRecipient.setVoltageMin(value);
                     }
                 }
 
@@ -414,15 +414,15 @@ public class MessageHandler extends BroadcastReceiver {
                     if (StringHelper.startsWithIgnoreCase(msg, "clipa")){
                     // Index 6 is just past "clipa " or "clipb ".
                     if (msg.substring(6).equals("on")){
-                        currentRecipient.setClipA(1);
+                        currentRecipient.setSwitchClipOutA(1);
                         if (context != null) {
-                            getStatusStore(context).saveClipA(currentRecipient, 1);
+                            getStatusStore(context).setMainKeySwitchClipOutA(currentRecipient, 1);
                         }
                     }
                     else if (msg.substring(6).equals("off")){
-                        currentRecipient.setClipA(3);
+                        currentRecipient.setSwitchClipOutA(3);
                         if (context != null) {
-                            getStatusStore(context).saveClipA(currentRecipient, 3);
+                            getStatusStore(context).setMainKeySwitchClipOutA(currentRecipient, 3);
                         }
                     }
                 }
@@ -430,15 +430,15 @@ public class MessageHandler extends BroadcastReceiver {
                 else
                     if (StringHelper.startsWithIgnoreCase(msg, "clipb")){
                     if (msg.substring(6).equals("on")){
-                        currentRecipient.setClipB(1);
+                        currentRecipient.setSwitchClipOutB(1);
                         if (context != null) {
-                            getStatusStore(context).saveClipB(currentRecipient, 1);
+                            getStatusStore(context).setMainKeySwitchClipOutB(currentRecipient, 1);
                         }
                     }
                     else if (msg.substring(6).equals("off")){
-                        currentRecipient.setClipB(3);
+                        currentRecipient.setSwitchClipOutB(3);
                         if (context != null) {
-                            getStatusStore(context).saveClipB(currentRecipient, 3);
+                            getStatusStore(context).setMainKeySwitchClipOutB(currentRecipient, 3);
                         }
                     }
                 }
@@ -447,15 +447,15 @@ public class MessageHandler extends BroadcastReceiver {
                     if (StringHelper.startsWithIgnoreCase(msg, "inputa mode")){
                     String newMsg = StringHelper.removeAll(msg,"inputa mode");
                     if (newMsg.equals("n-c")){
-                        currentRecipient.setInputAMode(1);
+                        currentRecipient.setSensorTypeInputA(1);
                         if (context != null) {
-                            getStatusStore(context).saveInputAMode(currentRecipient, 1);
+                            getStatusStore(context).setSensorTypeInputA(currentRecipient, 1);
                         }
                     }
                     else if (newMsg.equals("n-o")){
-                        currentRecipient.setInputAMode(0);
+                        currentRecipient.setSensorTypeInputA(0);
                         if (context != null) {
-                            getStatusStore(context).saveInputAMode(currentRecipient, 0);
+                            getStatusStore(context).setSensorTypeInputA(currentRecipient, 0);
                         }
                     }
                 }
@@ -464,15 +464,15 @@ public class MessageHandler extends BroadcastReceiver {
                     if (StringHelper.startsWithIgnoreCase(msg, "inputb mode")){
                     String newMsg = StringHelper.removeAll(msg,"inputb mode");
                     if (newMsg.equals("n-c")){
-                        currentRecipient.setInputBMode(1);
+                        currentRecipient.setSensorTypeInputB(1);
                         if (context != null) {
-                            getStatusStore(context).saveInputBMode(currentRecipient, 1);
+                            getStatusStore(context).setSensorTypeInputB(currentRecipient, 1);
                         }
                     }
                     else if (newMsg.equals("n-o")){
-                        currentRecipient.setInputBMode(0);
+                        currentRecipient.setSensorTypeInputB(0);
                         if (context != null) {
-                            getStatusStore(context).saveInputBMode(currentRecipient, 0);
+                            getStatusStore(context).setSensorTypeInputB(currentRecipient, 0);
                         }
                     }
                 }
@@ -482,21 +482,21 @@ public class MessageHandler extends BroadcastReceiver {
                     String mode = SettingsLookup.getAlarmMode(msg);
                     switch (mode){
                         case "off":
-                            currentRecipient.setAlarmMode(0);
+                            currentRecipient.setAutomationAlarmMode(0);
                             if (context != null) {
-                                getStatusStore(context).saveAlarmMode(currentRecipient, 0);
+                                getStatusStore(context).setAutomationAlarmMode(currentRecipient, 0);
                             }
                             break;
                         case "siren":
-                            currentRecipient.setAlarmMode(1);
+                            currentRecipient.setAutomationAlarmMode(1);
                             if (context != null) {
-                                getStatusStore(context).saveAlarmMode(currentRecipient, 1);
+                                getStatusStore(context).setAutomationAlarmMode(currentRecipient, 1);
                             }
                             break;
                         case "flash":
-                            currentRecipient.setAlarmMode(2);
+                            currentRecipient.setAutomationAlarmMode(2);
                             if (context != null) {
-                                getStatusStore(context).saveAlarmMode(currentRecipient, 2);
+                                getStatusStore(context).setAutomationAlarmMode(currentRecipient, 2);
                             }
                             break;
                     }                }
@@ -506,21 +506,21 @@ public class MessageHandler extends BroadcastReceiver {
                     String mode = SettingsLookup.getTempAlert(msg);
                     switch (mode){
                         case "off":
-                            currentRecipient.setTempAlert(0);
+                            currentRecipient.setTempAlarmMode(0);
                             if (context != null) {
-                                getStatusStore(context).saveTempAlert(currentRecipient, 0);
+                                getStatusStore(context).setTempAlarmMode(currentRecipient, 0);
                             }
                             break;
                         case "max":
-                            currentRecipient.setTempAlert(1);
+                            currentRecipient.setTempAlarmMode(1);
                             if (context != null) {
-                                getStatusStore(context).saveTempAlert(currentRecipient, 1);
+                                getStatusStore(context).setTempAlarmMode(currentRecipient, 1);
                             }
                             break;
                         case "min":
-                            currentRecipient.setTempAlert(2);
+                            currentRecipient.setTempAlarmMode(2);
                             if (context != null) {
-                                getStatusStore(context).saveTempAlert(currentRecipient, 2);
+                                getStatusStore(context).setTempAlarmMode(currentRecipient, 2);
                             }
                             break;
                     }                }
@@ -543,19 +543,19 @@ public class MessageHandler extends BroadcastReceiver {
             for (String msg : messages){
                 if (StringHelper.startsWithIgnoreCase(msg, "clipa")){
                     if (msg.substring(6).equals("on")){
-                        currentRecipient.setClipA(1);
+                        currentRecipient.setSwitchClipOutA(1);
                     }
                     else if (msg.substring(6).equals("off")){
-                        currentRecipient.setClipA(3);
+                        currentRecipient.setSwitchClipOutA(3);
                     }
                 }
                 else
                     if (StringHelper.startsWithIgnoreCase(msg, "clipb")){
                     if (msg.substring(6).equals("on")){
-                        currentRecipient.setClipB(1);
+                        currentRecipient.setSwitchClipOutB(1);
                     }
                     else if (msg.substring(6).equals("off")){
-                        currentRecipient.setClipB(3);
+                        currentRecipient.setSwitchClipOutB(3);
                     }
                 }
                 else
@@ -563,10 +563,10 @@ public class MessageHandler extends BroadcastReceiver {
                     // Index 8 is just past "outputa ". A value starting with "stat" sets alert
                     // mode 1, "error" sets 0, and a duration sets mode 0 together with that time.
                     if (msg.substring(8).startsWith("stat")){
-                        currentRecipient.setOutputAAlertMode(1);
+                        currentRecipient.setSystemKeyAStatic(1);
                     }
                     else if (msg.substring(8).equals("error")){
-                        currentRecipient.setOutputAAlertMode(0);
+                        currentRecipient.setSystemKeyAStatic(0);
                     }
                     else {
                         if (msg.endsWith("sec")){
@@ -577,16 +577,16 @@ public class MessageHandler extends BroadcastReceiver {
                             String subStr = msg.substring(8, msg.length() - 3);
                             int sec = Integer.parseInt(subStr);
                             if (sec >= 0){
-                                currentRecipient.setOutputATime(sec);
-                                currentRecipient.setOutputAAlertMode(0);
+                                currentRecipient.setSystemOutA(sec);
+                                currentRecipient.setSystemKeyAStatic(0);
                             }
                         }
                         else if (msg.endsWith("s")){
                             String subStr = msg.substring(8, msg.length() - 1);
                             int sec = Integer.parseInt(subStr);
                             if (sec >= 0){
-                                currentRecipient.setOutputATime(sec);
-                                currentRecipient.setOutputAAlertMode(0);
+                                currentRecipient.setSystemOutA(sec);
+                                currentRecipient.setSystemKeyAStatic(0);
                             }
                         }
                     }
@@ -595,26 +595,26 @@ public class MessageHandler extends BroadcastReceiver {
                 else
                     if (StringHelper.startsWithIgnoreCase(msg, "outputb")){
                     if (msg.substring(8).startsWith("stat")){
-                        currentRecipient.setOutputBAlertMode(1);
+                        currentRecipient.setSystemKeyBStatic(1);
                     }
                     else if (msg.substring(8).equals("error")){
-                        currentRecipient.setOutputBAlertMode(0);
+                        currentRecipient.setSystemKeyBStatic(0);
                     }
                     else {
                         if (msg.endsWith("sec")){
                             String subStr = msg.substring(8, msg.length() - 3);
                             int sec = Integer.parseInt(subStr);
                             if (sec >= 0){
-                                currentRecipient.setOutputBTime(sec);
-                                currentRecipient.setOutputBAlertMode(0);
+                                currentRecipient.setSystemOutB(sec);
+                                currentRecipient.setSystemKeyBStatic(0);
                             }
                         }
                         else if (msg.endsWith("s")){
                             String subStr = msg.substring(8, msg.length() - 1);
                             int sec = Integer.parseInt(subStr);
                             if (sec >= 0){
-                                currentRecipient.setOutputBTime(sec);
-                                currentRecipient.setOutputBAlertMode(0);
+                                currentRecipient.setSystemOutB(sec);
+                                currentRecipient.setSystemKeyBStatic(0);
                             }
                         }
                     }
@@ -629,10 +629,10 @@ public class MessageHandler extends BroadcastReceiver {
                     switch (mode){
                         case "no":
                         case "none":
-                            currentRecipient.setOutInfo(0);
+                            currentRecipient.setSystemOutInfo(0);
                             break;
                         default:
-                            currentRecipient.setOutInfo(1);
+                            currentRecipient.setSystemOutInfo(1);
                             break;
                     }
                 }
@@ -642,35 +642,35 @@ public class MessageHandler extends BroadcastReceiver {
                     // Index 7 is past "alerta ". "call" maps to 1, "sms" to 2, "off" and "no" to
                     // 0, and any other text to 3.
                     if (msg.substring(7).trim().equals("call")){
-                        currentRecipient.setAlertA(1);
+                        currentRecipient.setSystemAlarmA(1);
                     }
                     else if (msg.substring(7).trim().equals("sms")){
-                        currentRecipient.setAlertA(2);
+                        currentRecipient.setSystemAlarmA(2);
                     }
                     else if (msg.substring(7).trim().equals("off")){
-                        currentRecipient.setAlertA(0);
+                        currentRecipient.setSystemAlarmA(0);
                     }
                     else if (msg.substring(7).trim().equals("no")){
-                        currentRecipient.setAlertA(0);
+                        currentRecipient.setSystemAlarmA(0);
                     }
-                    else currentRecipient.setAlertA(3);
+                    else currentRecipient.setSystemAlarmA(3);
                 }
 
                 else
                     if (StringHelper.startsWithIgnoreCase(msg, "alertb")){
                     if (msg.substring(7).trim().equals("call")){
-                        currentRecipient.setAlertB(1);
+                        currentRecipient.setSystemAlarmB(1);
                     }
                     else if (msg.substring(7).trim().equals("sms")){
-                        currentRecipient.setAlertB(2);
+                        currentRecipient.setSystemAlarmB(2);
                     }
                     else if (msg.substring(7).trim().equals("off")){
-                        currentRecipient.setAlertB(0);
+                        currentRecipient.setSystemAlarmB(0);
                     }
                     else if (msg.substring(7).trim().equals("no")){
-                        currentRecipient.setAlertB(0);
+                        currentRecipient.setSystemAlarmB(0);
                     }
-                    else currentRecipient.setAlertB(3);
+                    else currentRecipient.setSystemAlarmB(3);
                 }
 
                 else
@@ -682,14 +682,14 @@ public class MessageHandler extends BroadcastReceiver {
                         String subStr = msg.substring(7, msg.length() - 3);
                         int sec = Integer.parseInt(subStr);
                         if (sec >= 0){
-                            currentRecipient.setInputADelay(sec);
+                            currentRecipient.setSystemKeyAValue(sec);
                         }
                     }
                     else if (msg.endsWith("s")){
                         String subStr = msg.substring(7, msg.length() - 1);
                         int sec = Integer.parseInt(subStr);
                         if (sec >= 0){
-                            currentRecipient.setInputADelay(sec);
+                            currentRecipient.setSystemKeyAValue(sec);
                         }
                     }
                 }
@@ -701,14 +701,14 @@ public class MessageHandler extends BroadcastReceiver {
                         String subStr = msg.substring(7, msg.length() - 3);
                         int sec = Integer.parseInt(subStr);
                         if (sec >= 0){
-                            currentRecipient.setInputBDelay(sec);
+                            currentRecipient.setSystemKeyBValue(sec);
                         }
                     }
                     else if (msg.endsWith("s")){
                         String subStr = msg.substring(7, msg.length() - 1);
                         int sec = Integer.parseInt(subStr);
                         if (sec >= 0){
-                            currentRecipient.setInputBDelay(sec);
+                            currentRecipient.setSystemKeyBValue(sec);
                         }
                     }
                 }
@@ -719,13 +719,13 @@ public class MessageHandler extends BroadcastReceiver {
                     String mode = SettingsLookup.getThermoMode(msg);
                     switch (mode){
                         case "off":
-                            currentRecipient.setThermoMode(0);
+                            currentRecipient.setTermoMode(0);
                             break;
                         case "heater":
-                            currentRecipient.setThermoMode(1);
+                            currentRecipient.setTermoMode(1);
                             break;
                         case "cooler":
-                            currentRecipient.setThermoMode(2);
+                            currentRecipient.setTermoMode(2);
                             break;
                     }
                 }
@@ -734,7 +734,7 @@ public class MessageHandler extends BroadcastReceiver {
                     String str = SettingsLookup.getTempMax(msg);
                     if (!str.equals("error")){
                         int value = StringHelper.toIntOrZero(str);
-                        currentRecipient.setTempMax(value);
+                        currentRecipient.setSystemTempMax(value);
                     }
                 }
 
@@ -743,7 +743,7 @@ public class MessageHandler extends BroadcastReceiver {
                     String str = SettingsLookup.getTempMin(msg);
                     if (!str.equals("error")){
                         int value = StringHelper.toIntOrZero(str);
-                        currentRecipient.setTempMin(value);
+                        currentRecipient.setSystemTempMin(value);
                     }
                 }
             }
@@ -764,39 +764,39 @@ public class MessageHandler extends BroadcastReceiver {
             String[] output = msg.split(" ");
             switch (output[1]) {
                 case "on":
-                    currentRecipient.setOutputAStatus(1);
+                    currentRecipient.setSwitchOutA(1);
                     if (output.length < 3) {
-                        int seconds = currentRecipient.getOutputATime();
+                        int seconds = currentRecipient.getSystemOutA();
                         // Timed mode: with a stored time and alert mode 1, a bare "on" reverts to
                         // status 3 once the time elapses. The Handler uses the calling thread's
                         // Looper, which for onReceive is the main thread. Multiplying by 1000L
                         // keeps the product a long, so 5 seconds gives 5000 ms and large times do
                         // not overflow int.
-                        if (seconds > 0 && currentRecipient.getOutputAAlertMode() == 1) {
+                        if (seconds > 0 && currentRecipient.getSystemKeyAStatic() == 1) {
                             // switch the output back after the configured time
                             new Handler().postDelayed(() -> {
-                                currentRecipient.setOutputAStatus(3);
+                                currentRecipient.setSwitchOutA(3);
                             }, seconds * 1000L);
                         }
                     }
                     break;
                 case "off":
-                    currentRecipient.setOutputAStatus(3);
+                    currentRecipient.setSwitchOutA(3);
                     break;
                 case "error":
-                    currentRecipient.setOutputAStatus(2);
+                    currentRecipient.setSwitchOutA(2);
                     break;
             }
 
             if (output.length > 2) {
                 if (output[2].startsWith("stat")) {
-                    currentRecipient.setOutputAAlertMode(1);
+                    currentRecipient.setSystemKeyAStatic(1);
                 } else {
                     // && binds tighter than ||. The status is forced to 3 either when timed mode
                     // is active or when the third token contains "sec".
-                    if (currentRecipient.getOutputATime() > 0 && currentRecipient.getOutputAAlertMode() == 1
+                    if (currentRecipient.getSystemOutA() > 0 && currentRecipient.getSystemKeyAStatic() == 1
                             || output[2].toLowerCase().contains("sec")) {
-                        currentRecipient.setOutputAStatus(3);
+                        currentRecipient.setSwitchOutA(3);
                     }
                 }
             }
@@ -814,54 +814,54 @@ public class MessageHandler extends BroadcastReceiver {
             String[] output = msg.split(" ");
             switch (output[1]) {
                 case "on":
-                    currentRecipient.setOutputBStatus(1);
+                    currentRecipient.setSwitchOutB(1);
                     if (output.length < 3) {
-                        int seconds = currentRecipient.getOutputBTime();
-                        if (seconds > 0 && currentRecipient.getOutputBAlertMode() == 1) {
+                        int seconds = currentRecipient.getSystemOutB();
+                        if (seconds > 0 && currentRecipient.getSystemKeyBStatic() == 1) {
                             // switch the output back after the configured time
                             new Handler().postDelayed(() -> {
-                                currentRecipient.setOutputBStatus(3);
+                                currentRecipient.setSwitchOutB(3);
                             }, seconds * 1000L);
                         }
                     }
                     break;
                 case "off":
-                    currentRecipient.setOutputBStatus(3);
+                    currentRecipient.setSwitchOutB(3);
                     break;
                 case "error":
-                    currentRecipient.setOutputBStatus(2);
+                    currentRecipient.setSwitchOutB(2);
                     break;
             }
 
             if (output.length > 2) {
                 // Both thermostat statuses are cleared first, so only the one named in this line
                 // ends up set. "on" gives 1 and anything else gives 4.
-                currentRecipient.setCoolerStatus(0);
-                currentRecipient.setHeaterStatus(0);
+                currentRecipient.setCooling(0);
+                currentRecipient.setHeating(0);
                 if (output[2].equals("heater")) {
                     if (output[1].equals("on")) {
-                        currentRecipient.setHeaterStatus(1);
+                        currentRecipient.setHeating(1);
                     }
                     else {
-                        currentRecipient.setHeaterStatus(4);
+                        currentRecipient.setHeating(4);
                     }
                 }
                 else if (output[2].equals("cooler")) {
                     if (output[1].equals("on")) {
-                        currentRecipient.setCoolerStatus(1);
+                        currentRecipient.setCooling(1);
                     }
                     else {
-                        currentRecipient.setCoolerStatus(4);
+                        currentRecipient.setCooling(4);
                     }
                 }
 
                 else if (output[2].startsWith("stat")) {
-                    currentRecipient.setOutputBAlertMode(1);
+                    currentRecipient.setSystemKeyBStatic(1);
                 }
                 else {
                     // Any other third token combined with "on" marks the output as 3 at once.
                     if (output[1].equals("on")) {
-                        currentRecipient.setOutputBStatus(3);
+                        currentRecipient.setSwitchOutB(3);
                     }
                 }
             }
@@ -877,14 +877,14 @@ public class MessageHandler extends BroadcastReceiver {
         String[] output = msg.split(" ");
         if (output.length < 3) return;
         if (output[2].equals("on")) {
-            currentRecipient.setOutputBStatus(1);
-            currentRecipient.setHeaterStatus(0);
-            currentRecipient.setCoolerStatus(1);
-            currentRecipient.setThermoMode(2);
+            currentRecipient.setSwitchOutB(1);
+            currentRecipient.setHeating(0);
+            currentRecipient.setCooling(1);
+            currentRecipient.setTermoMode(2);
         } else {
-            currentRecipient.setOutputBStatus(3);
-            currentRecipient.setHeaterStatus(0);
-            currentRecipient.setCoolerStatus(4);
+            currentRecipient.setSwitchOutB(3);
+            currentRecipient.setHeating(0);
+            currentRecipient.setCooling(4);
         }
     }
 
@@ -895,14 +895,14 @@ public class MessageHandler extends BroadcastReceiver {
         String[] output = msg.split(" ");
         if (output.length < 3) return;
         if (output[2].equals("on")) {
-            currentRecipient.setOutputBStatus(1);
-            currentRecipient.setHeaterStatus(1);
-            currentRecipient.setCoolerStatus(0);
-            currentRecipient.setThermoMode(1);
+            currentRecipient.setSwitchOutB(1);
+            currentRecipient.setHeating(1);
+            currentRecipient.setCooling(0);
+            currentRecipient.setTermoMode(1);
         } else {
-            currentRecipient.setOutputBStatus(3);
-            currentRecipient.setHeaterStatus(4);
-            currentRecipient.setCoolerStatus(0);
+            currentRecipient.setSwitchOutB(3);
+            currentRecipient.setHeating(4);
+            currentRecipient.setCooling(0);
         }
     }
 
@@ -915,37 +915,37 @@ public class MessageHandler extends BroadcastReceiver {
             if (!AppConfig.enabled) return;
             if (StringHelper.startsWithIgnoreCase(message, "clipa")) {
                 if (message.substring(6).equals("on")) {
-                    currentRecipient.setClipA(1);
+                    currentRecipient.setSwitchClipOutA(1);
                 } else if (message.substring(6).equals("off")) {
-                    currentRecipient.setClipA(3);
+                    currentRecipient.setSwitchClipOutA(3);
                 }
             } else if (StringHelper.startsWithIgnoreCase(message, "clipb")) {
                 if (message.substring(6).equals("on")) {
-                    currentRecipient.setClipB(1);
+                    currentRecipient.setSwitchClipOutB(1);
                 } else if (message.substring(6).equals("off")) {
-                    currentRecipient.setClipB(3);
+                    currentRecipient.setSwitchClipOutB(3);
                 }
             }
             else
             if (StringHelper.startsWithIgnoreCase(message, "outputa")) {
                 if (message.substring(8).startsWith("stat")) {
-                    currentRecipient.setOutputAAlertMode(1);
+                    currentRecipient.setSystemKeyAStatic(1);
                 } else if (message.substring(8).equals("error")) {
-                    currentRecipient.setOutputAAlertMode(0);
+                    currentRecipient.setSystemKeyAStatic(0);
                 } else {
                     if (message.endsWith("sec")) {
                         String subStr = message.substring(8, message.length() - 3);
                         int sec = Integer.parseInt(subStr);
                         if (sec >= 0) {
-                            currentRecipient.setOutputATime(sec);
-                            currentRecipient.setOutputAAlertMode(0);
+                            currentRecipient.setSystemOutA(sec);
+                            currentRecipient.setSystemKeyAStatic(0);
                         }
                     } else if (message.endsWith("s")) {
                         String subStr = message.substring(8, message.length() - 1);
                         int sec = Integer.parseInt(subStr);
                         if (sec >= 0) {
-                            currentRecipient.setOutputATime(sec);
-                            currentRecipient.setOutputAAlertMode(0);
+                            currentRecipient.setSystemOutA(sec);
+                            currentRecipient.setSystemKeyAStatic(0);
                         }
                     }
                 }
@@ -954,23 +954,23 @@ public class MessageHandler extends BroadcastReceiver {
             else
             if (StringHelper.startsWithIgnoreCase(message, "outputb")) {
                 if (message.substring(8).startsWith("stat")) {
-                    currentRecipient.setOutputBAlertMode(1);
+                    currentRecipient.setSystemKeyBStatic(1);
                 } else if (message.substring(8).equals("error")) {
-                    currentRecipient.setOutputBAlertMode(0);
+                    currentRecipient.setSystemKeyBStatic(0);
                 } else {
                     if (message.endsWith("sec")) {
                         String subStr = message.substring(8, message.length() - 3);
                         int sec = Integer.parseInt(subStr);
                         if (sec >= 0) {
-                            currentRecipient.setOutputBTime(sec);
-                            currentRecipient.setOutputBAlertMode(0);
+                            currentRecipient.setSystemOutB(sec);
+                            currentRecipient.setSystemKeyBStatic(0);
                         }
                     } else if (message.endsWith("s")) {
                         String subStr = message.substring(8, message.length() - 1);
                         int sec = Integer.parseInt(subStr);
                         if (sec >= 0) {
-                            currentRecipient.setOutputBTime(sec);
-                            currentRecipient.setOutputBAlertMode(0);
+                            currentRecipient.setSystemOutB(sec);
+                            currentRecipient.setSystemKeyBStatic(0);
                         }
                     }
                 }
@@ -982,10 +982,10 @@ public class MessageHandler extends BroadcastReceiver {
                 switch (mode) {
                     case "no":
                     case "none":
-                        currentRecipient.setOutInfo(0);
+                        currentRecipient.setSystemOutInfo(0);
                         break;
                     default:
-                        currentRecipient.setOutInfo(1);
+                        currentRecipient.setSystemOutInfo(1);
                         break;
                 }
             }
@@ -993,27 +993,27 @@ public class MessageHandler extends BroadcastReceiver {
             else
             if (StringHelper.startsWithIgnoreCase(message, "alerta")) {
                 if (message.substring(7).trim().equals("call")) {
-                    currentRecipient.setAlertA(1);
+                    currentRecipient.setSystemAlarmA(1);
                 } else if (message.substring(7).trim().equals("sms")) {
-                    currentRecipient.setAlertA(2);
+                    currentRecipient.setSystemAlarmA(2);
                 } else if (message.substring(7).trim().equals("off")) {
-                    currentRecipient.setAlertA(0);
+                    currentRecipient.setSystemAlarmA(0);
                 } else if (message.substring(7).trim().equals("no")) {
-                    currentRecipient.setAlertA(0);
-                } else currentRecipient.setAlertA(3);
+                    currentRecipient.setSystemAlarmA(0);
+                } else currentRecipient.setSystemAlarmA(3);
             }
 
             else
             if (StringHelper.startsWithIgnoreCase(message, "alertb")) {
                 if (message.substring(7).trim().equals("call")) {
-                    currentRecipient.setAlertB(1);
+                    currentRecipient.setSystemAlarmB(1);
                 } else if (message.substring(7).trim().equals("sms")) {
-                    currentRecipient.setAlertB(2);
+                    currentRecipient.setSystemAlarmB(2);
                 } else if (message.substring(7).trim().equals("off")) {
-                    currentRecipient.setAlertB(0);
+                    currentRecipient.setSystemAlarmB(0);
                 } else if (message.substring(7).trim().equals("no")) {
-                    currentRecipient.setAlertB(0);
-                } else currentRecipient.setAlertB(3);
+                    currentRecipient.setSystemAlarmB(0);
+                } else currentRecipient.setSystemAlarmB(3);
             }
 
             else
@@ -1023,13 +1023,13 @@ public class MessageHandler extends BroadcastReceiver {
                     String subStr = message.substring(7, message.length() - 3);
                     int sec = Integer.parseInt(subStr);
                     if (sec >= 0) {
-                        currentRecipient.setInputADelay(sec);
+                        currentRecipient.setSystemKeyAValue(sec);
                     }
                 } else if (message.endsWith("s")) {
                     String subStr = message.substring(7, message.length() - 1);
                     int sec = Integer.parseInt(subStr);
                     if (sec >= 0) {
-                        currentRecipient.setInputADelay(sec);
+                        currentRecipient.setSystemKeyAValue(sec);
                     }
                 }
             }
@@ -1041,13 +1041,13 @@ public class MessageHandler extends BroadcastReceiver {
                     String subStr = message.substring(7, message.length() - 3);
                     int sec = Integer.parseInt(subStr);
                     if (sec >= 0) {
-                        currentRecipient.setInputBDelay(sec);
+                        currentRecipient.setSystemKeyBValue(sec);
                     }
                 } else if (message.endsWith("s")) {
                     String subStr = message.substring(7, message.length() - 1);
                     int sec = Integer.parseInt(subStr);
                     if (sec >= 0) {
-                        currentRecipient.setInputBDelay(sec);
+                        currentRecipient.setSystemKeyBValue(sec);
                     }
                 }
             }
@@ -1057,13 +1057,13 @@ public class MessageHandler extends BroadcastReceiver {
                 String mode = SettingsLookup.getThermoMode(message);
                 switch (mode){
                     case "off":
-                        currentRecipient.setThermoMode(0);
+                        currentRecipient.setTermoMode(0);
                         break;
                     case "heater":
-                        currentRecipient.setThermoMode(1);
+                        currentRecipient.setTermoMode(1);
                         break;
                     case "cooler":
-                        currentRecipient.setThermoMode(2);
+                        currentRecipient.setTermoMode(2);
                         break;
                 }
             }
@@ -1072,7 +1072,7 @@ public class MessageHandler extends BroadcastReceiver {
                 String str = SettingsLookup.getTempMax(message);
                 if (!str.equals("error")){
                     int value = StringHelper.toIntOrZero(str);
-                    currentRecipient.setTempMax(value);
+                    currentRecipient.setSystemTempMax(value);
                 }
             }
 
@@ -1081,7 +1081,7 @@ public class MessageHandler extends BroadcastReceiver {
                 String str = SettingsLookup.getTempMin(message);
                 if (!str.equals("error")){
                     int value = StringHelper.toIntOrZero(str);
-                    currentRecipient.setTempMin(value);
+                    currentRecipient.setSystemTempMin(value);
                 }
             }
         }
@@ -1170,14 +1170,14 @@ public class MessageHandler extends BroadcastReceiver {
                             intentUI.putExtra("message", message);
                             context.sendBroadcast(intentUI);
                             intentUI = new Intent();
-                            intentUI.setAction(MainActivity.mainMessageAction);
+                            intentUI.setAction(MainActivity.PRESENCE_REFRESH_ACTION);
                         }
                         else
                             if (SettingNameValidator.isInputOutputSetting(message)) { // INPUT_OUTPUT
                                 // Only notifies the main screen; this reply changes no recipient
                                 // state.
                                 intentUI = new Intent();
-                                intentUI.setAction(MainActivity.mainMessageAction);
+                                intentUI.setAction(MainActivity.PRESENCE_REFRESH_ACTION);
                             }
                             else
                                 if (SettingNameValidator.isUserSlotCToJ(message)) { // USER_CONFIRM_SLOT 1
@@ -1197,7 +1197,7 @@ public class MessageHandler extends BroadcastReceiver {
                                         else
                                             if (SettingNameValidator.isSetStatusKey(message)) { // SYSTEM_ADV_SET_STATUS
                                                 intentUI = new Intent();
-                                                intentUI.setAction(SystemAdvancedActivity.setStatusAction);
+                                                intentUI.setAction(SystemAdvancedActivity.confirmAction);
                                             }
                                             else {
                                                 // Any other "set" or "clip" reply is parsed as a
@@ -1213,12 +1213,12 @@ public class MessageHandler extends BroadcastReceiver {
                         // recipient's date before parsing. The date is therefore saved even when
                         // parsing throws and is only logged.
                         if (getSettingsStore(context) != null) {
-                            getSettingsStore(context).setSettingsPending(false);
+                            getSettingsStore(context).setRefreshSettingsSpinning(false);
                         }
                         if (currentRecipient != null) {
                             if (getStatusStore(context) != null) {
-                                currentRecipient.setSettingsDate(new Date());
-                                getStatusStore(context).saveSettingsDate(currentRecipient, new Date());
+                                currentRecipient.setLastRefreshSettings(new Date());
+                                getStatusStore(context).setLastRefreshSettings(currentRecipient, new Date());
                             }
                         }
                         // Without AppConfig.enabled the numbers are parsed but not stored.
@@ -1229,12 +1229,12 @@ public class MessageHandler extends BroadcastReceiver {
                     else
                         if (SettingNameValidator.isAlertKey(message)) { // ALERT_SETTINGS
                             if (getSettingsStore(context) != null){
-                                getSettingsStore(context).setSystemPending(false);
+                                getSettingsStore(context).setRefreshSystemSpinning(false);
                             }
                             if (currentRecipient != null) {
                                 if (getStatusStore(context) != null) {
-                                    currentRecipient.setSystemDate(new Date());
-                                    getStatusStore(context).saveSystemDate(currentRecipient, new Date());
+                                    currentRecipient.setLastRefreshSystem(new Date());
+                                    getStatusStore(context).setLastRefreshSystem(currentRecipient, new Date());
                                 }
                             }
                             applyAlertSettings(message);
@@ -1244,30 +1244,30 @@ public class MessageHandler extends BroadcastReceiver {
                         else
                             if (SettingNameValidator.isStatusKey(message)) { // SYSTEM_ADV
                                 if (getSettingsStore(context) != null) {
-                                    getSettingsStore(context).setSystemAdvancedPending(false);
+                                    getSettingsStore(context).setRefreshSystemAdvancedSpinning(false);
                                 }
                                 if (currentRecipient != null) {
                                     if (getStatusStore(context) != null) {
-                                        currentRecipient.setSystemAdvancedDate(new Date());
-                                        getStatusStore(context).saveSystemAdvancedDate(currentRecipient, new Date());
+                                        currentRecipient.setLastRefreshSystemAdvanced(new Date());
+                                        getStatusStore(context).setLastRefreshSystemAdvanced(currentRecipient, new Date());
                                     }
                                 }
                                 applySystemCommands(message, context);
                                 intentUI = new Intent();
-                                intentUI.setAction(SystemAdvancedActivity.statusAction);
+                                intentUI.setAction(SystemAdvancedActivity.refreshAction);
                             }
                             else
                                 if (SettingNameValidator.isUserSlotKey(message)) { // SETTINGS_ADVANCED
                                     // One reply clears all three advanced pending flags at once.
                                     if (getSettingsStore(context) != null) {
-                                        getSettingsStore(context).setAdvancedFirstPending(false);
-                                        getSettingsStore(context).setAdvancedSecondPending(false);
-                                        getSettingsStore(context).setAdvancedThirdPending(false);
+                                        getSettingsStore(context).setRefreshSettingsAdvancedFirstSpinning(false);
+                                        getSettingsStore(context).setRefreshSettingsAdvancedSecondSpinning(false);
+                                        getSettingsStore(context).setRefreshSettingsAdvancedThirdSpinning(false);
                                     }
                                     if (currentRecipient != null) {
                                         if (getStatusStore(context) != null) {
-                                            currentRecipient.setAdvancedSettingsDate(new Date());
-                                            getStatusStore(context).saveAdvancedSettingsDate(currentRecipient, new Date());
+                                            currentRecipient.setLastRefreshSettingsAdvanced(new Date());
+                                            getStatusStore(context).setLastRefreshSettingsAdvanced(currentRecipient, new Date());
                                         }
                                     }
                                     intentUI = new Intent();
@@ -1283,17 +1283,17 @@ public class MessageHandler extends BroadcastReceiver {
                                     // own exceptions, so the flag and date are updated even if a
                                     // line failed.
                                     if (getSettingsStore(context) != null) {
-                                        getSettingsStore(context).setMainPending(false);
+                                        getSettingsStore(context).setRefreshMainSpinning(false);
                                     }
                                     if (currentRecipient != null) {
                                         if (getStatusStore(context) != null) {
-                                            currentRecipient.setMainDate(new Date());
-                                            getStatusStore(context).saveMainDate(currentRecipient, new Date());
+                                            currentRecipient.setLastRefreshMain(new Date());
+                                            getStatusStore(context).setLastRefreshMain(currentRecipient, new Date());
                                         }
                                     }
 
                                     intentUI = new Intent();
-                                    intentUI.setAction(MainActivity.refreshMainAction);
+                                    intentUI.setAction(MainActivity.MAIN_REFRESH_ACTION);
                                 }
                 // finally, send action for UI activity
                 intentUI.putExtra("message", message);
@@ -1311,7 +1311,9 @@ public class MessageHandler extends BroadcastReceiver {
         if (context == null) return;
         if (TextUtils.isEmpty(message)) return;
         try {
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+            // The channel id must stay stable, because a different id creates a second channel.
+            String channelId = "com.example.guardio";
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
             mBuilder.setSmallIcon(R.drawable.logo_noname);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_big_shadow));
             mBuilder.setContentTitle(context.getString(R.string.app_name));
@@ -1330,8 +1332,6 @@ public class MessageHandler extends BroadcastReceiver {
             mBuilder.setContentIntent(resultPendingIntent);
             NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (mNotifyMgr == null) return;
-            // The channel id must stay stable, because a different id creates a second channel.
-            String channelId = "com.example.guardio";
             // The channel is created only once. On Android 8.0 and later an app cannot change a
             // channel's importance, lights or vibration after creation, so edits here do not reach
             // existing installs.

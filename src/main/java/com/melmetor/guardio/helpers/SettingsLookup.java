@@ -30,7 +30,7 @@ public class SettingsLookup {
 
     static String getAlarmMode(String input)
     {
-        String result = lookupValue("AlarmMode", input);
+        String result = lookupValue("alarmmode", input);
         return result;
     }
 
@@ -71,7 +71,7 @@ public class SettingsLookup {
 
     static String getTempAlert(String input)
     {
-        String result = lookupValue("TempAlert", input);
+        String result = lookupValue("tempalert", input);
         return result;
     }
 
@@ -106,19 +106,19 @@ public class SettingsLookup {
 
     static String getVoltAlert(String input)
     {
-        String result = lookupValue("VoltAlert", input);
+        String result = lookupValue("voltalert", input);
         return result;
     }
 
     static String getVoltMax(String input)
     {
-        String result = lookupValue("VoltMax", input);
+        String result = lookupValue("voltmax", input);
         return result;
     }
 
     static String getVoltMin(String input)
     {
-        String result = lookupValue("VoltMin", input);
+        String result = lookupValue("voltmin", input);
         return result;
     }
 }

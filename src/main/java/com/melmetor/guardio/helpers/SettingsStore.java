@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import lib.app.core.config.AppConfig;
+import lib.shared.core.config.AppConfig;
 
 import java.util.Calendar;
 
@@ -134,6 +134,14 @@ public class SettingsStore {
 
     public Calendar getRefreshSettingsSpinningFrom() {
         return parseCalendar("refreshSettingsSpinningFrom");
+    }
+
+    public boolean isRefreshSystemAdvancedSpinning() {
+        return prefs.getBoolean("refreshSystemAdvancedSpinning", false);
+    }
+
+    public Calendar getRefreshSystemAdvancedSpinningFrom() {
+        return parseCalendar("refreshSystemAdvancedSpinningFrom");
     }
 
     public boolean isRefreshSystemSpinning() {

@@ -29,13 +29,13 @@ public class SmsQueue {
             return false;
         }
 
-        if (TextUtils.isEmpty(recipient.getFirstNumber()) && TextUtils.isEmpty(recipient.getSecondNumber())) {
+        if (TextUtils.isEmpty(recipient.getNumberUserA()) && TextUtils.isEmpty(recipient.getNumberUserB())) {
             return false;
         }
 
         // Counts as not custom only when both numbers equal their "+"-prefixed defaults. One
         // changed number is enough for true.
-        if (recipient.getFirstNumber().equals("+" + AppConfig.defaultFirstNumber) && recipient.getSecondNumber().equals("+" + AppConfig.defaultSecondNumber)) {
+        if (recipient.getNumberUserA().equals("+" + AppConfig.defaultFirstNumber) && recipient.getNumberUserB().equals("+" + AppConfig.defaultSecondNumber)) {
             return false;
         }
 

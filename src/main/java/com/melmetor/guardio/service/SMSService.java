@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import lib.sms.common.config.AppConfig;
+import lib.shared.core.config.AppConfig;
 
 import com.melmetor.guardio.R;
 import com.melmetor.guardio.activities.BaseActivity;
@@ -126,17 +126,19 @@ public class SMSService extends Service {
 		filter.addAction(AppConfig.ACTION_SEND_SMS);
 		filter.addAction(AppConfig.ACTION_SEND_NEXT);
 		filter.addAction(AppConfig.ACTION_CLEAR_QUEUE);
+		filter.addAction(AppConfig.ACTION_MARK_IDLE);
 		// Commands, sent reports and delivered reports each have their own receiver; onDestroy
-		// unregisters all three.
+		// unregisters all three. The reports come from the system through the PendingIntents, so
+		// they are registered on the context, not on LocalBroadcastManager.
 		LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, filter);
-		LocalBroadcastManager.getInstance(this).registerReceiver(sentReceiver, new IntentFilter(sentIntentAction));
-		LocalBroadcastManager.getInstance(this).registerReceiver(deliveredReceiver, new IntentFilter(deliveredIntentAction));
+		registerReceiver(sentReceiver, new IntentFilter(sentIntentAction));
+		registerReceiver(deliveredReceiver, new IntentFilter(deliveredIntentAction));
 	}
 
 	@Override public void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(sentReceiver);
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(deliveredReceiver);
+		unregisterReceiver(sentReceiver);
+		unregisterReceiver(deliveredReceiver);
 		super.onDestroy();
 	}
 

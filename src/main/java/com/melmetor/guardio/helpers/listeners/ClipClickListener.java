@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import lib.app.core.model.Device;
+import lib.shared.core.model.Device;
 
 import com.melmetor.guardio.helpers.BroadcastHelper;
 import com.melmetor.guardio.helpers.ContactDbHelper;
@@ -60,7 +60,7 @@ public class ClipClickListener implements View.OnClickListener {
 
         // The key extra is key followed by the number, e.g. "K" and "441" give "K441". It is sent
         // even if the save failed, and dropped if the device name or value is empty.
-        BroadcastHelper.sendDataBroadcast(config.getName(), key + number, config.getValue(), context);
+        BroadcastHelper.sendDataBroadcast(config.getDeviceNumber(), key + number, config.getPin(), context);
 
         // v must be the send ImageButton this listener was set on.
         ImageButton sendButton = (ImageButton) v;

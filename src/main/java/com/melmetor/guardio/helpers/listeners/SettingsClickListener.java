@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import lib.app.core.model.Device;
+import lib.shared.core.model.Device;
 
 import com.melmetor.guardio.helpers.DeviceDatabaseHelper;
 import com.melmetor.guardio.helpers.StatusButtonHelper;
