@@ -3,6 +3,7 @@ package com.melmetor.guardio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RefreshTest {
@@ -50,6 +52,10 @@ public class RefreshTest {
         MainActivity main = AppTestSupport.open(MainActivity.class);
         main.findViewById(R.id.refresh).performLongClick();
         assertNotNull(main.findViewById(R.id.refresh).getAnimation());
+        android.content.Intent sent = shadowOf(AppTestSupport.lastSms().getSentIntent()).getSavedIntent();
+        main.sendOrderedBroadcast(sent, null, null, null, android.app.Activity.RESULT_OK, null, null);
+        AppTestSupport.idle();
+        assertEquals(main.getString(R.string.sms_send_info), ShadowToast.getTextOfLatestToast());
 
         AppTestSupport.receiveSms(NUMBER, "outputa off\nvoltage 13.1V\ntemperature 18.0*C");
         assertNull(main.findViewById(R.id.refresh).getAnimation());
