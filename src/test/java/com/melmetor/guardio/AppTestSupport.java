@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.melmetor.guardio.activities.BaseActivity;
 import com.melmetor.guardio.helpers.DeviceDatabaseHelper;
@@ -56,6 +58,15 @@ public final class AppTestSupport {
 
     public static <T extends Activity> T open(Class<T> activity) {
         return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    /** The drawable resource an ImageView shows. */
+    public static int image(Activity screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     public static void idle() {

@@ -1,6 +1,8 @@
 package com.melmetor.guardio;
 
 import static com.melmetor.guardio.AppTestSupport.app;
+import static com.melmetor.guardio.AppTestSupport.image;
+import static com.melmetor.guardio.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,13 +119,5 @@ public class MainScreenTest {
         assertEquals(1, db.findDeviceByName("Garage").getHeating());
         AppTestSupport.receiveSms(NUMBER, "inputb alarm!");
         assertEquals(R.drawable.green_light, image(main, R.id.B_input_l));
-    }
-
-    private static int image(MainActivity main, int id) {
-        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }

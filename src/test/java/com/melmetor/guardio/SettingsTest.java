@@ -1,6 +1,8 @@
 package com.melmetor.guardio;
 
 import static com.melmetor.guardio.AppTestSupport.app;
+import static com.melmetor.guardio.AppTestSupport.image;
+import static com.melmetor.guardio.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,9 +170,5 @@ public class SettingsTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static int image(Activity screen, int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 }

@@ -1,6 +1,8 @@
 package com.melmetor.guardio;
 
 import static com.melmetor.guardio.AppTestSupport.app;
+import static com.melmetor.guardio.AppTestSupport.image;
+import static com.melmetor.guardio.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -239,13 +241,5 @@ public class SystemTest {
     private static boolean chosen(Activity screen, int option) {
         return ((ColorDrawable) screen.findViewById(option).getBackground()).getColor()
                 == screen.getResources().getColor(R.color.colorLightGray);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static int image(Activity screen, int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 }
