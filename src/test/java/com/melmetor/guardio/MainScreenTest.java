@@ -5,10 +5,7 @@ import static com.melmetor.guardio.AppTestSupport.image;
 import static com.melmetor.guardio.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.melmetor.guardio.activities.BaseActivity;
 import com.melmetor.guardio.activities.MainActivity;

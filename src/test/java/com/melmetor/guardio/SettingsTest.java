@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.melmetor.guardio.activities.MainActivity;
 import com.melmetor.guardio.activities.PDFViewer;
@@ -70,7 +68,7 @@ public class SettingsTest {
         assertEquals(R.drawable.green_light, image(settings, R.id.send_custom_name_output_a));
 
         MainActivity main = AppTestSupport.open(MainActivity.class);
-        assertEquals("Gate", ((TextView) main.findViewById(R.id.txt_output_a_name)).getText().toString());
+        assertEquals("Gate", text(main, R.id.txt_output_a_name));
         lib.shared.core.model.Device barn = AppTestSupport.storeDevice("Barn", "+48999888777", "1234");
         assertEquals(app().getString(R.string.output_A), LabelResolver.getOutputAName(new DeviceDatabaseHelper(app()), app(), barn));
     }
@@ -86,7 +84,7 @@ public class SettingsTest {
             assertEquals(SettingsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
             assertEquals(languages[i][0], new SettingsStore(app()).getLanguage());
             settings = AppTestSupport.open(SettingsActivity.class);
-            assertEquals(languages[i][1], ((TextView) settings.findViewById(R.id.btn_next)).getText().toString());
+            assertEquals(languages[i][1], text(settings, R.id.btn_next));
         }
     }
 
@@ -132,9 +130,9 @@ public class SettingsTest {
         SettingsAdvancedFirstPartActivity page = AppTestSupport.open(SettingsAdvancedFirstPartActivity.class);
         ((EditText) page.findViewById(R.id.clip_user_num_e)).setText("48777");
         AppTestSupport.receiveSms(NUMBER, "userc +48100\nuserd 48200");
-        assertEquals("48100", ((EditText) page.findViewById(R.id.clip_user_num_c)).getText().toString());
-        assertEquals("48200", ((EditText) page.findViewById(R.id.clip_user_num_d)).getText().toString());
-        assertEquals(page.getString(R.string.settings_default_num), ((EditText) page.findViewById(R.id.clip_user_num_e)).getText().toString());
+        assertEquals("48100", text(page, R.id.clip_user_num_c));
+        assertEquals("48200", text(page, R.id.clip_user_num_d));
+        assertEquals(page.getString(R.string.settings_default_num), text(page, R.id.clip_user_num_e));
         assertEquals(R.drawable.green_light, image(page, R.id.send_clip_user_num_d));
         assertEquals("48200", ((EditText) AppTestSupport.open(SettingsAdvancedFirstPartActivity.class).findViewById(R.id.clip_user_num_d)).getText().toString());
     }

@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.melmetor.guardio.activities.BaseActivity;
 import com.melmetor.guardio.activities.SystemActivity;
