@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melmetor.guardio.activities.BaseActivity;
 import com.melmetor.guardio.helpers.DeviceDatabaseHelper;
 import com.melmetor.guardio.helpers.SettingsStore;
+import com.melmetor.guardio.service.SMSService;
 
 import java.io.ByteArrayOutputStream;
 
@@ -23,11 +26,15 @@ import lib.shared.core.model.Device;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 
 /** Test helpers: a phone with one SIM, stored devices, sent SMS and device replies. */
 public final class AppTestSupport {
+    private static ServiceController<SMSService> smsService;
+
     private AppTestSupport() {
     }
 
@@ -84,7 +91,25 @@ public final class AppTestSupport {
     /** Starts SMSService the way the Application does. */
     public static void startSmsService() {
         Intent started = shadowOf(app()).getNextStartedService();
-        Robolectric.buildService(com.melmetor.guardio.service.SMSService.class, started).create().startCommand(0, 1);
+        smsService = Robolectric.buildService(SMSService.class, started).create().startCommand(0, 1);
+    }
+
+    /** Stops the started SMSService, so its queue leaves the shared local broadcasts. */
+    public static void stopSmsService() {
+        if (smsService != null) {
+            smsService.destroy();
+            smsService = null;
+        }
+    }
+
+    /** Picks the named device in the screen's device picker. */
+    @SuppressWarnings("unchecked")
+    public static void pick(Activity screen, String name) {
+        screen.findViewById(R.id.imgDevicesDropDown).performClick();
+        ListView devices = ShadowDialog.getLatestDialog().findViewById(R.id.lvDevices);
+        int row = ((ArrayAdapter<String>) devices.getAdapter()).getPosition(name);
+        devices.getAdapter().getView(row, null, devices).findViewById(R.id.imgSelectDevice).performClick();
+        idle();
     }
 
     /** Delivers an SMS from the given number as Android does: SMS_RECEIVED with a GSM deliver PDU. */

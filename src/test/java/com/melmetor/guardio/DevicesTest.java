@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +133,9 @@ public class DevicesTest {
         assertEquals("+48999888777", AppTestSupport.lastSms().getDestinationAddress());
         assertTrue(AppTestSupport.lastSms().getText().endsWith("spin5555"));
         assertEquals("Barn", text(list.getChildAt(0), R.id.sigle_row_device_name));
+        // the selected device carries the new PIN
+        AppTestSupport.open(MainActivity.class).findViewById(R.id.refresh).performLongClick();
+        assertEquals("5555csi", AppTestSupport.lastSms().getText());
     }
 
     @Test
@@ -215,6 +222,7 @@ public class DevicesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rotationSwapsBackgroundAndRestartsTheScreen() {
         AppTestSupport.storeDevice("Garage", "+48111222333", "1234");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -223,8 +231,17 @@ public class DevicesTest {
 
         MainActivity main = controller.get();
         assertEquals(R.drawable.background_l, shadowOf(main.findViewById(R.id.main_layout).getBackground()).getCreatedFromResId());
-        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(main.isFinishing());
+
+        // the restarted screen shows the landscape background too
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals(pixel(main.getDrawable(R.drawable.background_l)), pixel(restarted.findViewById(R.id.main_layout).getBackground()));
+    }
+
+    private static int pixel(Drawable drawable) {
+        return ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0);
     }
 
     private static String text(View parent, int id) {

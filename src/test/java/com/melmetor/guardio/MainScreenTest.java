@@ -13,6 +13,7 @@ import com.melmetor.guardio.helpers.DeviceDatabaseHelper;
 
 import lib.shared.core.model.Device;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +33,17 @@ public class MainScreenTest {
         AppTestSupport.startSmsService();
     }
 
+    @After
+    public void tearDown() {
+        AppTestSupport.stopSmsService();
+    }
+
     @Test
     public void showsTheStoredStateOnOpening() {
         AppTestSupport.open(MainActivity.class);
-        AppTestSupport.receiveSms(NUMBER, "outputa on\noutputb off\ninputa off\nheater on\nsignal: 3");
+        AppTestSupport.receiveSms(NUMBER, "outputa on\noutputb off\ninputa off\ninputb closed\nheater on\ncooler off\nsignal: 3");
+        assertEquals(1, db.findDeviceByName("Garage").getHeating());
+        assertEquals(3, db.findDeviceByName("Garage").getCooling());
         db.updateSetting("OUTPUT_A_NAME", "Gate", device.getId());
         BaseActivity.currentRecipient = null;
 
@@ -43,6 +51,8 @@ public class MainScreenTest {
         assertEquals(R.drawable.green_light, image(main, R.id.A_switch_l));
         assertEquals(R.drawable.red_light, image(main, R.id.B_switch_l));
         assertEquals(R.drawable.red_light, image(main, R.id.A_input_l));
+        assertEquals(R.drawable.red_light, image(main, R.id.B_input_l));
+        assertEquals(R.drawable.green_light, image(main, R.id.heat_l));
         assertEquals(R.drawable.signal_3, image(main, R.id.gsmSignal));
         assertEquals("0.0V", text(main, R.id.volt_val));
         assertEquals("Gate", text(main, R.id.txt_output_a_name));

@@ -44,6 +44,9 @@ public class RefreshTest {
             assertEquals(NUMBER, AppTestSupport.lastSms().getDestinationAddress());
             assertEquals("1234" + screen[1], AppTestSupport.lastSms().getText());
             assertNotNull(activity.findViewById(R.id.refresh).getAnimation());
+            // the screen opened again goes on spinning until the reply
+            Activity reopened = AppTestSupport.open((Class<? extends Activity>) screen[0]);
+            assertNotNull(reopened.findViewById(R.id.refresh).getAnimation());
         }
     }
 

@@ -12,16 +12,21 @@ import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.melmetor.guardio.activities.BaseActivity;
 import com.melmetor.guardio.activities.MainActivity;
 import com.melmetor.guardio.activities.PDFViewer;
 import com.melmetor.guardio.activities.SettingsActivity;
 import com.melmetor.guardio.activities.SettingsAdvancedFirstPartActivity;
 import com.melmetor.guardio.activities.SettingsAdvancedSecondPartActivity;
 import com.melmetor.guardio.activities.SettingsAdvancedThirdPartActivity;
+import com.melmetor.guardio.helpers.ContactDbHelper;
 import com.melmetor.guardio.helpers.DeviceDatabaseHelper;
 import com.melmetor.guardio.helpers.LabelResolver;
 import com.melmetor.guardio.helpers.SettingsStore;
 
+import lib.shared.core.model.Device;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +45,11 @@ public class SettingsTest {
         AppTestSupport.startSmsService();
     }
 
+    @After
+    public void tearDown() {
+        AppTestSupport.stopSmsService();
+    }
+
     @Test
     public void userNumbersAreSentAndConfirmed() {
         SettingsActivity settings = AppTestSupport.open(SettingsActivity.class);
@@ -51,6 +61,7 @@ public class SettingsTest {
         assertEquals("+48500100200", new DeviceDatabaseHelper(app()).findDeviceByName("Garage").getNumberUserA());
         AppTestSupport.receiveSms(NUMBER, "set usera +48500100200");
         assertEquals(R.drawable.green_light, image(settings, R.id.send_user_num_a));
+        assertEquals("48500100200", text(AppTestSupport.open(SettingsActivity.class), R.id.edit_user_num_a));
 
         ((EditText) settings.findViewById(R.id.edit_user_num_b)).setText("48500100300");
         settings.findViewById(R.id.send_user_num_b).performClick();
@@ -117,11 +128,51 @@ public class SettingsTest {
 
             AppTestSupport.receiveSms(NUMBER, "set user" + page[1] + " +48600700800");
             assertEquals(R.drawable.green_light, image(screen, send));
+            // "ok" confirms: the sent number stays
+            AppTestSupport.receiveSms(NUMBER, "set user" + page[1] + " ok");
+            assertEquals(R.drawable.green_light, image(screen, send));
+            assertEquals("48600700800", text(AppTestSupport.open(type), field));
             AppTestSupport.receiveSms(NUMBER, "set user" + page[1] + " 48000000000");
             assertEquals(R.drawable.red_light, image(screen, send));
 
             Activity reopened = AppTestSupport.open(type);
             assertEquals("48000000000", ((EditText) reopened.findViewById(field)).getText().toString());
+        }
+    }
+
+    @Test
+    public void pickedDeviceGetsTheNamesAndClipNumbers() {
+        DeviceDatabaseHelper db = new DeviceDatabaseHelper(app());
+        Device garage = db.findDeviceByName("Garage");
+        Device barn = AppTestSupport.storeDevice("Barn", "+48999888777", "4321");
+        new SettingsStore(app()).setUsername("Garage");
+        SettingsActivity settings = AppTestSupport.open(SettingsActivity.class);
+        AppTestSupport.pick(settings, "Barn");
+        ((EditText) settings.findViewById(R.id.edit_custom_name_output_a)).setText("Pump");
+        settings.findViewById(R.id.send_custom_name_output_a).performClick();
+        assertEquals("Pump", LabelResolver.getOutputAName(db, app(), barn));
+        assertEquals(app().getString(R.string.output_A), LabelResolver.getOutputAName(db, app(), garage));
+
+        Object[][] pages = {{SettingsAdvancedFirstPartActivity.class, "c", R.id.clip_user_num_c, R.id.send_clip_user_num_c},
+                {SettingsAdvancedSecondPartActivity.class, "k", R.id.clip_user_num_k, R.id.send_clip_user_num_k},
+                {SettingsAdvancedThirdPartActivity.class, "z", R.id.clip_user_num_z, R.id.send_clip_user_num_z}};
+        for (Object[] page : pages) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) page[0];
+            int field = (int) page[2];
+            ContactDbHelper.saveContact("su" + page[1], "48600700800", garage, db);
+            Activity screen = reopen(type, "Garage");
+            assertEquals("48600700800", text(screen, field));
+            AppTestSupport.pick(screen, "Barn");
+            assertEquals("", text(screen, field));
+
+            ((EditText) screen.findViewById(field)).setText("48700");
+            screen.findViewById((int) page[3]).performClick();
+            AppTestSupport.idle();
+            assertEquals("+48999888777", AppTestSupport.lastSms().getDestinationAddress());
+            assertEquals("4321su" + page[1] + "48700", AppTestSupport.lastSms().getText());
+            assertEquals("48700", text(reopen(type, "Barn"), field));
+            assertEquals("48600700800", text(reopen(type, "Garage"), field));
         }
     }
 
@@ -155,6 +206,13 @@ public class SettingsTest {
         PDFViewer viewer = Robolectric.buildActivity(PDFViewer.class).setup().get();
         String url = shadowOf((WebView) viewer.findViewById(R.id.pdfView)).getLastLoadedUrl();
         assertTrue(url.endsWith("url=http://docs.vendor.example/manuals/App_Manual_EN.pdf"));
+    }
+
+    /** Opens the screen afresh with the named device selected. */
+    private static Activity reopen(Class<? extends Activity> type, String device) {
+        BaseActivity.currentRecipient = null;
+        new SettingsStore(app()).setUsername(device);
+        return AppTestSupport.open(type);
     }
 
     private static Class<?> opened(Activity from, int button) {

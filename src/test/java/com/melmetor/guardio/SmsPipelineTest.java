@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.melmetor.guardio.activities.MainActivity;
 import com.melmetor.guardio.helpers.DeviceDatabaseHelper;
+import com.melmetor.guardio.helpers.SettingsStore;
 
 import lib.shared.core.model.Device;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,11 @@ public class SmsPipelineTest {
         // user numbers of its own make every command urgent: it waits for the device's reply
         new DeviceDatabaseHelper(app()).setKeyNumberUserA(device, "+48500100200");
         AppTestSupport.startSmsService();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopSmsService();
     }
 
     @Test
@@ -55,27 +62,36 @@ public class SmsPipelineTest {
 
     @Test
     public void switchingDeviceClearsTheQueueAndOpeningAScreenMarksItIdle() {
+        Device barn = AppTestSupport.storeDevice("Barn", "+48999888777", "4321");
+        new DeviceDatabaseHelper(app()).setKeyNumberUserA(barn, "+48500100200");
+        new SettingsStore(app()).setUsername("Garage");
         MainActivity main = AppTestSupport.open(MainActivity.class);
         main.findViewById(R.id.out_a_on).performLongClick();
         main.findViewById(R.id.out_b_on).performLongClick();
         AppTestSupport.idle();
-        AppTestSupport.clearSms();
 
-        main.findViewById(R.id.imgDevicesDropDown).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
-        AppTestSupport.idle();
+        // picking the same device again keeps the queue
+        AppTestSupport.pick(main, "Garage");
         AppTestSupport.receiveSms(NUMBER, "outputa on");
+        assertEquals("1234cob1", AppTestSupport.lastSms().getText());
+
+        main.findViewById(R.id.input_b_off).performLongClick();
+        AppTestSupport.idle();
+        AppTestSupport.clearSms();
+        AppTestSupport.pick(main, "Barn");
+        AppTestSupport.receiveSms("+48999888777", "outputa on");
         assertNull(AppTestSupport.lastSms());
 
-        main.findViewById(R.id.out_a_off).performLongClick();
+        main.findViewById(R.id.out_a_on).performLongClick();
         AppTestSupport.idle();
-        assertEquals("1234coa0", AppTestSupport.lastSms().getText());
+        assertEquals("+48999888777", AppTestSupport.lastSms().getDestinationAddress());
+        assertEquals("4321coa1", AppTestSupport.lastSms().getText());
         AppTestSupport.clearSms();
         AppTestSupport.open(MainActivity.class);
         AppTestSupport.idle();
         main.findViewById(R.id.input_a_off).performLongClick();
         AppTestSupport.idle();
-        assertEquals("1234cia0", AppTestSupport.lastSms().getText());
+        assertEquals("4321cia0", AppTestSupport.lastSms().getText());
     }
 
     @Test

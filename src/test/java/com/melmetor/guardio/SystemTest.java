@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import lib.shared.core.model.Device;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class SystemTest {
         AppTestSupport.startSmsService();
     }
 
+    @After
+    public void tearDown() {
+        AppTestSupport.stopSmsService();
+    }
+
     @Test
     public void inputDelayStepsSendsAndIsStored() {
         SystemActivity system = AppTestSupport.open(SystemActivity.class);
@@ -57,6 +63,11 @@ public class SystemTest {
         step(system, R.id.set_b_up);
         assertEquals("1234sib01", send(system, R.id.send_set_input_B));
         assertEquals(1, stored().getSystemKeyBValue());
+
+        // an empty field sends the bare command and keeps the stored delay
+        ((EditText) system.findViewById(R.id.set_a_value)).setText("");
+        assertEquals("1234sia", send(system, R.id.send_set_input_A));
+        assertEquals(1, stored().getSystemKeyAValue());
     }
 
     @Test
@@ -171,6 +182,25 @@ public class SystemTest {
     }
 
     @Test
+    public void voltageStepsStayOnTenthsWithinTheirLimits() {
+        db.setVoltageMax(device, 14.9);
+        SystemAdvancedActivity advanced = AppTestSupport.open(SystemAdvancedActivity.class);
+        step(advanced, R.id.set_voltage_min_down);
+        assertEquals("0.0V", text(advanced, R.id.set_voltage_min_value));
+        assertEquals("1234svl000", send(advanced, R.id.send_voltage_min));
+        for (int i = 0; i < 10; i++) {
+            step(advanced, R.id.set_voltage_min_up);
+        }
+        assertEquals("1.0V", text(advanced, R.id.set_voltage_min_value));
+        assertEquals("1234svl010", send(advanced, R.id.send_voltage_min));
+
+        step(advanced, R.id.set_voltage_max_up);
+        step(advanced, R.id.set_voltage_max_up);
+        assertEquals("15.0V", text(advanced, R.id.set_voltage_max_value));
+        assertEquals("1234svh150", send(advanced, R.id.send_voltage_max));
+    }
+
+    @Test
     public void advancedConfirmationsTurnTheLightGreenOrRed() {
         SystemAdvancedActivity advanced = AppTestSupport.open(SystemAdvancedActivity.class);
         advanced.findViewById(R.id.termo_mode_heater).performClick();
@@ -182,15 +212,21 @@ public class SystemTest {
         send(advanced, R.id.send_temp_alert);
         AppTestSupport.receiveSms(NUMBER, "set tempalert min");
         assertEquals(R.drawable.red_light, image(advanced, R.id.send_temp_alert));
+
+        advanced.findViewById(R.id.sensor_mode_output_a_nc).performClick();
+        send(advanced, R.id.sensor_mode_output_a_color);
+        AppTestSupport.receiveSms(NUMBER, "set inputa mode n-c");
+        assertEquals(R.drawable.green_light, image(advanced, R.id.sensor_mode_output_a_color));
     }
 
     @Test
     public void statusReplyFillsAndStoresEveryAdvancedField() {
         SystemAdvancedActivity advanced = AppTestSupport.open(SystemAdvancedActivity.class);
-        AppTestSupport.receiveSms(NUMBER, "thermomode cooler\ntempmax 30\ntempmin 10\nvoltmax 14.5\nvoltmin 11.0\nclipa off\nclipb on\n"
+        AppTestSupport.receiveSms(NUMBER, "thermomode cooler\ntempmax 30\ntmin -4*C\nvoltmax 14.5\nvoltmin 11.0\nclipa off\nclipb on\n"
                 + "inputa mode n-c\ninputb mode n-o\nalarmmode flash\ntempalert max\nvoltalert min");
         assertTrue(chosen(advanced, R.id.termo_mode_cooler));
         assertEquals(advanced.getString(R.string.celc_deg, "30"), text(advanced, R.id.set_term_max_value));
+        assertEquals(advanced.getString(R.string.celc_deg, "-4"), text(advanced, R.id.set_term_min_value));
         assertEquals("14.5V", text(advanced, R.id.set_voltage_max_value));
         assertTrue(chosen(advanced, R.id.clip_output_a_of));
         assertTrue(chosen(advanced, R.id.sensor_mode_output_a_nc));
@@ -202,6 +238,7 @@ public class SystemTest {
         Device stored = stored();
         assertEquals(2, stored.getTermoMode());
         assertEquals(30, stored.getSystemTempMax());
+        assertEquals(-4, stored.getSystemTempMin());
         assertEquals(14.5, stored.getVoltageMax(), 0.001);
         assertEquals(11.0, stored.getVoltageMin(), 0.001);
         assertEquals(1, stored.getSensorTypeInputA());

@@ -180,6 +180,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                             getSettingsStore().setRefreshSettingsSpinning(true);
                             getSettingsStore().setRefreshSettingsSpinningFrom(Calendar.getInstance());
                         }
+                        if(command.equals("csa")){
+                            currentProgress = findViewById(R.id.refresh_bar_system);
+                            getSettingsStore().setRefreshSystemAdvancedSpinning(true);
+                            getSettingsStore().setRefreshSystemAdvancedSpinningFrom(Calendar.getInstance());
+                        }
                         if(command.equals("ccu")){
                             currentProgress = findViewById(R.id.refresh_bar_settings);
                             getSettingsStore().setRefreshSettingsAdvancedFirstSpinning(true);

@@ -215,16 +215,14 @@ public class CategoryActivity extends BaseActivity {
                 );
 
                 // checkSession runs after the name and number are stored. The selection and
-                // currentRecipient are then re-read through the new name.
+                // currentRecipient are then re-read through the new name, once the new PIN is
+                // stored.
                 checkSession();
 
                 AppConfig.ownerNumber = device.getDeviceNumber();
 
                 getSettingsStore().setUsername(nameInput.getText().toString());
                 getSettingsStore().setRemember(true);
-
-                currentRecipient =
-                        getRecipientStore().findDeviceByName(getSettingsStore().getUsername());
 
                 // The PIN SMS goes out before updatePin stores the new PIN.
                 connectDevice(device, pinInput.getText().toString());
@@ -233,6 +231,9 @@ public class CategoryActivity extends BaseActivity {
                         device,
                         pinInput.getText().toString()
                 );
+
+                currentRecipient =
+                        getRecipientStore().findDeviceByName(getSettingsStore().getUsername());
 
                 // refreshDevices appends without clearing, so the old rows must be removed first
                 // or every row appears twice.

@@ -74,10 +74,10 @@ public abstract class DeviceBaseActivity extends BaseActivity {
             public void onDismiss(DialogInterface dialog) {
                 // Nothing happens on dismissal unless a recipient is held.
                 if (currentRecipient != null) {
-                    // checkSession runs only when the stored id differs from the recipient's
-                    // number. It must come before setUsername, because afterwards the two always
+                    // checkSession runs only when the stored name differs from the recipient's
+                    // name. It must come before setUsername, because afterwards the two always
                     // match.
-                    if (getSettingsStore().getUsername() != currentRecipient.getName()) {
+                    if (!TextUtils.equals(getSettingsStore().getUsername(), currentRecipient.getName())) {
                         checkSession();
                     }
                     getSettingsStore().setUsername(currentRecipient.getName());

@@ -377,8 +377,8 @@ public class MainActivity extends DeviceBaseActivity {
 	}
 
 	/**
-	 * Codes used across this screen: 1 on (green), 2 pending (yellow), 3 off (red). 0, 4 and any
-	 * other value show the disabled light.
+	 * Codes used across this screen: 1 on (green), 2 pending (yellow), 3 off and 5 closed (red). 0,
+	 * 4 and any other value show the disabled light.
 	 */
 	private void setLightImage(ImageView img, int state) {
 		if (img == null) {
@@ -390,6 +390,7 @@ public class MainActivity extends DeviceBaseActivity {
 				img.setImageResource(R.drawable.green_light);
 			break;
 			case 3:
+			case 5:
 				img.setImageResource(R.drawable.red_light);
 				break;
 			case 2:
@@ -657,9 +658,9 @@ public class MainActivity extends DeviceBaseActivity {
         String[] messages = message.split("\n");
 
         // A report of more than one line is a full status. Voltage and temperature are marked
-        // active, and heater, cooler and the signal icon are first reset to disabled (0). Heater
-        // and cooler are persisted as 0 here, and the per-line loop below then overwrites whatever
-        // the report contains.
+        // active, and heater, cooler and the signal icon are first reset to disabled (0). The
+        // per-line loop below then overwrites whatever the report contains, and heater and cooler
+        // are stored after it.
         if (messages.length > 1) {
             voltageState = 1;
             setValueStyle(voltageText, 1);
@@ -678,11 +679,6 @@ public class MainActivity extends DeviceBaseActivity {
             setDescColor(coolDesc, 0);
 
             setGsmSignal(0);
-
-            BaseActivity.currentRecipient.setHeating(heaterState);
-            BaseActivity.currentRecipient.setCooling(coolerState);
-            getRecipientStore().setMainHeating(BaseActivity.currentRecipient, heaterState);
-            getRecipientStore().setMainCooling(BaseActivity.currentRecipient, coolerState);
         } else if (message.startsWith("output")) {
             if (message.contains("outputb") && message.contains("heater")) {
                 handleHeaterMessage(message);
@@ -778,6 +774,13 @@ public class MainActivity extends DeviceBaseActivity {
                 setGsmSignal(Integer.parseInt(msg.substring(8)));
                 getRecipientStore().setGsmSignal(BaseActivity.currentRecipient, Integer.parseInt(msg.substring(8)));
             }
+        }
+
+        if (messages.length > 1) {
+            BaseActivity.currentRecipient.setHeating(heaterState);
+            BaseActivity.currentRecipient.setCooling(coolerState);
+            getRecipientStore().setMainHeating(BaseActivity.currentRecipient, heaterState);
+            getRecipientStore().setMainCooling(BaseActivity.currentRecipient, coolerState);
         }
 
         // Reached after every full report and every single line not handled above. The signal

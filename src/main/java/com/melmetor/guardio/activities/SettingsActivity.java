@@ -146,9 +146,6 @@ public class SettingsActivity extends DeviceBaseActivity {
         sendUserNumberAButton = findViewById(R.id.send_user_num_a);
         sendUserNumberBButton = findViewById(R.id.send_user_num_b);
 
-        // Custom name controls
-        setupCustomNames();
-
         View btnFlagEn = findViewById(R.id.fl_en);
         View btnFlagPl = findViewById(R.id.fl_pl);
         View btnFlagEs = findViewById(R.id.fl_es);
@@ -182,8 +179,7 @@ public class SettingsActivity extends DeviceBaseActivity {
             });
         }
 
-        // Runs last because it needs the number fields, the send buttons and the custom-name views
-        // found above.
+        // Runs last because it needs the number fields and the send buttons found above.
         refreshDeviceState();
     }
 
@@ -317,6 +313,8 @@ public class SettingsActivity extends DeviceBaseActivity {
         userNumberBInput.setText(tempStr);
         userNumberBInput.addTextChangedListener(new SendButtonWatcher(sendUserNumberBButton,
                 new NumberClickListener(userNumberBInput)));
+        // Custom name controls, built for the device now selected
+        setupCustomNames();
         loadCustomNames();
     }
 

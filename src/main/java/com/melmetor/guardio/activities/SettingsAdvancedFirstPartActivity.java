@@ -83,9 +83,8 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
 
             case "c":
                 // The contact is saved before the field is updated, so the store already holds the
-                // new number. Clearing the listener afterwards leaves the button inert. Only
-                // setSendClickListeners reattaches listeners, and this class calls it only from
-                // setupClickListeners during onCreate.
+                // new number. Clearing the listener afterwards leaves the button inert until an
+                // edit or refreshDeviceState reattaches one.
                 ContactDbHelper.saveContact("suc", message.substring(10), currentRecipient, getRecipientStore());
                 checkConfirmedNumber(message, clipNumberC, sendClipNumberC);
                 sendClipNumberC.setOnClickListener(null);
@@ -214,7 +213,6 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
             }
         });
 
-        setSendClickListeners();
         refreshDeviceState();
     }
 
@@ -277,7 +275,6 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
     private void initViews() {
         bindViews();
         setupClickListeners();
-        addTextWatchers();
         refreshDeviceState();
     }
 
@@ -382,12 +379,14 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
     }
 
     /**
-     * The label is set only when both it and the current recipient exist. All eight fields are
-     * then refilled from the recipient store, each under its own key.
+     * The label is set only when both it and the current recipient exist. The send listeners are
+     * built for the current recipient, and all eight fields are then refilled from the recipient
+     * store, each under its own key.
      */
     @Override
     protected void refreshDeviceState() {
-
+        setSendClickListeners();
+        addTextWatchers();
 
         if (getDevicesLabel() != null && currentRecipient != null) {
             getDevicesLabel().setText(currentRecipient.getName());

@@ -177,8 +177,6 @@ public class SettingsAdvancedSecondPartActivity extends BaseAdvancedSettingsActi
                 }
             });
 
-        setSendClickListeners();
-
         refreshDeviceState();
     }
 
@@ -218,7 +216,6 @@ public class SettingsAdvancedSecondPartActivity extends BaseAdvancedSettingsActi
     private void initViews() {
         bindNavViews();
         setupNavigation2();
-        addNumberWatchers();
 
         refreshDeviceState();
     }
@@ -305,6 +302,9 @@ public class SettingsAdvancedSecondPartActivity extends BaseAdvancedSettingsActi
 
     @Override
     protected void refreshDeviceState() {
+        // The send listeners are built for the current recipient.
+        setSendClickListeners();
+        addNumberWatchers();
         if (getDevicesDropDownLabel() != null && currentRecipient != null) {
             getDevicesDropDownLabel().setText(currentRecipient.getName());
         }

@@ -193,7 +193,6 @@ public class SettingsAdvancedThirdPartActivity extends BaseAdvancedSettingsActiv
     private void initViews() {
         findViews();
         setupClickListeners();
-        addTextWatchers();
         refreshDeviceState();
     }
 
@@ -252,7 +251,6 @@ public class SettingsAdvancedThirdPartActivity extends BaseAdvancedSettingsActiv
             });
         }
 
-        setSendListeners();
         refreshDeviceState();
     }
 
@@ -419,8 +417,11 @@ public class SettingsAdvancedThirdPartActivity extends BaseAdvancedSettingsActiv
 
     @Override
     protected void refreshDeviceState() {
-        // The device name is shown only when both the view and a recipient exist. The eight fields
-        // are filled from storage for the current recipient in either case.
+        // The send listeners are built for the current recipient. The device name is shown only
+        // when both the view and a recipient exist. The eight fields are filled from storage for
+        // the current recipient in either case.
+        setSendListeners();
+        addTextWatchers();
         if (getDevicesText() != null && currentRecipient != null){
             getDevicesText().setText(currentRecipient.getName());
         }

@@ -1446,12 +1446,12 @@ public class SystemActivity extends DeviceBaseActivity {
                 case R.id.send_set_input_A:
                     TextView input_a = (TextView)findViewById(R.id.set_a_value);
                     // The field text is sent exactly as shown. It is parsed and stored on the
-                    // recipient only when it consists of digits.
+                    // recipient only when it consists of digits; an empty field has none.
                     String valA = "sia" + input_a.getText().toString();
                     sendCommand(BaseActivity.currentRecipient.getDeviceNumber(), valA,
                             BaseActivity.currentRecipient.getPin());
 
-                    if (TextUtils.isDigitsOnly(input_a.getText())) {
+                    if (!TextUtils.isEmpty(input_a.getText()) && TextUtils.isDigitsOnly(input_a.getText())) {
                         BaseActivity.currentRecipient.setSystemKeyAValue(
                             Integer.parseInt(input_a.getText().toString()));
                         getRecipientStore().setSystemKeyAValue(
@@ -1465,7 +1465,7 @@ public class SystemActivity extends DeviceBaseActivity {
                     sendCommand(BaseActivity.currentRecipient.getDeviceNumber(), valB,
                             BaseActivity.currentRecipient.getPin());
 
-                    if (TextUtils.isDigitsOnly(input_b.getText())) {
+                    if (!TextUtils.isEmpty(input_b.getText()) && TextUtils.isDigitsOnly(input_b.getText())) {
                         BaseActivity.currentRecipient.setSystemKeyBValue(
                             Integer.parseInt(input_b.getText().toString()));
                         getRecipientStore().setSystemKeyBValue(

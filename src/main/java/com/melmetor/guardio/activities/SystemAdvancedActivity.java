@@ -301,9 +301,9 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                     // one of 100 or more, keeps the "000" default.
                     if (voltMaxValue >= 0) {
                         if (voltMaxValue < 1) {
-                            value = "00" + (int) (voltMaxValue * 10);
+                            value = "00" + Math.round(voltMaxValue * 10);
                         } else if (voltMaxValue < 10) {
-                            value = "0" + (int) (voltMaxValue * 10);
+                            value = "0" + Math.round(voltMaxValue * 10);
                         } else if (voltMaxValue < 100) {
                             value = AppConfig.tenthsFormat.format((voltMaxValue * 10));
                         }
@@ -317,9 +317,9 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
                     value = "000";
                     if (voltMinValue >= 0) {
                         if (voltMinValue < 1) {
-                            value = "00" + (int) (voltMinValue * 10);
+                            value = "00" + Math.round(voltMinValue * 10);
                         } else if (voltMinValue < 10) {
-                            value = "0" + (int) (voltMinValue * 10);
+                            value = "0" + Math.round(voltMinValue * 10);
                         } else if (voltMinValue < 100) {
 
                             value = AppConfig.tenthsFormat.format(voltMinValue * 10);
@@ -770,7 +770,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
      * Steps one value by one unit (1 degree or 0.1 volt) and saves it at once. Term max stays at
      * most 99 and at least term min + 1. Term min stays at least -25 and at most term max - 1.
      * Volt max only steps up while below 15, and only steps down while it is more than 0.1 above
-     * volt min. Example: with min 20 and max 21, neither value can step toward the other.
+     * volt min. Volt min only steps down while above 0. Volts stay on tenths. Example: with min 20 and max 21, neither value can step toward the other.
      */
     public double adjustValue(int viewId, int direction) {
         switch (viewId) {
@@ -803,14 +803,13 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
             case R.id.set_voltage_max_value: {
                 if (direction == 1) {
                     if (voltMaxValue < 15) {
-                        // Repeated 0.1 steps on a double can drift from the decimal value (0.1 +
-                        // 0.2 is 0.30000000000000004). The screen shows the value through
-                        // voltageFormat.
-                        voltMaxValue += 0.1;
+                        // Each step is rounded to tenths, so 0.1 steps on a double do not drift
+                        // from the value the screen shows through voltageFormat.
+                        voltMaxValue = Math.round((voltMaxValue + 0.1) * 10) / 10.0;
                     }
                 } else {
                     if (voltMaxValue > voltMinValue + 0.1)
-                        voltMaxValue -= 0.1;
+                        voltMaxValue = Math.round((voltMaxValue - 0.1) * 10) / 10.0;
                 }
                 currentRecipient.setVoltageMax((double) voltMaxValue);
                 getRecipientStore().setVoltageMax(currentRecipient, voltMaxValue);
@@ -819,11 +818,11 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
             case R.id.set_voltage_min_value: {
                 if (direction == 1) {
                     if (voltMinValue < voltMaxValue - 0.1) {
-                        voltMinValue += 0.1;
+                        voltMinValue = Math.round((voltMinValue + 0.1) * 10) / 10.0;
                     }
                 } else {
-                    if (voltMinValue >= 0)
-                        voltMinValue -= 0.1;
+                    if (voltMinValue > 0)
+                        voltMinValue = Math.round((voltMinValue - 0.1) * 10) / 10.0;
                 }
                 currentRecipient.setVoltageMin((double) voltMinValue);
                 getRecipientStore().setVoltageMin(currentRecipient, voltMinValue);

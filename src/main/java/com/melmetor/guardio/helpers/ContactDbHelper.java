@@ -46,13 +46,11 @@ public class ContactDbHelper {
             return;
         }
 
+        // A slot the device has no number for is cleared, so no other device's number stays.
         ClipUser existingUser = db.findClipUser(recipient, clipId);
-        if (existingUser == null) {
-            return;
-        }
-
-        String currentNumber = existingUser.getNumber();
+        String currentNumber = existingUser == null ? null : existingUser.getNumber();
         if (TextUtils.isEmpty(currentNumber)) {
+            numberField.setText("");
             return;
         }
 
@@ -86,6 +84,11 @@ public class ContactDbHelper {
             // false. Only a single leading "+" is dropped.
             if (number.substring(0, 1).equals("+")) {
                 number = number.substring(1);
+            }
+
+            // "ok" confirms the number sent before, which stays stored.
+            if (number.equals("ok")) {
+                return true;
             }
 
             // If a contact already exists for this clip id and device, only its number is replaced

@@ -72,13 +72,14 @@ public class MessageHandler extends BroadcastReceiver {
         }
         else if (message.substring(8, 9).equals("a")) {
             String phone = message.substring(10);
-            // Stripping a leading "+" means the comparison below ignores it in the reply.
+            // Stripping a leading "+" means the comparison below ignores it in the reply. The
+            // pending number carries it, so it is compared with the "+" put back.
             if (phone.substring(0, 1).equals("+")){
                 phone = phone.substring(1);
             }
             // A reply of "ok", or the exact pending number, commits the pending number. Any other
             // text discards it.
-            if (!phone.equals("ok") && !phone.equals(currentRecipient.getTempNumberA())) {
+            if (!phone.equals("ok") && !("+" + phone).equals(currentRecipient.getTempNumberA())) {
                 currentRecipient.setTempNumberA(AppConfig.defaultTempNumber);
             }
             else {
@@ -90,7 +91,7 @@ public class MessageHandler extends BroadcastReceiver {
             if (phone.substring(0, 1).equals("+")){
                 phone = phone.substring(1);
             }
-            if (!phone.equals("ok") && !phone.equals(currentRecipient.getTempNumberB())) {
+            if (!phone.equals("ok") && !("+" + phone).equals(currentRecipient.getTempNumberB())) {
                 currentRecipient.setTempNumberB(AppConfig.defaultTempNumber);
             }
             else {

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 public class SettingNameValidator {
     /**
      * Expects "set", one separator character, then the name from index 4. For example, "set inputa
-     * on" is true, but any "sec" anywhere makes it false, as in "set inputa sec 5". The "set"
-     * check is case-sensitive.
+     * on" is true, but any "sec" anywhere makes it false, as in "set inputa sec 5", and so does a
+     * sensor type such as "set inputa mode n-c". The "set" check is case-sensitive.
      */
     public static boolean isInputOutputSetting(String settingName) {
         if (TextUtils.isEmpty(settingName)) {
@@ -23,11 +23,11 @@ public class SettingNameValidator {
         }
 
         if (StringHelper.startsWithIgnoreCase(settingName.substring(4), "inputa")) {
-            if (!settingName.contains("sec")) {
+            if (!settingName.contains("sec") && !settingName.contains(" mode")) {
                 return true;
             }
         } else if (StringHelper.startsWithIgnoreCase(settingName.substring(4), "inputb")) {
-            if (!settingName.contains("sec")) {
+            if (!settingName.contains("sec") && !settingName.contains(" mode")) {
                 return true;
             }
         } else if (StringHelper.startsWithIgnoreCase(settingName.substring(4), "outputa")) {

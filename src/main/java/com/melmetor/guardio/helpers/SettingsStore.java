@@ -242,6 +242,11 @@ public class SettingsStore {
         editor.commit();
     }
 
+    public void setRefreshSystemAdvancedSpinningFrom(Calendar calendar) {
+        if (calendar == null) return;
+        putCalendar(calendar, "refreshSystemAdvancedSpinningFrom");
+    }
+
     public void setRefreshSystemSpinning(boolean refreshSystemSpinning) {
         editor.putBoolean("refreshSystemSpinning", refreshSystemSpinning);
         editor.commit();

@@ -4,17 +4,18 @@ import android.util.Log;
 
 public class StringHelper {
     /**
-     * Keeps only the digits, so "-12" gives 12 and "a1b2" gives 12. The sign is lost. Digits past
-     * int range, such as "3000000000", give 0.
+     * Keeps only the digits and a leading minus sign, so "-4*c" gives -4 and "a1b2" gives 12.
+     * Digits past int range, such as "3000000000", give 0.
      */
     public static int toIntOrZero(String str) {
         if (isBlank(str)) return 0;
 
+        String sign = str.trim().startsWith("-") ? "-" : "";
         str = str.replaceAll("\\D+", "");
         if (isBlank(str)) return 0;
 
         try {
-            return Integer.parseInt(str);
+            return Integer.parseInt(sign + str);
         } catch (Exception ex) {
             Log.e("StringHelper", "Unexpected error occurred...", ex);
         }
