@@ -183,7 +183,7 @@ public class SystemTest {
 
     @Test
     public void voltageStepsStayOnTenthsWithinTheirLimits() {
-        db.setVoltageMax(device, 14.9);
+        db.setVoltageMax(device, 14.7);
         SystemAdvancedActivity advanced = AppTestSupport.open(SystemAdvancedActivity.class);
         step(advanced, R.id.set_voltage_min_down);
         assertEquals("0.0V", text(advanced, R.id.set_voltage_min_value));
@@ -194,8 +194,9 @@ public class SystemTest {
         assertEquals("1.0V", text(advanced, R.id.set_voltage_min_value));
         assertEquals("1234svl010", send(advanced, R.id.send_voltage_min));
 
-        step(advanced, R.id.set_voltage_max_up);
-        step(advanced, R.id.set_voltage_max_up);
+        for (int i = 0; i < 4; i++) {
+            step(advanced, R.id.set_voltage_max_up);
+        }
         assertEquals("15.0V", text(advanced, R.id.set_voltage_max_value));
         assertEquals("1234svh150", send(advanced, R.id.send_voltage_max));
     }
