@@ -770,7 +770,8 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
      * Steps one value by one unit (1 degree or 0.1 volt) and saves it at once. Term max stays at
      * most 99 and at least term min + 1. Term min stays at least -25 and at most term max - 1.
      * Volt max only steps up while below 15, and only steps down while it is more than 0.1 above
-     * volt min. Volt min only steps down while above 0. Volts stay on tenths. Example: with min 20 and max 21, neither value can step toward the other.
+     * volt min. Volt min only steps down while above 0. Volts stay on tenths. Example: with min 20
+     * and max 21, neither value can step toward the other.
      */
     public double adjustValue(int viewId, int direction) {
         switch (viewId) {
