@@ -180,8 +180,8 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
     private TextView devicesLabel;
 
     /**
-     * The navigation views are null-checked, but the clip buttons used by setSendClickListeners
-     * are not. bindViews must therefore run before this method.
+     * The navigation views are null-checked. The clip send listeners are built in
+     * refreshDeviceState, which initViews runs next.
      */
     private void setupClickListeners() {
 
@@ -212,8 +212,6 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
                 showDevicePopup(SettingsAdvancedFirstPartActivity.this.selectedDevices);
             }
         });
-
-        refreshDeviceState();
     }
 
     /**

@@ -176,8 +176,6 @@ public class SettingsAdvancedSecondPartActivity extends BaseAdvancedSettingsActi
                     showDevicePopup(selectedDevices);
                 }
             });
-
-        refreshDeviceState();
     }
 
     private void addNumberWatchers() {

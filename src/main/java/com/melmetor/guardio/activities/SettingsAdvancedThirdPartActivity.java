@@ -250,8 +250,6 @@ public class SettingsAdvancedThirdPartActivity extends BaseAdvancedSettingsActiv
                 }
             });
         }
-
-        refreshDeviceState();
     }
 
     private void addTextWatchers() {
