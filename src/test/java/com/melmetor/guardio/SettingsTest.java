@@ -37,6 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String NUMBER = "+48111222333";
+    /** One slot of each CLIP page: the page, its slot letter, the number field and its send button. */
+    private static final Object[][] CLIP_PAGES = {
+            {SettingsAdvancedFirstPartActivity.class, "c", R.id.clip_user_num_c, R.id.send_clip_user_num_c},
+            {SettingsAdvancedSecondPartActivity.class, "k", R.id.clip_user_num_k, R.id.send_clip_user_num_k},
+            {SettingsAdvancedThirdPartActivity.class, "z", R.id.clip_user_num_z, R.id.send_clip_user_num_z}};
 
     @Before
     public void setUp() {
@@ -111,10 +116,7 @@ public class SettingsTest {
 
     @Test
     public void clipNumbersAreSentStoredShownAndConfirmed() {
-        Object[][] pages = {{SettingsAdvancedFirstPartActivity.class, "c", R.id.clip_user_num_c, R.id.send_clip_user_num_c},
-                {SettingsAdvancedSecondPartActivity.class, "k", R.id.clip_user_num_k, R.id.send_clip_user_num_k},
-                {SettingsAdvancedThirdPartActivity.class, "z", R.id.clip_user_num_z, R.id.send_clip_user_num_z}};
-        for (Object[] page : pages) {
+        for (Object[] page : CLIP_PAGES) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) page[0];
             int field = (int) page[2];
@@ -153,10 +155,7 @@ public class SettingsTest {
         assertEquals("Pump", LabelResolver.getOutputAName(db, app(), barn));
         assertEquals(app().getString(R.string.output_A), LabelResolver.getOutputAName(db, app(), garage));
 
-        Object[][] pages = {{SettingsAdvancedFirstPartActivity.class, "c", R.id.clip_user_num_c, R.id.send_clip_user_num_c},
-                {SettingsAdvancedSecondPartActivity.class, "k", R.id.clip_user_num_k, R.id.send_clip_user_num_k},
-                {SettingsAdvancedThirdPartActivity.class, "z", R.id.clip_user_num_z, R.id.send_clip_user_num_z}};
-        for (Object[] page : pages) {
+        for (Object[] page : CLIP_PAGES) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) page[0];
             int field = (int) page[2];
