@@ -54,6 +54,14 @@ public class LaunchTest {
         assertEquals(MainActivity.class.getName(), nextScreenAfterSplash());
     }
 
+    @Test
+    public void rotatedSplashOpensTheNextScreenOnce() {
+        Robolectric.buildActivity(LoaderActivity.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertNotNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+    }
+
     private String nextScreenAfterSplash() {
         LoaderActivity loader = Robolectric.buildActivity(LoaderActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));

@@ -5,11 +5,15 @@ import static com.melmetor.guardio.AppTestSupport.image;
 import static com.melmetor.guardio.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 
 import com.melmetor.guardio.activities.BaseActivity;
 import com.melmetor.guardio.activities.MainActivity;
 import com.melmetor.guardio.helpers.DeviceDatabaseHelper;
+
+import java.time.Duration;
 
 import lib.shared.core.model.Device;
 
@@ -100,6 +104,25 @@ public class MainScreenTest {
         AppTestSupport.idle();
         assertEquals(R.drawable.green_light, image(main, R.id.A_switch_l));
         assertEquals("1234coa1", AppTestSupport.lastSms().getText());
+    }
+
+    @Test
+    public void switchedOnOutputsTurnOffAfterTheirConfiguredTime() {
+        db.setSystemKeyOutInfo(device, 0);
+        db.setSystemKeyOutA(device, 5);
+        db.setSystemKeyOutB(device, 8);
+        MainActivity main = AppTestSupport.open(MainActivity.class);
+        main.findViewById(R.id.out_a_on).performLongClick();
+        main.findViewById(R.id.out_b_on).performLongClick();
+        assertEquals("5 sec", text(main, R.id.output_a_time));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(R.drawable.green_light, image(main, R.id.A_switch_l));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(R.drawable.red_light, image(main, R.id.A_switch_l));
+        assertEquals(R.drawable.green_light, image(main, R.id.B_switch_l));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(R.drawable.red_light, image(main, R.id.B_switch_l));
+        assertEquals(3, db.findDeviceByName("Garage").getSwitchOutB());
     }
 
     @Test

@@ -4,7 +4,6 @@ import static com.melmetor.guardio.AppTestSupport.app;
 import static com.melmetor.guardio.AppTestSupport.image;
 import static com.melmetor.guardio.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -204,7 +203,7 @@ public class SettingsTest {
     public void viewerLoadsTheManual() {
         PDFViewer viewer = Robolectric.buildActivity(PDFViewer.class).setup().get();
         String url = shadowOf((WebView) viewer.findViewById(R.id.pdfView)).getLastLoadedUrl();
-        assertTrue(url.endsWith("url=http://docs.vendor.example/manuals/App_Manual_EN.pdf"));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https://docs.vendor.example/manuals/App_Manual_EN.pdf", url);
     }
 
     /** Opens the screen afresh with the named device selected. */

@@ -64,11 +64,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
+        // The saved language is applied first, so the layout's texts inflate in it.
+        applyLocale();
+
         // The layout must be in place before setupNavigation looks up the toolbar and buttons by
         // id.
         setContentView(getLayoutId());
-
-        applyLocale();
 
         requestSmsPermissions();
 
@@ -281,15 +282,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (deliveredIntent == null){
             // The pending intent is created once per activity and reused for every send. It is
             // identified by request code 0 and the action string that the receivers below filter
-            // on.
-            deliveredIntent = PendingIntent.getBroadcast(this, 0, new Intent(deliveredAction), 0);
+            // on. It is immutable, as Android 12 and later require a mutability flag.
+            deliveredIntent = PendingIntent.getBroadcast(this, 0, new Intent(deliveredAction), PendingIntent.FLAG_IMMUTABLE);
         }
         return deliveredIntent;
     }
 
     protected PendingIntent getSentIntent(){
         if (sentIntent == null){
-            sentIntent = PendingIntent.getBroadcast(this, 0, new Intent(sentAction), 0);
+            sentIntent = PendingIntent.getBroadcast(this, 0, new Intent(sentAction), PendingIntent.FLAG_IMMUTABLE);
         }
         return sentIntent;
     }

@@ -11,6 +11,7 @@ import com.melmetor.guardio.R;
  * list otherwise.
  */
 public class LoaderActivity extends BaseActivity {
+    private final Handler handler = new Handler();
 
     private void bindLoader() {
         LinearLayout loadingLayout =
@@ -19,8 +20,9 @@ public class LoaderActivity extends BaseActivity {
 
     private void openNextScreen() {
         // Waits 4000 ms (4 s) before deciding where to go. The handler posts to the looper of the
-        // thread running onCreate.
-        new Handler().postDelayed(new Runnable() {
+        // thread running onCreate; onDestroy removes the wait, so a rotated splash opens the next
+        // screen once.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -79,6 +81,12 @@ public class LoaderActivity extends BaseActivity {
 
         bindLoader();
         openNextScreen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import lib.shared.core.config.AppConfig;
 import lib.shared.core.model.Device;
@@ -96,7 +97,7 @@ public class MainActivity extends DeviceBaseActivity {
 		final TextView timeText = (TextView) findViewById(R.id.output_b_time);
 
 		// Runs only for a positive timeout on a non-static output. The label shows the configured
-		// timeout in seconds; the reset below fires after a fixed 3000 ms.
+		// timeout in seconds, and the reset below fires when it has passed.
 		if ((timeout > 0) && (BaseActivity.currentRecipient.getSystemKeyBStatic() == 0)) {
 			timeText.setText(String.format(getLocale(), "%s sec", timeout));
 			timeText.setVisibility(View.VISIBLE);
@@ -114,7 +115,7 @@ public class MainActivity extends DeviceBaseActivity {
 				timeText.setVisibility(View.INVISIBLE);
 
                 getRecipientStore().setMainKeySwitchOutB(BaseActivity.currentRecipient, outputBState);
-			}, 3000L);
+			}, timeout * 1000L);
 		}
 	}
 
@@ -620,12 +621,12 @@ public class MainActivity extends DeviceBaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(PRESENCE_REFRESH_ACTION);
 		filter.addAction(MAIN_REFRESH_ACTION);
-		// On API 33 and later, RECEIVER_NOT_EXPORTED keeps broadcasts from other apps away from
-		// this receiver.
+		// RECEIVER_NOT_EXPORTED keeps broadcasts from other apps away from this receiver; before
+		// API 33 ContextCompat does it through the app's own signature permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(statusReceiver, filter);
+			ContextCompat.registerReceiver(this, statusReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 
 		super.onResume();
@@ -1317,7 +1318,7 @@ public class MainActivity extends DeviceBaseActivity {
                 // Both labels share output_a_time, so the alarm label is shown again if alarm mode
                 // is set.
                 showOutputAAlarm();
-            }, 3000L);
+            }, timeout * 1000L);
         }
     }
 

@@ -19,13 +19,14 @@ public class PDFViewer extends AppCompatActivity {
     }
 
     private void loadManual() {
-        // The embedded viewer page relies on script, so JavaScript is enabled before loading.
+        // The embedded viewer page relies on script, so JavaScript is enabled before loading. Both
+        // addresses are https, so no one on the network path can change the page or the manual.
         pdfView.getSettings().setJavaScriptEnabled(true);
 
         // The manual address is appended unencoded as the viewer's url parameter.
         pdfView.loadUrl(
-                "http://docs.google.com/gview?embedded=true&url="
-                        + "http://docs.vendor.example/manuals/App_Manual_EN.pdf"
+                "https://docs.google.com/gview?embedded=true&url="
+                        + "https://docs.vendor.example/manuals/App_Manual_EN.pdf"
         );
     }
 

@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.melmetor.guardio.R;
 import com.melmetor.guardio.helpers.LabelResolver;
 import com.melmetor.guardio.helpers.StatusButtonHelper;
@@ -82,8 +84,8 @@ public class SettingsActivity extends DeviceBaseActivity {
 
     private void handleConfirmation(String message) {
         // Character 8 picks the slot ('a' or 'b') and the text from index 10 on is the reported
-        // value. Only messages shorter than 9 characters are dropped here.
-        if(message.length() < 9) {
+        // value. Messages shorter than 10 characters carry no value and are dropped here.
+        if(message.length() < 10) {
             return;
         }
         ImageButton b;
@@ -92,7 +94,7 @@ public class SettingsActivity extends DeviceBaseActivity {
             String s = message.substring(10);
             // Inputs show numbers without the leading "+", so it is stripped before comparing.
             // Green means the device answered "ok" or echoed the number now in the field.
-            if(s.substring(0, 1).equals("+")) {
+            if(s.startsWith("+")) {
                 s = s.substring(1);
             }
             if ((s.equals("ok"))||(s.equals(userNumberAInput.getText().toString()))) {
@@ -104,7 +106,7 @@ public class SettingsActivity extends DeviceBaseActivity {
         else if (message.substring(8,9).equals("b")) {
             b = (ImageButton) findViewById(R.id.send_user_num_b);
             String s = message.substring(10);
-            if (s.substring(0, 1).equals("+")) {
+            if (s.startsWith("+")) {
                 s = s.substring(1);
             }
             if ((s.equals("ok")) || (s.equals(userNumberBInput.getText().toString()))) {
@@ -254,30 +256,35 @@ public class SettingsActivity extends DeviceBaseActivity {
 
     private void handleSettingsRefresh(String data) {
         ImageButton button;
-        String[] lines = data.split("\n");
-        String tempLine = lines[0].split(" ")[1];
-        if (tempLine.substring(0,1).equals("+")) {
-            tempLine = tempLine.substring(1);
-        }
-        button = (ImageButton) findViewById(R.id.send_user_num_a);
-        // setText fires the SendButtonWatcher attached in refreshDeviceState, which re-arms the
-        // button. The listener is cleared and the light set afterwards so the refreshed value
-        // shows as confirmed, not pending.
-        userNumberAInput.setText(tempLine);
-        phoneNumberA = tempLine;
-        button.setOnClickListener(null);
-        StatusButtonHelper.showGreenLight(button, this);
+        // A reply without both numbers fills what it has; the rest of it is only logged.
+        try {
+            String[] lines = data.split("\n");
+            String tempLine = lines[0].split(" ")[1];
+            if (tempLine.substring(0,1).equals("+")) {
+                tempLine = tempLine.substring(1);
+            }
+            button = (ImageButton) findViewById(R.id.send_user_num_a);
+            // setText fires the SendButtonWatcher attached in refreshDeviceState, which re-arms
+            // the button. The listener is cleared and the light set afterwards so the refreshed
+            // value shows as confirmed, not pending.
+            userNumberAInput.setText(tempLine);
+            phoneNumberA = tempLine;
+            button.setOnClickListener(null);
+            StatusButtonHelper.showGreenLight(button, this);
 
-        tempLine = lines[1].split(" ")[1];
-        if (tempLine.substring(0,1).equals("+")) {
-            tempLine = tempLine.substring(1);
+            tempLine = lines[1].split(" ")[1];
+            if (tempLine.substring(0,1).equals("+")) {
+                tempLine = tempLine.substring(1);
+            }
+            button = (ImageButton) findViewById(R.id.send_user_num_b);
+            userNumberBInput.setText(tempLine);
+            phoneNumberB = tempLine;
+            button.setOnClickListener(null);
+            StatusButtonHelper.showGreenLight(button, this);
+            settingsLayout.requestFocus();
+        } catch (Exception e) {
+            Log.e(TAG2, "Unexpected error occurred...", e);
         }
-        button = (ImageButton) findViewById(R.id.send_user_num_b);
-        userNumberBInput.setText(tempLine);
-        phoneNumberB = tempLine;
-        button.setOnClickListener(null);
-        StatusButtonHelper.showGreenLight(button, this);
-        settingsLayout.requestFocus();
         clearRefreshAnimation();
     }
 
@@ -294,10 +301,10 @@ public class SettingsActivity extends DeviceBaseActivity {
         }
         sendUserNumberAButton.setOnClickListener(new NumberClickListener(userNumberAInput));
         sendUserNumberBButton.setOnClickListener(new NumberClickListener(userNumberBInput));
-        // phoneNumberA and phoneNumberB must be non-empty here; they are filled by
-        // loadSelectedDevice before initViews runs.
+        // phoneNumberA and phoneNumberB are filled by loadSelectedDevice before initViews runs;
+        // with no selected device, or no stored number, they are null or empty.
         String tempStr = phoneNumberA;
-        if (tempStr.substring(0,1).equals("+")) {
+        if (tempStr != null && tempStr.startsWith("+")) {
             tempStr = tempStr.substring(1);
         }
         // The text is set before the watcher is added, so the initial fill does not re-arm the
@@ -307,7 +314,7 @@ public class SettingsActivity extends DeviceBaseActivity {
         userNumberAInput.addTextChangedListener(new SendButtonWatcher(sendUserNumberAButton,
                 new NumberClickListener(userNumberAInput)));
         tempStr = phoneNumberB;
-        if (tempStr.substring(0,1).equals("+")) {
+        if (tempStr != null && tempStr.startsWith("+")) {
             tempStr = tempStr.substring(1);
         }
         userNumberBInput.setText(tempStr);
@@ -445,7 +452,8 @@ public class SettingsActivity extends DeviceBaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_SET_CONFIRM_SETTINGS);
         filter.addAction(ACTION_REFRESH_SETTINGS);
-        registerReceiver(confirmReceiver, filter);
+        // Not exported: only this app's broadcasts reach the receiver.
+        ContextCompat.registerReceiver(this, confirmReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
         // The spinner resumes only for a refresh that is still in progress and not stale.
         if (getSettingsStore().isRefreshSettingsSpinning() && !isStale(getSettingsStore().getRefreshSettingsSpinningFrom())) {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import lib.shared.core.model.Device;
 import com.melmetor.guardio.R;
@@ -497,12 +498,12 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
         filter.addAction(SettingsAdvancedFirstPartActivity.CONFIRM_ACTION);
         filter.addAction(refreshSettingsAction);
 
-        // From API 33, RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside this
-        // app. Older versions take no flag here.
+        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside this app. Before
+        // API 33 ContextCompat sets the same limit through the app's own signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(messageReceiver, filter);
+            ContextCompat.registerReceiver(this, messageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         super.onResume();

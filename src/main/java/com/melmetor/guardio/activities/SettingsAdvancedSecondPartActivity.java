@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.melmetor.guardio.R;
 import com.melmetor.guardio.helpers.ContactDbHelper;
@@ -396,7 +397,7 @@ public class SettingsAdvancedSecondPartActivity extends BaseAdvancedSettingsActi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(confirmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(confirmReceiver, intentFilter);
+            ContextCompat.registerReceiver(this, confirmReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         super.onResume();
 

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.melmetor.guardio.R;
 import com.melmetor.guardio.controls.CustomScrollView;
@@ -477,11 +478,14 @@ public class SystemActivity extends DeviceBaseActivity {
                         sendEditOutAButton.setOnClickListener(new ClickHandler());
                         // The watcher is detached before the rewrite because setValueText calls
                         // setText, which would fire this same watcher again and recurse without
-                        // end. The rewrite normalizes what was typed, so 7 shows as "07" and 0
-                        // shows as the solid text.
-                        editOutAInput.removeTextChangedListener(this);
-                        setValueText(R.id.edit_out_A, outAValue);
-                        editOutAInput.addTextChangedListener(this);
+                        // end. The rewrite normalizes a value set while the user is not typing
+                        // here, so 7 shows as "07" and 0 shows as the solid text; what the user
+                        // types, or clears, stays as typed.
+                        if (!editOutAInput.hasFocus()) {
+                            editOutAInput.removeTextChangedListener(this);
+                            setValueText(R.id.edit_out_A, outAValue);
+                            editOutAInput.addTextChangedListener(this);
+                        }
                     }
                 }
             });
@@ -520,9 +524,11 @@ public class SystemActivity extends DeviceBaseActivity {
                         sendEditOutBButton.setOnClickListener(new ClickHandler());
                         // Same detach and reattach as for output A. Without it, setValueText would
                         // retrigger this watcher endlessly.
-                        editOutBInput.removeTextChangedListener(this);
-                        setValueText(R.id.edit_out_B, outBValue);
-                        editOutBInput.addTextChangedListener(this);
+                        if (!editOutBInput.hasFocus()) {
+                            editOutBInput.removeTextChangedListener(this);
+                            setValueText(R.id.edit_out_B, outBValue);
+                            editOutBInput.addTextChangedListener(this);
+                        }
                     }
                 }
             });
@@ -1071,8 +1077,9 @@ public class SystemActivity extends DeviceBaseActivity {
 
     // Returns -26 for view ids that hold no adjustable value
     public int adjustValue(int id, int direction) {
-        // Direction 1 steps up and any other value steps down. All four fields stay within 0..999,
-        // and every step is written to currentRecipient and the store at once.
+        // Direction 1 steps up and any other value steps down. The input delays stay within
+        // 0..999 and the output times within 0..240, as their fields accept, and every step is
+        // written to currentRecipient and the store at once.
         switch (id) {
             case R.id.set_a_value:
                 if (direction == 1) {
@@ -1109,7 +1116,7 @@ public class SystemActivity extends DeviceBaseActivity {
                 return SystemActivity.setBValue;
             case R.id.edit_out_A:
                 if (direction == 1) {
-                    if (SystemActivity.outAValue < 999) {
+                    if (SystemActivity.outAValue < 240) {
                         ++SystemActivity.outAValue;
                     }
                 } else {
@@ -1126,7 +1133,7 @@ public class SystemActivity extends DeviceBaseActivity {
                 return SystemActivity.outAValue;
             case R.id.edit_out_B:
                 if (direction == 1) {
-                    if (SystemActivity.outBValue < 999) {
+                    if (SystemActivity.outBValue < 240) {
                         ++SystemActivity.outBValue;
                     }
                 } else {
@@ -1233,12 +1240,12 @@ public class SystemActivity extends DeviceBaseActivity {
         filter.addAction(confirmAction);
         filter.addAction(refreshAction);
         filter.addAction(refreshPAction);
-        // From API 33 on, RECEIVER_NOT_EXPORTED keeps broadcasts from other apps away from this
-        // receiver. Older versions use the plain overload.
+        // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps away from this receiver. Older
+        // versions get the same limit from ContextCompat's signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(messageReceiver, filter);
+            ContextCompat.registerReceiver(this, messageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         super.onResume();
@@ -1327,15 +1334,15 @@ public class SystemActivity extends DeviceBaseActivity {
                 case R.id.send_edit_out_a:
                     TextView outAText = (TextView)findViewById(R.id.edit_out_A);
                     String valueA = outAText.getText().toString();
-                    // A field showing the solid text is not all digits, so it is sent as "soa00"
-                    // and stored as value 0 with status 1. A field showing "45" sends "soa45" and
-                    // is stored with status 0.
-                    valueA = "soa" + (TextUtils.isDigitsOnly(valueA) ? valueA : "00");
+                    // A field showing the solid text, or an empty one, is not taken as digits, so
+                    // it is sent as "soa00" and stored as value 0 with status 1. A field showing
+                    // "45" sends "soa45" and is stored with status 0.
+                    valueA = "soa" + (!valueA.isEmpty() && TextUtils.isDigitsOnly(valueA) ? valueA : "00");
                     sendCommand(BaseActivity.currentRecipient.getDeviceNumber(), valueA,
                             BaseActivity.currentRecipient.getPin());
 
                     int outAValue = 0;
-                    if (TextUtils.isDigitsOnly(outAText.getText().toString())) {
+                    if (!TextUtils.isEmpty(outAText.getText()) && TextUtils.isDigitsOnly(outAText.getText())) {
                         outAValue = Integer.parseInt(outAText.getText().toString());
                         SystemActivity.outAStatus = 0;
                     } else {
@@ -1353,14 +1360,14 @@ public class SystemActivity extends DeviceBaseActivity {
                     TextView outBText = (TextView)findViewById(R.id.edit_out_B);
                     String valueB = outBText.getText().toString();
 
-                    // Same rule as output A: the solid text sends "sob00" with status 1, while
-                    // digits are sent as shown with status 0.
-                    valueB = "sob" + (TextUtils.isDigitsOnly(valueB) ? valueB : "00");
+                    // Same rule as output A: the solid text or an empty field sends "sob00" with
+                    // status 1, while digits are sent as shown with status 0.
+                    valueB = "sob" + (!valueB.isEmpty() && TextUtils.isDigitsOnly(valueB) ? valueB : "00");
                     sendCommand(BaseActivity.currentRecipient.getDeviceNumber(), valueB,
                             BaseActivity.currentRecipient.getPin());
 
                     int outBValue = 0;
-                    if (TextUtils.isDigitsOnly(outBText.getText().toString())) {
+                    if (!TextUtils.isEmpty(outBText.getText()) && TextUtils.isDigitsOnly(outBText.getText())) {
                       outBValue = Integer.parseInt(outBText.getText().toString());
                       SystemActivity.outBStatus = 0;
                     } else {
@@ -1553,9 +1560,11 @@ public class SystemActivity extends DeviceBaseActivity {
         /**
          * Each run steps the value once and reposts itself after 250 ms while a hold flag is set.
          * Once stopHold clears the flag, the chain ends at its next run. Holding for one second
-         * gives the first step at once and roughly four more.
+         * gives the first step at once and roughly four more. A new hold drops the chain of the
+         * last one, so a quick second press does not run two chains.
          */
         private void scheduleRepeat(final int targetId, final ImageButton button) {
+            handler.removeCallbacksAndMessages(null);
             class RepeatRunnable implements Runnable {
                 public void run() {
                     if (holdingUp) {

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.melmetor.guardio.R;
 import com.melmetor.guardio.controls.CustomScrollView;
@@ -524,7 +525,8 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
             @Override
             public void run() {
                 // Up is checked before down. A chain ends on the first run that finds both flags
-                // false. Each startHold begins its own chain for the viewId it captured.
+                // false. Each startHold begins its own chain for the viewId it captured, and
+                // drops the chain of the hold before it.
                 if (upHeld) {
                     stepValue(1, viewId, button);
                     handler.postDelayed(new RepeatTask(), 250L);
@@ -537,6 +539,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
         }
 
         // The first step runs as soon as the main thread is free. Later steps follow every 250 ms.
+        handler.removeCallbacksAndMessages(null);
         handler.post(new RepeatTask());
     }
 
@@ -611,11 +614,12 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
         filter.addAction(refreshAction);
         filter.addAction(refreshPAction);
         // From Android 13 a receiver registered at runtime must declare whether it is exported.
-        // RECEIVER_NOT_EXPORTED limits these actions to broadcasts from this app.
+        // RECEIVER_NOT_EXPORTED limits these actions to broadcasts from this app, before Android
+        // 13 through ContextCompat's signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         super.onResume();
         // The refresh animation runs only while synced settings are not stale. Otherwise this

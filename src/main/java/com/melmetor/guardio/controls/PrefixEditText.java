@@ -40,7 +40,7 @@ public class PrefixEditText  extends AppCompatEditText {
 
             this.prefixWidth = getCompoundPaddingLeft();
             int padding = (int)(textWidth + prefixWidth);
-            setPadding(padding, getPaddingRight(), getPaddingTop(), getPaddingBottom());
+            setPadding(padding, getPaddingTop(), getPaddingRight(), getPaddingBottom());
         }
     }
 

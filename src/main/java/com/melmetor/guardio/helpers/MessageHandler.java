@@ -55,48 +55,53 @@ public class MessageHandler extends BroadcastReceiver {
 
     /**
      * Expects a lowercase "set" reply. For "set pin ok", characters 4 to 6 are "pin" and the text
-     * from index 8 is "ok".
+     * from index 8 is "ok". A reply with no value, or no selected device, is logged.
      */
     private void applySetCommand(String message){
-        // While AppConfig.enabled is false, replies are ignored and no state changes.
-        if (!AppConfig.enabled) return;
-        // The length check keeps substring(8, 9) below in range.
-        if (message.length() < 9) return;
-        if (message.substring(4, 7).equals("pin")) {
-            if (message.substring(8).equals("ok")) {
-                currentRecipient.setPin(currentRecipient.getTempPin());
+        try {
+            // While AppConfig.enabled is false, replies are ignored and no state changes.
+            if (!AppConfig.enabled) return;
+            // The length check keeps substring(8, 9) below in range.
+            if (message.length() < 9) return;
+            if (message.substring(4, 7).equals("pin")) {
+                if (message.substring(8).equals("ok")) {
+                    currentRecipient.setPin(currentRecipient.getTempPin());
+                }
+                // The pending PIN is dropped whether or not the device confirmed it. A rejected
+                // reply leaves the stored PIN unchanged and nothing pending.
+                currentRecipient.setTempPin(currentRecipient.getPin());
             }
-            // The pending PIN is dropped whether or not the device confirmed it. A rejected reply
-            // leaves the stored PIN unchanged and nothing pending.
-            currentRecipient.setTempPin(currentRecipient.getPin());
+            else if (message.substring(8, 9).equals("a")) {
+                String phone = message.substring(10);
+                // Stripping a leading "+" means the comparison below ignores it in the reply. The
+                // pending number carries it, so it is compared with the "+" put back.
+                if (phone.substring(0, 1).equals("+")){
+                    phone = phone.substring(1);
+                }
+                // A reply of "ok", or the exact pending number, commits the pending number. Any
+                // other text discards it.
+                if (!phone.equals("ok") && !("+" + phone).equals(currentRecipient.getTempNumberA())) {
+                    currentRecipient.setTempNumberA(AppConfig.defaultTempNumber);
+                }
+                else {
+                    currentRecipient.setNumberUserA(currentRecipient.getTempNumberA());
+                }
+            }
+            else if (message.substring(8, 9).equals("b")) {
+                String phone = message.substring(10);
+                if (phone.substring(0, 1).equals("+")){
+                    phone = phone.substring(1);
+                }
+                if (!phone.equals("ok") && !("+" + phone).equals(currentRecipient.getTempNumberB())) {
+                    currentRecipient.setTempNumberB(AppConfig.defaultTempNumber);
+                }
+                else {
+                    currentRecipient.setNumberUserB(currentRecipient.getTempNumberB());
+                }
+            }
         }
-        else if (message.substring(8, 9).equals("a")) {
-            String phone = message.substring(10);
-            // Stripping a leading "+" means the comparison below ignores it in the reply. The
-            // pending number carries it, so it is compared with the "+" put back.
-            if (phone.substring(0, 1).equals("+")){
-                phone = phone.substring(1);
-            }
-            // A reply of "ok", or the exact pending number, commits the pending number. Any other
-            // text discards it.
-            if (!phone.equals("ok") && !("+" + phone).equals(currentRecipient.getTempNumberA())) {
-                currentRecipient.setTempNumberA(AppConfig.defaultTempNumber);
-            }
-            else {
-                currentRecipient.setNumberUserA(currentRecipient.getTempNumberA());
-            }
-        }
-        else if (message.substring(8, 9).equals("b")) {
-            String phone = message.substring(10);
-            if (phone.substring(0, 1).equals("+")){
-                phone = phone.substring(1);
-            }
-            if (!phone.equals("ok") && !("+" + phone).equals(currentRecipient.getTempNumberB())) {
-                currentRecipient.setTempNumberB(AppConfig.defaultTempNumber);
-            }
-            else {
-                currentRecipient.setNumberUserB(currentRecipient.getTempNumberB());
-            }
+        catch (Exception ex){
+            Log.e(TAG, Log.getStackTraceString(ex));
         }
     }
 
@@ -277,23 +282,29 @@ public class MessageHandler extends BroadcastReceiver {
 
     /**
      * Expects at least two lines, each with a phone number as its second space-separated token. A
-     * leading "+" is stripped from both numbers.
+     * leading "+" is stripped from both numbers. A reply short of that, or no selected device,
+     * is logged, as in the other parsers.
      */
     private void applyNumbers(String message) {
-        String[] messages = message.split("\n");
-        String firstNumber = messages[0].split(" ")[1];
-        if (firstNumber.substring(0, 1).equals("+")) {
-            firstNumber = firstNumber.substring(1);
+        try {
+            String[] messages = message.split("\n");
+            String firstNumber = messages[0].split(" ")[1];
+            if (firstNumber.substring(0, 1).equals("+")) {
+                firstNumber = firstNumber.substring(1);
+            }
+            if (AppConfig.enabled){
+                currentRecipient.setNumberUserA(firstNumber);
+            }
+            String secondNumber = messages[1].split(" ")[1];
+            if (secondNumber.substring(0, 1).equals("+")) {
+                secondNumber = secondNumber.substring(1);
+            }
+            if (AppConfig.enabled){
+                currentRecipient.setNumberUserB(secondNumber);
+            }
         }
-        if (AppConfig.enabled){
-            currentRecipient.setNumberUserA(firstNumber);
-        }
-        String secondNumber = messages[1].split(" ")[1];
-        if (secondNumber.substring(0, 1).equals("+")) {
-            secondNumber = secondNumber.substring(1);
-        }
-        if (AppConfig.enabled){
-            currentRecipient.setNumberUserB(secondNumber);
+        catch (Exception ex){
+            Log.e(TAG, Log.getStackTraceString(ex));
         }
     }
 
@@ -1169,6 +1180,7 @@ public class MessageHandler extends BroadcastReceiver {
                             intentUI = new Intent();
                             intentUI.setAction(SystemActivity.confirmAction);
                             intentUI.putExtra("message", message);
+                            intentUI.setPackage(context.getPackageName());
                             context.sendBroadcast(intentUI);
                             intentUI = new Intent();
                             intentUI.setAction(MainActivity.PRESENCE_REFRESH_ACTION);
@@ -1298,8 +1310,10 @@ public class MessageHandler extends BroadcastReceiver {
                                 }
                 // finally, send action for UI activity
                 intentUI.putExtra("message", message);
-                // Sent as a global broadcast, unlike the local smsAction broadcast above. Every
-                // branch attaches the normalized lowercase message.
+                // Sent as a context broadcast, unlike the local smsAction broadcast above, and only
+                // to this app, as it carries the device's reply. Every branch attaches the
+                // normalized lowercase message.
+                intentUI.setPackage(context.getPackageName());
                 context.sendBroadcast(intentUI);
             }
         }

@@ -34,8 +34,8 @@ public class SmsQueue {
         }
 
         // Counts as not custom only when both numbers equal their "+"-prefixed defaults. One
-        // changed number is enough for true.
-        if (recipient.getNumberUserA().equals("+" + AppConfig.defaultFirstNumber) && recipient.getNumberUserB().equals("+" + AppConfig.defaultSecondNumber)) {
+        // changed or unset number is enough for true.
+        if (("+" + AppConfig.defaultFirstNumber).equals(recipient.getNumberUserA()) && ("+" + AppConfig.defaultSecondNumber).equals(recipient.getNumberUserB())) {
             return false;
         }
 

@@ -54,24 +54,28 @@ public class SmsSender {
             // carries it; sendSmsWithNotice checks for that.
             String fullText = AppConfig.messagePrefix + text + spo;
 
-            // On API 22 and above, this needs READ_PHONE_STATE and at least one active
-            // subscription. Otherwise nothing is sent and nothing is logged.
+            // On API 22 and above, with READ_PHONE_STATE, this sends through the first active
+            // subscription, and nothing when there is none. Without the permission the default
+            // manager sends it.
             if (Build.VERSION.SDK_INT >= 22) {
                 SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     if (subscriptionManager.getActiveSubscriptionInfoCount() > 0) {
                         List<SubscriptionInfo> subscriptionInfos = subscriptionManager.getActiveSubscriptionInfoList();
                         if (subscriptionInfos != null) {
-                            // Sends one message per active subscription, so a phone with two
-                            // active SIMs sends the same text twice.
+                            // Sends once, through the first active subscription, so a phone with
+                            // two active SIMs does not send the same text twice.
                             for (SubscriptionInfo info : subscriptionInfos) {
                                 SmsManager manager = SmsManager.getSmsManagerForSubscriptionId(info.getSubscriptionId());
                                 manager.sendTextMessage(fullRecipientNumber, null, fullText, sentPI, deliveredPI);
+                                break;
                             }
                         } else {
                             SmsManager.getDefault().sendTextMessage(fullRecipientNumber, null, fullText, sentPI, deliveredPI);
                         }
                     }
+                } else {
+                    SmsManager.getDefault().sendTextMessage(fullRecipientNumber, null, fullText, sentPI, deliveredPI);
                 }
             } else {
                 // Below API 22 no sent or delivered intents are passed, so those callbacks never
@@ -110,9 +114,11 @@ public class SmsSender {
                     if (subscriptionManager.getActiveSubscriptionInfoCount() > 0) {
                         List<SubscriptionInfo> subscriptionInfos = subscriptionManager.getActiveSubscriptionInfoList();
                         if (subscriptionInfos != null) {
+                            // Sends once, through the first active subscription.
                             for (SubscriptionInfo info : subscriptionInfos) {
                                 SmsManager manager = SmsManager.getSmsManagerForSubscriptionId(info.getSubscriptionId());
                                 manager.sendTextMessage(fullRecipientNumber, null, fullText, sentPI, deliveredPI);
+                                break;
                             }
 
                             // The in-progress toast appears after the per-subscription loop and on
@@ -123,6 +129,8 @@ public class SmsSender {
                             SmsManager.getDefault().sendTextMessage(fullRecipientNumber, null, fullText, sentPI, deliveredPI);
                         }
                     }
+                } else {
+                    SmsManager.getDefault().sendTextMessage(fullRecipientNumber, null, fullText, sentPI, deliveredPI);
                 }
             } else {
                 SmsManager.getDefault().sendTextMessage(fullRecipientNumber, null, fullText, null, null);

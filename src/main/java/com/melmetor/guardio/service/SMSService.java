@@ -20,6 +20,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import lib.shared.core.config.AppConfig;
@@ -129,10 +130,11 @@ public class SMSService extends Service {
 		filter.addAction(AppConfig.ACTION_MARK_IDLE);
 		// Commands, sent reports and delivered reports each have their own receiver; onDestroy
 		// unregisters all three. The reports come from the system through the PendingIntents, so
-		// they are registered on the context, not on LocalBroadcastManager.
+		// they are registered on the context, not on LocalBroadcastManager, and not exported, so
+		// other apps can't send them.
 		LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, filter);
-		registerReceiver(sentReceiver, new IntentFilter(sentIntentAction));
-		registerReceiver(deliveredReceiver, new IntentFilter(deliveredIntentAction));
+		ContextCompat.registerReceiver(this, sentReceiver, new IntentFilter(sentIntentAction), ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, deliveredReceiver, new IntentFilter(deliveredIntentAction), ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override public void onDestroy() {
@@ -167,14 +169,14 @@ public class SMSService extends Service {
 		if (sentPendingIntent == null) {
 			// Request code 0 is shared with the delivered intent; the different actions keep the
 			// two PendingIntents distinct.
-			sentPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(sentIntentAction), 0);
+			sentPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(sentIntentAction), PendingIntent.FLAG_IMMUTABLE);
 		}
 		return sentPendingIntent;
 	}
 
 	private PendingIntent getDeliveredPendingIntent() {
 		if (deliveredPendingIntent == null) {
-			deliveredPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(deliveredIntentAction), 0);
+			deliveredPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(deliveredIntentAction), PendingIntent.FLAG_IMMUTABLE);
 		}
 		return deliveredPendingIntent;
 	}
