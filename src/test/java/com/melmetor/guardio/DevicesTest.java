@@ -24,6 +24,7 @@ import com.melmetor.guardio.activities.CategoryActivity;
 import com.melmetor.guardio.activities.MainActivity;
 import com.melmetor.guardio.activities.SettingsActivity;
 import com.melmetor.guardio.activities.SystemActivity;
+import com.melmetor.guardio.controls.PrefixEditText;
 import com.melmetor.guardio.helpers.DeviceDatabaseHelper;
 import com.melmetor.guardio.helpers.SettingsStore;
 
@@ -100,6 +101,16 @@ public class DevicesTest {
         ViewGroup list = screen.findViewById(R.id.list_devices);
         assertEquals(1, list.getChildCount());
         assertEquals("Garage", text(list.getChildAt(0), R.id.sigle_row_device_name));
+    }
+
+    @Test
+    public void numberFieldKeepsItsPaddingsBesideThePrefix() {
+        PrefixEditText number = new PrefixEditText(AppTestSupport.open(CategoryActivity.class), null);
+        number.setTag("+");
+        number.setPadding(0, 3, 9, 0);
+        number.measure(0, 0);
+        assertEquals(3, number.getPaddingTop());
+        assertEquals(9, number.getPaddingRight());
     }
 
     @Test

@@ -104,6 +104,31 @@ public class SettingsTest {
     }
 
     @Test
+    public void savedLanguageShowsOnTheFirstScreenOpened() {
+        new SettingsStore(app()).setLanguage("pl");
+        assertEquals("Dalej", text(AppTestSupport.open(SettingsActivity.class), R.id.btn_next));
+    }
+
+    @Test
+    public void userNumberRepliesMissingAValueOrALineKeepTheScreen() {
+        SettingsActivity settings = AppTestSupport.open(SettingsActivity.class);
+        AppTestSupport.receiveSms(NUMBER, "set usera");
+        AppTestSupport.receiveSms(NUMBER, "set userb ");
+        assertEquals(R.drawable.red_light, image(settings, R.id.send_user_num_b));
+
+        AppTestSupport.receiveSms(NUMBER, "usera +48500100200");
+        assertEquals("48500100200", text(settings, R.id.edit_user_num_a));
+        assertEquals("48500100200", BaseActivity.currentRecipient.getNumberUserA());
+    }
+
+    @Test
+    public void opensForADeviceWithoutAUserNumber() {
+        DeviceDatabaseHelper db = new DeviceDatabaseHelper(app());
+        db.setKeyNumberUserA(db.findDeviceByName("Garage"), "");
+        assertEquals("", text(AppTestSupport.open(SettingsActivity.class), R.id.edit_user_num_a));
+    }
+
+    @Test
     public void nextOpensTheAdvancedPagesAndTheyMoveBetweenEachOther() {
         assertEquals(SettingsAdvancedFirstPartActivity.class, opened(AppTestSupport.open(SettingsActivity.class), R.id.btn_next));
         assertEquals(SettingsAdvancedSecondPartActivity.class, opened(AppTestSupport.open(SettingsAdvancedFirstPartActivity.class), R.id.btn_next));

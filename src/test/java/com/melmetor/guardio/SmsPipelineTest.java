@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.widget.TextView;
 
 import com.melmetor.guardio.activities.MainActivity;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +130,42 @@ public class SmsPipelineTest {
         assertEquals(4, stored.getGsmSignal());
         assertTrue(stored.getLastRefreshMain() != null);
         assertEquals(12.5, com.melmetor.guardio.activities.BaseActivity.currentRecipient.getVoltage(), 0.001);
+        // the reply goes to this app's screens only
+        for (Intent reply : shadowOf(app()).getBroadcastIntents()) {
+            if (reply.hasExtra("message")) {
+                assertEquals(app().getPackageName(), reply.getPackage());
+            }
+        }
+    }
+
+    @Test
+    public void aCommandGoesOutOnceOnATwoSimPhone() {
+        shadowOf(app().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo(),
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(2).buildSubscriptionInfo());
+        AppTestSupport.open(MainActivity.class).findViewById(R.id.out_a_on).performLongClick();
+        AppTestSupport.idle();
+        assertEquals("1234coa1", AppTestSupport.lastSms().getText());
+        assertNull(shadowOf(SmsManager.getSmsManagerForSubscriptionId(2)).getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void withoutPhoneStateTheDefaultManagerSends() {
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppTestSupport.open(MainActivity.class).findViewById(R.id.out_a_on).performLongClick();
+        AppTestSupport.idle();
+        assertEquals("1234coa1", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+    }
+
+    @Test
+    public void aDeviceWithOnlyItsSecondUserNumberStillSends() {
+        DeviceDatabaseHelper db = new DeviceDatabaseHelper(app());
+        Device garage = db.findDeviceByName("Garage");
+        db.setKeyNumberUserA(garage, null);
+        db.setKeyNumberUserB(garage, "+48500100300");
+        AppTestSupport.open(MainActivity.class).findViewById(R.id.out_a_on).performLongClick();
+        AppTestSupport.idle();
+        assertEquals("1234coa1", AppTestSupport.lastSms().getText());
     }
 
     @Test

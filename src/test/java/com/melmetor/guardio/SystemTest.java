@@ -81,6 +81,23 @@ public class SystemTest {
         ((EditText) system.findViewById(R.id.edit_out_B)).setText(system.getString(R.string.solid));
         assertEquals("1234sob00", send(system, R.id.send_edit_out_b));
         assertEquals(1, stored().getSystemKeyBStatic());
+
+        // what the user types or clears stays as typed; an empty field goes out as solid
+        EditText outA = system.findViewById(R.id.edit_out_A);
+        outA.requestFocus();
+        outA.setText("");
+        assertEquals("", outA.getText().toString());
+        assertEquals("1234soa00", send(system, R.id.send_edit_out_a));
+        assertEquals(1, stored().getSystemKeyAStatic());
+    }
+
+    @Test
+    public void outputTimeStepsStopAtTheFieldsMaximum() {
+        db.setSystemKeyOutA(device, 240);
+        SystemActivity system = AppTestSupport.open(SystemActivity.class);
+        step(system, R.id.set_output_a_up);
+        assertEquals("240", text(system, R.id.edit_out_A));
+        assertEquals(240, stored().getSystemOutA());
     }
 
     @Test
@@ -182,6 +199,16 @@ public class SystemTest {
     }
 
     @Test
+    public void aQuickSecondPressStepsAsOneHold() {
+        SystemAdvancedActivity advanced = AppTestSupport.open(SystemAdvancedActivity.class);
+        hold(advanced, R.id.set_term_min_down, 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        hold(advanced, R.id.set_term_min_down, 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(96, stored().getSystemTempMin());
+    }
+
+    @Test
     public void voltageStepsStayOnTenthsWithinTheirLimits() {
         db.setVoltageMax(device, 14.7);
         SystemAdvancedActivity advanced = AppTestSupport.open(SystemAdvancedActivity.class);
@@ -260,11 +287,16 @@ public class SystemTest {
 
     /** One short press on a stepper arrow: one step. */
     private static void step(Activity screen, int arrow) {
+        hold(screen, arrow, 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Touches a stepper arrow for the given time and lets go. */
+    private static void hold(Activity screen, int arrow, long millis) {
         long now = SystemClock.uptimeMillis();
         screen.findViewById(arrow).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         screen.findViewById(arrow).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static String send(Activity screen, int button) {
