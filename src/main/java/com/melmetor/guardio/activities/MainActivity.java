@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -623,11 +622,7 @@ public class MainActivity extends DeviceBaseActivity {
 		filter.addAction(MAIN_REFRESH_ACTION);
 		// RECEIVER_NOT_EXPORTED keeps broadcasts from other apps away from this receiver; before
 		// API 33 ContextCompat does it through the app's own signature permission.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			ContextCompat.registerReceiver(this, statusReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-		}
+		ContextCompat.registerReceiver(this, statusReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		super.onResume();
 

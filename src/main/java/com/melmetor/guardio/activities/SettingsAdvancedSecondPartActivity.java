@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -394,11 +393,7 @@ public class SettingsAdvancedSecondPartActivity extends BaseAdvancedSettingsActi
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(confirmSettingsAction);
         intentFilter.addAction(refreshSettingsAction);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(confirmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            ContextCompat.registerReceiver(this, confirmReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        }
+        ContextCompat.registerReceiver(this, confirmReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
 
         if (!getSettingsStore().isRefreshSettingsAdvancedSecondSpinning() || isStale(getSettingsStore().getRefreshSettingsAdvancedSecondSpinningFrom())) {

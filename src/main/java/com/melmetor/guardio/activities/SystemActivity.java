@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -1242,11 +1241,7 @@ public class SystemActivity extends DeviceBaseActivity {
         filter.addAction(refreshPAction);
         // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps away from this receiver. Older
         // versions get the same limit from ContextCompat's signature permission.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            ContextCompat.registerReceiver(this, messageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        }
+        ContextCompat.registerReceiver(this, messageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         super.onResume();
         // The animation runs only when logged in with a session time that isStale does not reject.

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -616,11 +615,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
         // From Android 13 a receiver registered at runtime must declare whether it is exported.
         // RECEIVER_NOT_EXPORTED limits these actions to broadcasts from this app, before Android
         // 13 through ContextCompat's signature permission.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        }
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
         // The refresh animation runs only while synced settings are not stale. Otherwise this
         // calls the no-argument clearRefreshAnimation, which is a different method from the
