@@ -112,10 +112,14 @@ public final class AppTestSupport {
         idle();
     }
 
-    /** Delivers an SMS from the given number as Android does: SMS_RECEIVED with a GSM deliver PDU. */
-    public static void receiveSms(String from, String body) {
+    /** Delivers an SMS from the given number as Android does: SMS_RECEIVED with a GSM deliver PDU a part. */
+    public static void receiveSms(String from, String... parts) {
         Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        intent.putExtra("pdus", new Object[]{deliverPdu(from, body)});
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            pdus[i] = deliverPdu(from, parts[i]);
+        }
+        intent.putExtra("pdus", pdus);
         intent.putExtra("format", "3gpp");
         app().sendBroadcast(intent);
         idle();

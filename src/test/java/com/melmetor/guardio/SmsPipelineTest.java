@@ -130,6 +130,10 @@ public class SmsPipelineTest {
         assertEquals(4, stored.getGsmSignal());
         assertTrue(stored.getLastRefreshMain() != null);
         assertEquals(12.5, com.melmetor.guardio.activities.BaseActivity.currentRecipient.getVoltage(), 0.001);
+        // a long reply comes in two parts, split inside a line, and is read as one text
+        AppTestSupport.receiveSms(NUMBER, "outputa off\noutputb on\nvolt", "age 13,5V\ntemperature 20.5*C");
+        assertEquals("13.5V", ((TextView) main.findViewById(R.id.volt_val)).getText().toString());
+        assertEquals(1, new DeviceDatabaseHelper(app()).findDeviceByName("Garage").getSwitchOutB());
         // the reply goes to this app's screens only
         for (Intent reply : shadowOf(app()).getBroadcastIntents()) {
             if (reply.hasExtra("message")) {
@@ -175,7 +179,8 @@ public class SmsPipelineTest {
         NotificationManager manager = app().getSystemService(NotificationManager.class);
         Notification alarm = shadowOf(manager).getNotification(1);
         assertEquals("Inputa alarm!", shadowOf(alarm).getContentText().toString());
-        assertEquals(alarm.getChannelId(), manager.getNotificationChannel(alarm.getChannelId()).getId());
+        // an alarm sounds, vibrates and pops up
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(alarm.getChannelId()).getImportance());
     }
 
     @Test

@@ -1130,18 +1130,22 @@ public class MessageHandler extends BroadcastReceiver {
         //---retrieve the SMS message received---
         Object[] pdus = (Object[]) bundle.get("pdus");
         if (pdus == null) return;
-        // Each PDU is decoded and handled on its own. A reply that arrives in several parts is
-        // parsed part by part, not as one joined text.
+        // The parts of one broadcast belong to one reply from one sender, so they are joined and
+        // parsed as one text.
+        SmsMessage smsMessage = null;
+        StringBuilder joinedBody = new StringBuilder();
         for (Object element : pdus) {
-            SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) element);
-            String msgBody = smsMessage.getMessageBody();
+            smsMessage = SmsMessage.createFromPdu((byte[]) element);
+            joinedBody.append(smsMessage.getMessageBody());
+        }
+        if (smsMessage != null) {
+            String msgBody = joinedBody.toString();
             String fromNumber = smsMessage.getOriginatingAddress();
             // This rewrites the shared AppConfig.ownerNumber in place. The "+" is added only once,
             // and every later message compares against the prefixed form.
             if (!AppConfig.ownerNumber.startsWith("+")) { //append +
                 AppConfig.ownerNumber = "+" + AppConfig.ownerNumber;
             }
-            // Returning here also skips any remaining PDUs in the same broadcast.
             if (fromNumber == null) return;
             // Accepts the sender either in full form or as the owner number with its first three
             // characters dropped. The "+" has already been added above, so for "+991234567" the
@@ -1351,7 +1355,7 @@ public class MessageHandler extends BroadcastReceiver {
             // channel's importance, lights or vibration after creation, so edits here do not reach
             // existing installs.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotifyMgr.getNotificationChannel(channelId) == null) {
-                NotificationChannel notificationChannel = new NotificationChannel(channelId, "channel_guardio", NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, "channel_guardio", NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.setDescription("guardio");
                 notificationChannel.enableLights(true);
                 notificationChannel.setLightColor(Color.RED);

@@ -98,7 +98,8 @@ public class SettingsLookup {
     static String getThermoMode(String input)
     {
         String result = lookupValue("thermomode", input);
-        if (StringHelper.isBlank(result)) {
+        // "thermo" is a prefix of "thermomode", so a blank long key does not fall back to it.
+        if (StringHelper.isBlank(result) && !input.toLowerCase().contains("thermomode")) {
             result = lookupValue("thermo", input);
         }
         return result;

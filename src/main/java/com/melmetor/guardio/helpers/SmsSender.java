@@ -21,7 +21,8 @@ import com.melmetor.guardio.R;
 import java.util.List;
 
 /**
- * All send errors, including empty text or number, are only logged, so callers get no result.
+ * All send errors, including empty text or number, are logged, and sendSmsWithNotice also shows
+ * them; callers get no result.
  */
 public class SmsSender {
     private static SmsSender instance;
@@ -78,9 +79,7 @@ public class SmsSender {
                     SmsManager.getDefault().sendTextMessage(fullRecipientNumber, null, fullText, sentPI, deliveredPI);
                 }
             } else {
-                // Below API 22 no sent or delivered intents are passed, so those callbacks never
-                // fire.
-                SmsManager.getDefault().sendTextMessage(fullRecipientNumber, null, fullText, null, null);
+                SmsManager.getDefault().sendTextMessage(fullRecipientNumber, null, fullText, sentPI, deliveredPI);
             }
         } catch (Exception er) {
             Log.e("SMSHelper", "Unexpected error occurred...", er);
@@ -133,12 +132,14 @@ public class SmsSender {
                     SmsManager.getDefault().sendTextMessage(fullRecipientNumber, null, fullText, sentPI, deliveredPI);
                 }
             } else {
-                SmsManager.getDefault().sendTextMessage(fullRecipientNumber, null, fullText, null, null);
+                SmsManager.getDefault().sendTextMessage(fullRecipientNumber, null, fullText, sentPI, deliveredPI);
 
                 Toast.makeText(context, context.getString(R.string.sms_send_info_in_progress), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception er) {
             Log.e("SMSHelper", "Unexpected error occurred...", er);
+            // The notice variant also shows the user why nothing was sent.
+            Toast.makeText(context, er.getMessage() != null ? er.getMessage() : context.getString(R.string.sms_send_failed), Toast.LENGTH_SHORT).show();
         }
     }
 }

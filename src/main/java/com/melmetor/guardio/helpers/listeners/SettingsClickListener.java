@@ -13,7 +13,8 @@ import com.melmetor.guardio.helpers.DeviceDatabaseHelper;
 import com.melmetor.guardio.helpers.StatusButtonHelper;
 
 /**
- * Saves the text under key for the device, shows the green light and disarms the button.
+ * Saves the text under key for the device, shows the green light and disarms the button, or
+ * shows the red light when the save fails.
  * SettingsTextWatcher arms it again on the next edit.
  */
 public class SettingsClickListener implements View.OnClickListener {
@@ -40,9 +41,11 @@ public class SettingsClickListener implements View.OnClickListener {
 
         if (input == null) return;
 
-        // A failed save is only logged. The button still turns green.
+        // A failed save shows the red light and keeps the button armed.
         if (!store.updateSetting(key, input.getText().toString(), settingsSource.getId())) {
             Log.w("SettingsClickListener", "Unable to save settings data...");
+            StatusButtonHelper.showRedLight((ImageButton) v, context);
+            return;
         }
 
         // v must be the send ImageButton this listener was set on.
