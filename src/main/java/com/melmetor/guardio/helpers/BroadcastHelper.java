@@ -13,33 +13,33 @@ import lib.shared.core.config.AppConfig;
  * get them. Every method silently does nothing when context is null.
  */
 public class BroadcastHelper {
-    public static void sendDataBroadcast(String name, String key, String value, Context context) {
+    public static void sendDataBroadcast(String phoneNumber, String command, String pin, Context context) {
         if (context == null) return;
-        // A null or empty value, name or key drops the broadcast with no log, so receivers never
+        // A null or empty PIN, phone number or command drops the broadcast with no log, so receivers never
         // get a data intent missing one of these extras.
-        if (TextUtils.isEmpty(value)) return;
-        if (TextUtils.isEmpty(name)) return;
-        if (TextUtils.isEmpty(key)) return;
+        if (TextUtils.isEmpty(pin)) return;
+        if (TextUtils.isEmpty(phoneNumber)) return;
+        if (TextUtils.isEmpty(command)) return;
         Intent i = new Intent(AppConfig.ACTION_DATA);
-        i.putExtra(AppConfig.EXTRA_VALUE, value);
-        i.putExtra(AppConfig.EXTRA_KEY, key);
-        i.putExtra(AppConfig.EXTRA_NAME, name);
+        i.putExtra(AppConfig.EXTRA_VALUE, pin);
+        i.putExtra(AppConfig.EXTRA_KEY, command);
+        i.putExtra(AppConfig.EXTRA_NAME, phoneNumber);
         LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 
     /**
      * Same rules as sendDataBroadcast, with a boolean flag extra added.
      */
-    public static void sendDataBroadcastWithFlag(String name, String key, boolean flag, String value, Context context) {
+    public static void sendDataBroadcastWithFlag(String phoneNumber, String command, boolean flag, String pin, Context context) {
         if (context == null) return;
-        if (TextUtils.isEmpty(value)) return;
-        if (TextUtils.isEmpty(name)) return;
-        if (TextUtils.isEmpty(key)) return;
+        if (TextUtils.isEmpty(pin)) return;
+        if (TextUtils.isEmpty(phoneNumber)) return;
+        if (TextUtils.isEmpty(command)) return;
         Intent i = new Intent(AppConfig.ACTION_DATA);
         i.putExtra(AppConfig.EXTRA_FLAG, flag);
-        i.putExtra(AppConfig.EXTRA_VALUE, value);
-        i.putExtra(AppConfig.EXTRA_KEY, key);
-        i.putExtra(AppConfig.EXTRA_NAME, name);
+        i.putExtra(AppConfig.EXTRA_VALUE, pin);
+        i.putExtra(AppConfig.EXTRA_KEY, command);
+        i.putExtra(AppConfig.EXTRA_NAME, phoneNumber);
         LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 

@@ -10,14 +10,14 @@ import lib.shared.core.model.SmsMessage;
 public class QueuedSms extends SmsMessage {
     private boolean urgent;
 
-    public QueuedSms(String number, String spo, Context context, String text) {
-        super(number, spo, text, context);
+    public QueuedSms(String number, String command, Context context, String pin) {
+        super(number, command, pin, context);
         // Defaults to urgent.
         this.urgent = true;
     }
 
-    public QueuedSms(String number, String spo, Context context, boolean urgent, String text) {
-        super(number, spo, text, context);
+    public QueuedSms(String number, String command, Context context, boolean urgent, String pin) {
+        super(number, command, pin, context);
         this.urgent = urgent;
     }
 

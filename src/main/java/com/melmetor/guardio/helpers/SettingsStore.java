@@ -16,7 +16,7 @@ import java.util.Calendar;
  * commit(), so each write blocks until it reaches disk and other instances see it at once.
  */
 public class SettingsStore {
-    private static String TAG = "n";
+    private static String TAG = "SettingsStore";
 
     private int count = 0;
     private Context context;

@@ -42,7 +42,7 @@ public class SmsQueue {
         return true;
     }
 
-    public void sendOrQueue(String number, String spo, Context context, String text, Device recipient, PendingIntent sentPI, PendingIntent deliveredPI) {
+    public void sendOrQueue(String number, String command, Context context, String pin, Device recipient, PendingIntent sentPI, PendingIntent deliveredPI) {
         if (context == null) {
             return;
         }
@@ -51,21 +51,21 @@ public class SmsQueue {
             return;
         }
 
-        if (TextUtils.isEmpty(spo)) {
+        if (TextUtils.isEmpty(command)) {
             return;
         }
 
-        if (TextUtils.isEmpty(text)) {
+        if (TextUtils.isEmpty(pin)) {
             return;
         }
 
         // While sending is true, new messages are queued until sendNextQueued takes them or
         // clearQueue drops them.
         if (!this.sending && hasCustomNumbers(recipient)) {
-            SmsSender.getInstance().sendSmsWithNotice(number, spo, context, text, sentPI, deliveredPI);
+            SmsSender.getInstance().sendSmsWithNotice(number, command, context, pin, sentPI, deliveredPI);
             this.sending = true;
         } else if (!this.sending) {
-            SmsSender.getInstance().sendSms(number, spo, context, text, sentPI, deliveredPI);
+            SmsSender.getInstance().sendSms(number, command, context, pin, sentPI, deliveredPI);
         } else {
             if (queue == null) {
                 queue = new LinkedList<>();
@@ -73,11 +73,11 @@ public class SmsQueue {
 
             // The four-argument constructor marks the message urgent, so it later goes out with
             // the notice even if it would have been a plain send.
-            this.queue.add(new QueuedSms(number, spo, context, text));
+            this.queue.add(new QueuedSms(number, command, context, pin));
         }
     }
 
-    public void sendOrQueueWithFlag(String number, String spo, Context context, boolean urgent, String text, Device recipient, PendingIntent sentPI, PendingIntent deliveredPI) {
+    public void sendOrQueueWithFlag(String number, String command, Context context, boolean urgent, String pin, Device recipient, PendingIntent sentPI, PendingIntent deliveredPI) {
         if (context == null) {
             return;
         }
@@ -86,11 +86,11 @@ public class SmsQueue {
             return;
         }
 
-        if (TextUtils.isEmpty(spo)) {
+        if (TextUtils.isEmpty(command)) {
             return;
         }
 
-        if (TextUtils.isEmpty(text)) {
+        if (TextUtils.isEmpty(pin)) {
             return;
         }
 
@@ -102,16 +102,16 @@ public class SmsQueue {
         }
 
         if (!this.sending && useCustom) {
-            SmsSender.getInstance().sendSmsWithNotice(number, spo, context, text, sentPI, deliveredPI);
+            SmsSender.getInstance().sendSmsWithNotice(number, command, context, pin, sentPI, deliveredPI);
             this.sending = true;
         } else if (!this.sending) {
-            SmsSender.getInstance().sendSms(number, spo, context, text, sentPI, deliveredPI);
+            SmsSender.getInstance().sendSms(number, command, context, pin, sentPI, deliveredPI);
         } else {
             if (queue == null) {
                 queue = new LinkedList<>();
             }
 
-            this.queue.add(new QueuedSms(number, spo, context, useCustom, text));
+            this.queue.add(new QueuedSms(number, command, context, useCustom, pin));
         }
     }
 
@@ -149,10 +149,10 @@ public class SmsQueue {
         QueuedSms item = queue.remove();
         if (item != null) {
             if (item.isUrgent()) {
-                SmsSender.getInstance().sendSmsWithNotice(item.getNumber(), item.getSpo(), item.getContext(), item.getText(), sentPI, deliveredPI);
+                SmsSender.getInstance().sendSmsWithNotice(item.getNumber(), item.getCommand(), item.getContext(), item.getPin(), sentPI, deliveredPI);
                 this.sending = true;
             } else {
-                SmsSender.getInstance().sendSms(item.getNumber(), item.getSpo(), item.getContext(), item.getText(), sentPI, deliveredPI);
+                SmsSender.getInstance().sendSms(item.getNumber(), item.getCommand(), item.getContext(), item.getPin(), sentPI, deliveredPI);
             }
         }
     }

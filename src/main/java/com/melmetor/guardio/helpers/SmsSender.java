@@ -21,7 +21,7 @@ import com.melmetor.guardio.R;
 import java.util.List;
 
 /**
- * All send errors, including empty text or number, are logged, and sendSmsWithNotice also shows
+ * All send errors, including an empty PIN or number, are logged, and sendSmsWithNotice also shows
  * them; callers get no result.
  */
 public class SmsSender {
@@ -39,9 +39,9 @@ public class SmsSender {
         return instance;
     }
 
-    void sendSms(String number, String spo, Context context, String text, PendingIntent sentPI, PendingIntent deliveredPI) {
+    void sendSms(String number, String command, Context context, String pin, PendingIntent sentPI, PendingIntent deliveredPI) {
         try {
-            if (TextUtils.isEmpty(text)) {
+            if (TextUtils.isEmpty(pin)) {
                 throw new Exception(context.getString(R.string.sms_send_error));
             }
 
@@ -51,9 +51,9 @@ public class SmsSender {
             }
 
             final String fullRecipientNumber = StringHelper.withPlusPrefix(number);
-            // Body order is prefix, text, then spo. The prefix is added even if text already
+            // Body order is prefix, PIN, then command. The prefix is added even if the PIN already
             // carries it; sendSmsWithNotice checks for that.
-            String fullText = AppConfig.messagePrefix + text + spo;
+            String fullText = AppConfig.messagePrefix + pin + command;
 
             // On API 22 and above, with READ_PHONE_STATE, this sends through the first active
             // subscription, and nothing when there is none. Without the permission the default
@@ -86,9 +86,9 @@ public class SmsSender {
         }
     }
 
-    public void sendSmsWithNotice(String number, String spo, Context context, String text, PendingIntent sentPI, PendingIntent deliveredPI) {
+    public void sendSmsWithNotice(String number, String command, Context context, String pin, PendingIntent sentPI, PendingIntent deliveredPI) {
         try {
-            if (TextUtils.isEmpty(text)) {
+            if (TextUtils.isEmpty(pin)) {
                 throw new Exception(context.getString(R.string.sms_send_error));
             }
 
@@ -100,11 +100,11 @@ public class SmsSender {
             final String fullRecipientNumber = StringHelper.withPlusPrefix(number);
             String fullText;
 
-            // Avoids doubling the prefix when text already starts with it.
-            if (text.startsWith(AppConfig.messagePrefix)) {
-                fullText = text + spo;
+            // Avoids doubling the prefix when the PIN already starts with it.
+            if (pin.startsWith(AppConfig.messagePrefix)) {
+                fullText = pin + command;
             } else {
-                fullText = AppConfig.messagePrefix + text + spo;
+                fullText = AppConfig.messagePrefix + pin + command;
             }
 
             if (Build.VERSION.SDK_INT >= 22) {

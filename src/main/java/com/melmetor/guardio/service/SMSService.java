@@ -95,17 +95,17 @@ public class SMSService extends Service {
 
 				if (action.equals(AppConfig.ACTION_SEND_SMS)) {
 					String callerId = intent.getStringExtra(AppConfig.EXTRA_CALLER_ID);
-					String message = intent.getStringExtra(AppConfig.EXTRA_MESSAGE);
-					String command = intent.getStringExtra(AppConfig.EXTRA_COMMAND);
-					// When the extra is missing, temp defaults to true and the message goes
+					String command = intent.getStringExtra(AppConfig.EXTRA_MESSAGE);
+					String pin = intent.getStringExtra(AppConfig.EXTRA_COMMAND);
+					// When the extra is missing, urgent defaults to true and the message goes
 					// through sendOrQueue.
-					boolean temp = intent.getBooleanExtra(AppConfig.EXTRA_TEMP, true);
-					// All three of command, caller id and message must be non-empty, or the
+					boolean urgent = intent.getBooleanExtra(AppConfig.EXTRA_TEMP, true);
+					// All three of PIN, caller id and command must be non-empty, or the
 					// request is dropped without any feedback.
-					if (!TextUtils.isEmpty(command) && !TextUtils.isEmpty(callerId) && !TextUtils.isEmpty(message)) {
+					if (!TextUtils.isEmpty(pin) && !TextUtils.isEmpty(callerId) && !TextUtils.isEmpty(command)) {
 						Log.d(tag, "SMS added to queue");
-						if (!temp) getSmsQueue().sendOrQueueWithFlag(callerId, message, context, false, command, BaseActivity.currentRecipient, getSentPendingIntent(), getDeliveredPendingIntent());
-						else getSmsQueue().sendOrQueue(callerId, message, context, command, BaseActivity.currentRecipient, getSentPendingIntent(), getDeliveredPendingIntent());
+						if (!urgent) getSmsQueue().sendOrQueueWithFlag(callerId, command, context, false, pin, BaseActivity.currentRecipient, getSentPendingIntent(), getDeliveredPendingIntent());
+						else getSmsQueue().sendOrQueue(callerId, command, context, pin, BaseActivity.currentRecipient, getSentPendingIntent(), getDeliveredPendingIntent());
 					}
 				} else if (action.equals(AppConfig.ACTION_SEND_NEXT)) getSmsQueue().sendNextQueued(getSentPendingIntent(), getDeliveredPendingIntent());
 				else if (action.equals(AppConfig.ACTION_MARK_IDLE)) getSmsQueue().markIdle();

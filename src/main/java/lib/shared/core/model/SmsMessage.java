@@ -3,19 +3,19 @@ package lib.shared.core.model;
 import android.content.Context;
 
 /**
- * One outgoing SMS: the recipient number, the command (spo), the text sent before it and the
+ * One outgoing SMS: the recipient number, the command, the PIN sent before it and the
  * context to send it from.
  */
 public class SmsMessage {
     private final String number;
-    private final String spo;
-    private final String text;
+    private final String command;
+    private final String pin;
     private final Context context;
 
-    public SmsMessage(String number, String spo, String text, Context context) {
+    public SmsMessage(String number, String command, String pin, Context context) {
         this.number = number;
-        this.spo = spo;
-        this.text = text;
+        this.command = command;
+        this.pin = pin;
         this.context = context;
     }
 
@@ -23,12 +23,12 @@ public class SmsMessage {
         return number;
     }
 
-    public String getSpo() {
-        return spo;
+    public String getCommand() {
+        return command;
     }
 
-    public String getText() {
-        return text;
+    public String getPin() {
+        return pin;
     }
 
     public Context getContext() {

@@ -22,14 +22,14 @@ public class ClipClickListener implements View.OnClickListener {
     private EditText input;
     private Context context;
     private String key;
-    private Device config;
+    private Device device;
     private DeviceDatabaseHelper store;
 
-    public ClipClickListener(String key, EditText input, Context context, Device config, DeviceDatabaseHelper store) {
+    public ClipClickListener(String key, EditText input, Context context, Device device, DeviceDatabaseHelper store) {
         this.input = input;
         this.context = context;
         this.key = key;
-        this.config = config;
+        this.device = device;
         this.store = store;
     }
 
@@ -37,7 +37,7 @@ public class ClipClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (input == null) return;
         if (context == null) return;
-        if (config == null) return;
+        if (device == null) return;
         if (TextUtils.isEmpty(key)) return;
 
         String number = input.getText().toString();
@@ -54,13 +54,13 @@ public class ClipClickListener implements View.OnClickListener {
             number = number.substring(1);
         }
 
-        if (!ContactDbHelper.saveContact(key, number, config, store)) {
-            Log.w("UserClipClickListener", "Unable to store clip user data...");
+        if (!ContactDbHelper.saveContact(key, number, device, store)) {
+            Log.w("ClipClickListener", "Unable to store clip user data...");
         }
 
-        // The key extra is key followed by the number, e.g. "K" and "441" give "K441". It is sent
-        // even if the save failed, and dropped if the device name or value is empty.
-        BroadcastHelper.sendDataBroadcast(config.getDeviceNumber(), key + number, config.getPin(), context);
+        // The command is key followed by the number, e.g. "K" and "441" give "K441". It is sent
+        // even if the save failed, and dropped if the device number or PIN is empty.
+        BroadcastHelper.sendDataBroadcast(device.getDeviceNumber(), key + number, device.getPin(), context);
 
         // v must be the send ImageButton this listener was set on.
         ImageButton sendButton = (ImageButton) v;

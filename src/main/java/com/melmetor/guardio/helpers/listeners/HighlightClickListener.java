@@ -16,7 +16,7 @@ public class HighlightClickListener implements View.OnClickListener {
     private View otherButton1;
     private View otherButton2;
     private View otherButton3;
-    private View selectedButton;
+    private View sendButton;
     private int orderA;
     private int orderB;
     private int orderC;
@@ -25,13 +25,13 @@ public class HighlightClickListener implements View.OnClickListener {
     private View.OnClickListener clickListener;
 
     public HighlightClickListener(
-            View otherButton1, View otherButton2, View otherButton3, View selectedButton,
+            View otherButton1, View otherButton2, View otherButton3, View sendButton,
             int orderA, int orderB, int orderC, int orderD,
             Context context, View.OnClickListener clickListener) {
         this.otherButton1 = otherButton1;
         this.otherButton2 = otherButton2;
         this.otherButton3 = otherButton3;
-        this.selectedButton = selectedButton;
+        this.sendButton = sendButton;
         this.orderA = orderA;
         this.orderB = orderB;
         this.orderC = orderC;
@@ -55,13 +55,13 @@ public class HighlightClickListener implements View.OnClickListener {
             });
             // Each other button gets a fresh listener whose group includes v, so any later click
             // still sees all four. The order values are only passed on, never read here.
-            otherButton1.setOnClickListener(new HighlightClickListener(v, otherButton2, otherButton3, selectedButton, orderB, orderA, orderC, orderD, context, clickListener));
-            otherButton2.setOnClickListener(new HighlightClickListener(v, otherButton1, otherButton3, selectedButton, orderC, orderA, orderB, orderD, context, clickListener));
-            otherButton3.setOnClickListener(new HighlightClickListener(v, otherButton1, otherButton2, selectedButton, orderD, orderA, orderB, orderC, context, clickListener));
-            // selectedButton must be an ImageButton. If it isn't, the cast fails after the colours
+            otherButton1.setOnClickListener(new HighlightClickListener(v, otherButton2, otherButton3, sendButton, orderB, orderA, orderC, orderD, context, clickListener));
+            otherButton2.setOnClickListener(new HighlightClickListener(v, otherButton1, otherButton3, sendButton, orderC, orderA, orderB, orderD, context, clickListener));
+            otherButton3.setOnClickListener(new HighlightClickListener(v, otherButton1, otherButton2, sendButton, orderD, orderA, orderB, orderC, context, clickListener));
+            // sendButton must be an ImageButton. If it isn't, the cast fails after the colours
             // and listeners above have changed, and the catch only logs it.
-            StatusButtonHelper.showSendButton((ImageButton) selectedButton, context);
-            selectedButton.setOnClickListener(clickListener);
+            StatusButtonHelper.showSendButton((ImageButton) sendButton, context);
+            sendButton.setOnClickListener(clickListener);
         } catch (Exception e) {
             Log.e("buttons", Log.getStackTraceString(e));
         }

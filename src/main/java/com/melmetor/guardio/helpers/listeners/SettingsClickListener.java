@@ -22,27 +22,27 @@ public class SettingsClickListener implements View.OnClickListener {
     private EditText input;
     private Context context;
     private DeviceDatabaseHelper store;
-    private Device settingsSource;
+    private Device device;
 
-    public SettingsClickListener(String key, EditText input, Context context, DeviceDatabaseHelper store, Device settingsSource) {
+    public SettingsClickListener(String key, EditText input, Context context, DeviceDatabaseHelper store, Device device) {
         this.key = key;
         this.input = input;
         this.context = context;
         this.store = store;
-        this.settingsSource = settingsSource;
+        this.device = device;
     }
 
     @Override
     public void onClick(View v) {
         if (context == null) return;
         if (store == null) return;
-        if (settingsSource == null) return;
+        if (device == null) return;
         if (TextUtils.isEmpty(key)) return;
 
         if (input == null) return;
 
         // A failed save shows the red light and keeps the button armed.
-        if (!store.updateSetting(key, input.getText().toString(), settingsSource.getId())) {
+        if (!store.updateSetting(key, input.getText().toString(), device.getId())) {
             Log.w("SettingsClickListener", "Unable to save settings data...");
             StatusButtonHelper.showRedLight((ImageButton) v, context);
             return;

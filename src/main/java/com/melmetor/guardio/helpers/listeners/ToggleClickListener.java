@@ -39,8 +39,8 @@ public class ToggleClickListener implements View.OnClickListener {
             });
             // 0 becomes 1, and any other value becomes 0. The state is only passed to the other
             // button's listener.
-            int state1 = (this.state == 0 ? 1 : 0);
-            otherButton.setOnClickListener(new ToggleClickListener(v, sendButton, state1, context, listener));
+            int otherState = (this.state == 0 ? 1 : 0);
+            otherButton.setOnClickListener(new ToggleClickListener(v, sendButton, otherState, context, listener));
             // sendButton must be an ImageButton. A failed cast is only logged, after the highlight
             // change.
             StatusButtonHelper.showSendButton((ImageButton) sendButton, context);
