@@ -207,12 +207,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void sendCommand(String phoneNumber, String text, String number){
-        BroadcastHelper.sendDataBroadcast(phoneNumber, text, number, this);
+    protected void sendCommand(String phoneNumber, String command, String pin){
+        BroadcastHelper.sendDataBroadcast(phoneNumber, command, pin, this);
     }
 
-    protected void sendCommandWithFlag(String phoneNumber, String text, boolean b, String number){
-        BroadcastHelper.sendDataBroadcastWithFlag(phoneNumber, text, b, number, this);
+    protected void sendCommandWithFlag(String phoneNumber, String command, boolean urgent, String pin){
+        BroadcastHelper.sendDataBroadcastWithFlag(phoneNumber, command, urgent, pin, this);
     }
 
     protected boolean hasNoRecipients(){
@@ -234,7 +234,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected abstract int getLayoutId();
 
-    protected void checkSession(){
+    protected void clearSmsQueue(){
         BroadcastHelper.sendRefreshBroadcast(this);
     }
 
@@ -306,10 +306,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void applyLocale(){
 
-        final android.content.res.Configuration config = getBaseContext().getResources().getConfiguration();
+        final Configuration config = getBaseContext().getResources().getConfiguration();
         String language = getSettingsStore().getLanguage();
 
-        java.util.Locale locale = new java.util.Locale(language);
+        Locale locale = new Locale(language);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             setLocaleApi24(config, locale);
@@ -351,8 +351,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         // Worked example: a timestamp from 31 s ago gives 31000 > 30000, which is stale. Exactly
         // 30000 ms is not stale.
-        long l = new Date().getTime() - calendar.getTime().getTime();
-        return l > 30 * 1000;
+        long age = new Date().getTime() - calendar.getTime().getTime();
+        return age > 30 * 1000;
     }
 
     protected void onDataRefreshed(){
@@ -380,7 +380,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
         applyLocale();
@@ -390,9 +390,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             // below then runs on every configuration change.
             if (getClass() != LoaderActivity.class) {
                 LinearLayout layout = findViewById(getLayoutContainerId());
-                if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+                if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     layout.setBackgroundResource(R.drawable.background_l);
-                } else if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
+                } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     layout.setBackgroundResource(R.drawable.background);
                 }
             }
@@ -471,8 +471,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         refreshButton.startAnimation(rotation);
     }
 
-    protected void syncSettings(){
-        // This sends the reset broadcast. checkSession sends the refresh broadcast instead.
+    protected void markSmsQueueIdle(){
+        // This lets the SMS queue send again. clearSmsQueue drops the queued messages instead.
         BroadcastHelper.sendResetBroadcast(this);
     }
 }

@@ -65,9 +65,9 @@ public class CategoryActivity extends BaseActivity {
      * Sends the same PIN command but addresses it to currentRecipient, so currentRecipient must be
      * set before the call. It returns early when either string is empty.
      */
-    private void connectDefaultDevice(String pin, String defaultDevice) {
+    private void connectDefaultDevice(String pin, String devicePin) {
 
-        if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(defaultDevice)) {
+        if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(devicePin)) {
             return;
         }
 
@@ -80,7 +80,7 @@ public class CategoryActivity extends BaseActivity {
                 currentRecipient.getDeviceNumber(),
                 pinMessage,
                 this,
-                defaultDevice,
+                devicePin,
                 getSentIntent(),
                 getDeliveredIntent()
         );
@@ -214,17 +214,17 @@ public class CategoryActivity extends BaseActivity {
                         numberInput.getText().toString()
                 );
 
-                // checkSession runs after the name and number are stored. The selection and
+                // clearSmsQueue runs after the name and number are stored. The selection and
                 // currentRecipient are then re-read through the new name, once the new PIN is
                 // stored.
-                checkSession();
+                clearSmsQueue();
 
                 AppConfig.ownerNumber = device.getDeviceNumber();
 
                 getSettingsStore().setUsername(nameInput.getText().toString());
                 getSettingsStore().setRemember(true);
 
-                // The PIN SMS goes out before updatePin stores the new PIN.
+                // The PIN SMS goes out before setKeyPin stores the new PIN.
                 connectDevice(device, pinInput.getText().toString());
 
                 getRecipientStore().setKeyPin(
@@ -265,7 +265,7 @@ public class CategoryActivity extends BaseActivity {
 
                     getSettingsStore().setUsername(remainingDevices.get(0).getName());
 
-                    checkSession();
+                    clearSmsQueue();
 
                     currentRecipient =
                             getRecipientStore().findDeviceByName(remainingDevices.get(0).getName());
@@ -482,7 +482,7 @@ public class CategoryActivity extends BaseActivity {
 
         getRecipientStore().insertDevice(name, number, pin);
 
-        checkSession();
+        clearSmsQueue();
 
         currentRecipient = getRecipientStore().findDeviceByName(name);
 

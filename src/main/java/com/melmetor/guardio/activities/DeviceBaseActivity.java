@@ -30,7 +30,7 @@ import java.util.List;
 public abstract class DeviceBaseActivity extends BaseActivity {
 
     /**
-     * With no current recipient, AppConfig.selectedDeviceId keeps its previous value.
+     * With no current recipient, AppConfig.ownerNumber keeps its previous value.
      */
     protected void syncSelectedDevice() {
         if (currentRecipient != null) {
@@ -74,20 +74,20 @@ public abstract class DeviceBaseActivity extends BaseActivity {
             public void onDismiss(DialogInterface dialog) {
                 // Nothing happens on dismissal unless a recipient is held.
                 if (currentRecipient != null) {
-                    // checkSession runs only when the stored name differs from the recipient's
+                    // clearSmsQueue runs only when the stored name differs from the recipient's
                     // name. It must come before setUsername, because afterwards the two always
                     // match.
                     if (!TextUtils.equals(getSettingsStore().getUsername(), currentRecipient.getName())) {
-                        checkSession();
+                        clearSmsQueue();
                     }
                     getSettingsStore().setUsername(currentRecipient.getName());
-                    // Lock, mute and auto-send are cleared on every dismissal with a recipient,
+                    // The refresh spinner flags are cleared on every dismissal with a recipient,
                     // even when the same device was picked again.
                     getSettingsStore().setRefreshMainSpinning(false);
                     getSettingsStore().setRefreshSystemSpinning(false);
                     getSettingsStore().setRefreshSettingsSpinning(false);
                     clearRefreshAnimation();
-                    // The selected id is already stored, so the reload and the subclass refresh
+                    // The selected name is already stored, so the reload and the subclass refresh
                     // see the new choice.
                     loadSelectedDevice();
                     refreshDeviceState();
@@ -132,16 +132,16 @@ public abstract class DeviceBaseActivity extends BaseActivity {
     }
 
     /**
-     * Returns null when no id is stored; otherwise whatever the recipient store returns for that
-     * id.
+     * Returns null when no device name is stored; otherwise whatever the recipient store returns
+     * for that name.
      */
     protected Device findSelectedDevice() {
-        String id = getSettingsStore().getUsername();
-        if (TextUtils.isEmpty(id)) {
+        String name = getSettingsStore().getUsername();
+        if (TextUtils.isEmpty(name)) {
             return null;
         }
 
-        return getRecipientStore().findDeviceByName(id);
+        return getRecipientStore().findDeviceByName(name);
     }
 
     // Highlights the option matching the value; the other options get listeners that select them.
@@ -295,8 +295,8 @@ public abstract class DeviceBaseActivity extends BaseActivity {
     }
 
     /**
-     * The stored id is looked up only when no recipient is held, so an existing currentRecipient
-     * is kept even if the stored id names another device. AppConfig is synced either way.
+     * The stored name is looked up only when no recipient is held, so an existing currentRecipient
+     * is kept even if the stored name is another device's. AppConfig is synced either way.
      */
     protected void loadSelectedDevice() {
         if (currentRecipient == null) {
@@ -339,9 +339,9 @@ public abstract class DeviceBaseActivity extends BaseActivity {
      * The view must be an ImageButton, or the cast throws.
      */
     protected void setYellowLightStyle(View touchButton) {
-        ImageButton motion = (ImageButton) touchButton;
-        motion.setImageResource(R.drawable.yellow_light);
-        motion.setBackgroundColor(getResources().getColor(R.color.colorTransparent));
+        ImageButton button = (ImageButton) touchButton;
+        button.setImageResource(R.drawable.yellow_light);
+        button.setBackgroundColor(getResources().getColor(R.color.colorTransparent));
     }
 
 

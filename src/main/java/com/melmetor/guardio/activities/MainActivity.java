@@ -602,7 +602,7 @@ public class MainActivity extends DeviceBaseActivity {
 			}
 		}
 
-		syncSettings();
+		markSmsQueueIdle();
 	}
 
 	@Override

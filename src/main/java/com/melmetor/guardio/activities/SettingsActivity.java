@@ -36,7 +36,7 @@ public class SettingsActivity extends DeviceBaseActivity {
     private String languageCode;
     public static String ACTION_SET_CONFIRM_SETTINGS = "custom.action.SET_CONFRIM_SETTINGS";
     public static String ACTION_REFRESH_SETTINGS = "custom.action.REFRESH_SETTINGS";
-    private final String TAG2 = SettingsActivity.class.getSimpleName();
+    private final String TAG = SettingsActivity.class.getSimpleName();
     private EditText userNumberAInput;
     private EditText userNumberBInput;
     private String phoneNumberA;
@@ -283,7 +283,7 @@ public class SettingsActivity extends DeviceBaseActivity {
             StatusButtonHelper.showGreenLight(button, this);
             settingsLayout.requestFocus();
         } catch (Exception e) {
-            Log.e(TAG2, "Unexpected error occurred...", e);
+            Log.e(TAG, "Unexpected error occurred...", e);
         }
         clearRefreshAnimation();
     }
@@ -359,8 +359,8 @@ public class SettingsActivity extends DeviceBaseActivity {
         // Opening the viewer needs an active, connected network; otherwise a longer toast explains
         // why nothing opened.
         if (cm != null && (ni = cm.getActiveNetworkInfo()) != null && ni.getState() == NetworkInfo.State.CONNECTED) {
-            Intent PDFIntent= new Intent(this, PDFViewer.class);
-            startActivity(PDFIntent);
+            Intent pdfIntent= new Intent(this, PDFViewer.class);
+            startActivity(pdfIntent);
             toastString = this.getResources().getString(R.string.pdf_dowload);
             toastDuration = Toast.LENGTH_SHORT;
         } else {
@@ -399,11 +399,11 @@ public class SettingsActivity extends DeviceBaseActivity {
             applyLocale();
             // The activity is restarted so its layout is inflated again under the new locale. If
             // anything throws, the error is only logged and the current screen stays.
-            Intent ip = new Intent(this, com.melmetor.guardio.activities.SettingsActivity.class);
+            Intent restart = new Intent(this, SettingsActivity.class);
             finish();
-            startActivity(ip);
+            startActivity(restart);
         } catch (Exception ex) {
-            Log.e(TAG2, "Unexpected error occurred...", ex);
+            Log.e(TAG, "Unexpected error occurred...", ex);
         }
     }
 
@@ -432,7 +432,7 @@ public class SettingsActivity extends DeviceBaseActivity {
         }
 
         initViews();
-        syncSettings();
+        markSmsQueueIdle();
         settingsLayout.requestFocus();
     }
 
@@ -468,10 +468,9 @@ public class SettingsActivity extends DeviceBaseActivity {
     @Override
     protected void loadSelectedDevice() {
         super.loadSelectedDevice();
-        Device recipient = currentRecipient;
         // With no current recipient, the stored numbers keep their previous values.
-        if (recipient != null) {
-            phoneNumberA = recipient.getNumberUserA();
+        if (currentRecipient != null) {
+            phoneNumberA = currentRecipient.getNumberUserA();
             phoneNumberB = currentRecipient.getNumberUserB();
         }
     }

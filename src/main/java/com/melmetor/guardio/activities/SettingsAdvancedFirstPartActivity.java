@@ -77,9 +77,9 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
         if (message.length() < 10) return;
 
         // The slot letter sits at index 8, the number starts at index 10.
-        String prefix = message.substring(8, 9);
+        String slot = message.substring(8, 9);
 
-        switch (prefix) {
+        switch (slot) {
 
             case "c":
                 // The contact is saved before the field is updated, so the store already holds the
@@ -315,9 +315,9 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
                 if (item.length() < 6) continue;
 
                 // The slot letter sits at index 4, the number starts at index 6.
-                String prefix = item.substring(4, 5);
+                String slot = item.substring(4, 5);
 
-                switch (prefix) {
+                switch (slot) {
 
                     case "c":
                         ContactDbHelper.saveContact("suc", item.substring(6), currentRecipient, getRecipientStore());
@@ -477,7 +477,7 @@ public class SettingsAdvancedFirstPartActivity extends BaseAdvancedSettingsActiv
         initViews();
         applyLocale();
         refreshIfRecent();
-        syncSettings();
+        markSmsQueueIdle();
     }
 
     /**

@@ -378,7 +378,7 @@ public class SettingsAdvancedSecondPartActivity extends BaseAdvancedSettingsActi
             initViews();
             applyLocale();
             refreshIfRecent();
-            syncSettings();
+            markSmsQueueIdle();
         }
     }
 

@@ -156,7 +156,7 @@ public class SettingsAdvancedThirdPartActivity extends BaseAdvancedSettingsActiv
 
         refreshIfRecent();
 
-        syncSettings();
+        markSmsQueueIdle();
     }
 
     @Override
@@ -299,13 +299,13 @@ public class SettingsAdvancedThirdPartActivity extends BaseAdvancedSettingsActiv
                 if (StringHelper.isBlank(str) || str.length() < 6) {
                     continue;
                 }
-                String mode = str.substring(4, 5);
+                String slot = str.substring(4, 5);
 
                 int number = -1;
 
                 // An unrecognised letter leaves number at -1, which matches no case below, so that
                 // line is ignored.
-                switch (mode){
+                switch (slot){
                     case "s":
                         number = 0;
                         break;
@@ -441,9 +441,9 @@ public class SettingsAdvancedThirdPartActivity extends BaseAdvancedSettingsActiv
         if (message.length() < 10){
             return;
         }
-        String action = message.substring(8, 9);
+        String slot = message.substring(8, 9);
 
-        switch (action) {
+        switch (slot) {
             case "s":
 
                 // Every case saves the text from index 10, passes the whole message to

@@ -1221,7 +1221,7 @@ public class SystemActivity extends DeviceBaseActivity {
         setupViews();
         applyLocale();
         resetIfOffline();
-        syncSettings();
+        markSmsQueueIdle();
     }
 
     @Override

@@ -591,7 +591,7 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
             // Needs the views from initialize. It marks every send button confirmed when the
             // device's last update counts as recent.
             confirmIfRecent();
-            syncSettings();
+            markSmsQueueIdle();
         }
     }
 
