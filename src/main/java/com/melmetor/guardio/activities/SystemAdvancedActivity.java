@@ -142,25 +142,25 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
      * Each View field cast here must be an ImageButton in the layout, or the cast throws.
      */
     private void confirmAllSendButtons() {
-        clearRefreshAnimation((ImageButton) sendTermoModeButton);
-        clearRefreshAnimation((ImageButton) sendTermMaxView);
-        clearRefreshAnimation((ImageButton) sendTermMinView);
-        clearRefreshAnimation((ImageButton) sendVoltageMaxView);
-        clearRefreshAnimation((ImageButton) sendVoltageMinView);
-        clearRefreshAnimation(sendAlertModeButton);
-        clearRefreshAnimation(sendTempAlertButton);
-        clearRefreshAnimation(sendVoltageAlertButton);
-        clearRefreshAnimation(sensorAColorButton);
-        clearRefreshAnimation(sensorBColorButton);
-        clearRefreshAnimation((ImageButton) clipAColorView);
-        clearRefreshAnimation((ImageButton) clipBColorView);
+        resetButton((ImageButton) sendTermoModeButton);
+        resetButton((ImageButton) sendTermMaxView);
+        resetButton((ImageButton) sendTermMinView);
+        resetButton((ImageButton) sendVoltageMaxView);
+        resetButton((ImageButton) sendVoltageMinView);
+        resetButton(sendAlertModeButton);
+        resetButton(sendTempAlertButton);
+        resetButton(sendVoltageAlertButton);
+        resetButton(sensorAColorButton);
+        resetButton(sensorBColorButton);
+        resetButton((ImageButton) clipAColorView);
+        resetButton((ImageButton) clipBColorView);
     }
 
     /**
      * Puts one send button into the confirmed state: green light, transparent background and no
      * click listener, so it cannot be resent. A null button is skipped.
      */
-    private void clearRefreshAnimation(ImageButton button) {
+    private void resetButton(ImageButton button) {
         if (button == null) {
             return;
         }
@@ -1166,10 +1166,10 @@ public class SystemAdvancedActivity extends DeviceBaseActivity {
 
             // "stm 1" gives key "stm" and value "1". Any parts after the second are dropped.
             if (fields.contains(" ")) {
-                String[] tmp = fields.split(" ");
-                key = tmp[0];
-                if (tmp.length > 1) {
-                    value = tmp[1];
+                String[] parts = fields.split(" ");
+                key = parts[0];
+                if (parts.length > 1) {
+                    value = parts[1];
                 }
             } else {
                 key = fields;
