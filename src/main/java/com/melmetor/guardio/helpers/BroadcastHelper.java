@@ -15,8 +15,8 @@ import lib.shared.core.config.AppConfig;
 public class BroadcastHelper {
     public static void sendDataBroadcast(String phoneNumber, String command, String pin, Context context) {
         if (context == null) return;
-        // A null or empty PIN, phone number or command drops the broadcast with no log, so receivers never
-        // get a data intent missing one of these extras.
+        // A null or empty PIN, phone number or command drops the broadcast with no log, so
+        // receivers never get a data intent missing one of these extras.
         if (TextUtils.isEmpty(pin)) return;
         if (TextUtils.isEmpty(phoneNumber)) return;
         if (TextUtils.isEmpty(command)) return;
